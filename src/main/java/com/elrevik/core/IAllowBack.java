@@ -1,0 +1,8 @@
+package com.elrevik.core;
+
+/**
+ * Reports whether back navigation may proceed.
+ */
+public interface IAllowBack {
+	public Boolean allowBack();
+}

@@ -1,0 +1,22 @@
+package com.seltara.sections.usefulinfo.component;
+
+import android.content.DialogInterface;
+
+/**
+ * Empty handler, so this button triggers nothing beyond the dialog's own behaviour.
+ */
+class UsefulInfoCellOtherAppCancelListener implements DialogInterface.OnClickListener
+{
+	 final UsefulInfoCellOtherApp owner;
+	 
+	     UsefulInfoCellOtherAppCancelListener(UsefulInfoCellOtherApp owner)
+	     {
+	         this.owner=owner;
+	     }
+	 
+	
+	public void onClick(DialogInterface dialog, int id)
+	{
+
+	}
+}
