@@ -4,6 +4,12 @@ public class OfflineContentObject {
 	
 	public OfflineContentType type;	
 	
+	public enum OfflineContentType
+	{
+		OfflineContentTypeData,
+		OfflineContentTypeMap,
+	}
+	
 	public enum OfflineContentCellStatus
 	{
 		CellStatusDownload,

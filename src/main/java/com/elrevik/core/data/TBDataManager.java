@@ -70,18 +70,26 @@ public class TBDataManager {
 	private static Boolean LOAD_DATA_MODE = false;
 
 	
+	/**
+	 * The API's domain: the system property "tb.api.domain" when set (a run points it at a server
+	 * on this machine, e.g. http://127.0.0.1:8080), else http://api.example.
+	 */
+	public static String getDomain() {
+		return System.getProperty("tb.api.domain", "http://api.example");
+	}
+
 	public static String getAPIVersion(String apiString) {
 		return "v" + executor.getAPIVersion(apiString);
 	}
 
 	public static void initDataManager(Application application){
 		executor = new APIExecutor(application);
-		executor.setDomain("http://api.example");
+		executor.setDomain(getDomain());
 		executor.setDefaultTag("HKTB");
 		
 		mApplication = application;
 		
-		dbManager = new DBManager(application, "http://api.example", LOGIN_TOKEN,USER_GUID,LANGUAG_STRING);
+		dbManager = new DBManager(application, getDomain(), LOGIN_TOKEN,USER_GUID,LANGUAG_STRING);
 		
 		//for default content
 		Log.d("checking", "DCSharedPreferences.getSharedPreferences().getInt(\"appVersion\", 0):" + DCSharedPreferences.getSharedPreferences().getInt("defaultContentVersion", 0));
@@ -178,7 +186,7 @@ public class TBDataManager {
 			dbManager.setLoginToken(LOGIN_TOKEN);
 			dbManager.setUserGuid(USER_GUID);
 		}else{
-			dbManager = new DBManager(mApplication, "http://api.example", LOGIN_TOKEN,USER_GUID,LANGUAG_STRING);
+			dbManager = new DBManager(mApplication, getDomain(), LOGIN_TOKEN,USER_GUID,LANGUAG_STRING);
 		}
 	}
 
@@ -1751,6 +1759,17 @@ public class TBDataManager {
 		return json; 
 	}
 
+	/**
+	 * Records when an offline content category finished installing, by its category id.
+	 */
+	public static void setOfflineContentInstalledCompleted(String catId, Date installedDate){
+		DCSharedPreferences.getSharedPreferences().edit().putLong("OfflineContentInstalled_" + catId, installedDate.getTime()).commit();
+	}
+
+	public static void setOfflineContentDeleteCompleted(String catId){
+		DCSharedPreferences.removeKey("OfflineContentInstalled_" + catId);
+	}
+
 	public static JSONArray getLocalPackageList(){
 		JSONArray localPackageList = null;
 		try{
@@ -1911,7 +1930,7 @@ public class TBDataManager {
 					
 					if(needsUpdate){
 						String filePath = "/Image/GetImage?fileName=mobile-badges-page.jpg&type=Default&LCID=";
-						String urlString = "http://api.example"+filePath+"en-US";
+						String urlString = getDomain()+filePath+"en-US";
 						
 						UrlImageViewHelper.loadUrlDrawable(mApplication, urlString, 1000, new UrlImageViewCallback() {
 							@Override
@@ -1924,7 +1943,7 @@ public class TBDataManager {
 							}
 						});
 						
-						urlString = "http://api.example" + filePath+"zh-HK";
+						urlString = getDomain() + filePath+"zh-HK";
 						UrlImageViewHelper.loadUrlDrawable(mApplication, urlString, 1000, new UrlImageViewCallback() {
 							@Override
 							public void onLoaded(ImageView imageView, Bitmap loadedBitmap, String url, boolean loadedFromCache) {
@@ -1937,7 +1956,7 @@ public class TBDataManager {
 							}
 						});
 						
-						urlString = "http://api.example" + filePath+"zh-CN";
+						urlString = getDomain() + filePath+"zh-CN";
 						UrlImageViewHelper.loadUrlDrawable(mApplication, urlString, 1000, new UrlImageViewCallback() {
 							@Override
 							public void onLoaded(ImageView imageView, Bitmap loadedBitmap, String url, boolean loadedFromCache) {

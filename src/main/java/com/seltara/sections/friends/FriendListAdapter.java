@@ -376,10 +376,10 @@ public class FriendListAdapter extends BaseAdapter {
 				String questionStr = "";
 				switch (type) {
 					case CANCEL_REQUEST_API:
-						questionStr = context.getString(R.string.MyFriend_Alert_RemoveFriend);
+						questionStr = context.getString(R.string.MyFriend_Alert_CancelFriendRequest);
 						break;
 					case UNFRIEND_API:
-						questionStr = context.getString(R.string.MyFriend_Alert_CancelFriendRequest);
+						questionStr = context.getString(R.string.MyFriend_Alert_RemoveFriend);
 						break;
 					default:
 						break;

@@ -117,6 +117,7 @@ public class JournalListAdapter extends BaseAdapter {
 		// The text is shared with the guide list, so "Guide" is swapped for "Journal". The format
 		// takes one %s, which gets an empty string if no sync has happened.
 		String formatString = this.mContext.getString(R.string.General_LastSync).replace("Guide", "Journal");
+		syncTextView.setText(String.format(formatString, lastSyncTime != null ? TBDateFormatter.getLastSyncTimeFormat(this.mContext, lastSyncTime) : ""));
 
 		// Only the text is hidden. The header row keeps its height.
 		if (isHeaderHidden) {

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -330,7 +331,7 @@ public class SignupFragment extends AbstractFragment implements View.OnClickList
 		Log.v("[signup token]","Signup token = " + loginToken);
 		
 		// Pushed onto the stack so that back returns to this form.
-		AbstractFragment fEmailConfirm = new StartupEmailConfirmFragment();
+		Fragment fEmailConfirm = new StartupEmailConfirmFragment();
 		DCGlobal.FragmentActivityUtils.pushContentToStack(getActivity(),fEmailConfirm);
 	}
 	

@@ -305,8 +305,10 @@ public class GoogleMapManager implements GoogleMap.OnMarkerClickListener, Google
 		// Output format
 		String output = "json";
 
-		// Building the url to the web service
-		String url = "https://maps.googleapis.com/maps/api/directions/" + output + "?" + parameters;
+		// Building the url to the web service; the setting "tb.directions.domain" points a run at a
+		// server on this machine.
+		String url = System.getProperty("tb.directions.domain", "https://maps.googleapis.com")
+				+ "/maps/api/directions/" + output + "?" + parameters;
 
 		return url;
 	}

@@ -1,0 +1,88 @@
+package com.elrevik.core.data;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.android.volley.VolleyError;
+import com.elrevik.core.DCGlobal;
+import com.elrevik.core.delegate.TBResponse;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import apistandin.ApiServer;
+
+/** Sign-up, log-in and token checks of DCAccountManager against the API stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class DCAccountManagerServerTest {
+
+	private static ApiServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = ApiServer.start(0);
+		System.setProperty("tb.api.domain", server.url());
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	/** Records the one callback a request gets: "ok", an error code, or "error". */
+	private static final class Outcome implements TBResponse {
+		String result;
+		JSONObject body;
+
+		public void onResponse(JSONObject response) { body = response; result = "ok"; }
+		public void resultFalseHandler(String errorCode) { result = errorCode; }
+		public void onErrorResponse(VolleyError error) { result = "error"; }
+
+		String await() throws InterruptedException {
+			for (int i = 0; i < 500 && result == null; i++) {
+				ShadowLooper.idleMainLooper();
+				Thread.sleep(10);
+			}
+			return result;
+		}
+	}
+
+	private static JSONObject credentials(String email, String password) throws Exception {
+		return new JSONObject().put("UserEmail", email).put("FullName", "Tester").put("Password", DCGlobal.DCData.md5(password));
+	}
+
+	@Test
+	public void signUpThenLogIn() throws Exception {
+		DCAccountManager accounts = DCAccountManager.getInstance();
+		Outcome signUp = new Outcome();
+		accounts.signupWithEmail(credentials("tester@example.com", "secret1"), signUp);
+		assertEquals("ok", signUp.await());
+
+		Outcome again = new Outcome();
+		accounts.signupWithEmail(credentials("tester@example.com", "other"), again);
+		assertEquals("W020002", again.await());
+
+		Outcome wrong = new Outcome();
+		accounts.loginWithEmail(credentials("tester@example.com", "secret2"), wrong);
+		assertEquals("E010031", wrong.await());
+		assertTrue(!accounts.getIsLoggedIn());
+
+		Outcome right = new Outcome();
+		accounts.loginWithEmail(credentials("tester@example.com", "secret1"), right);
+		assertEquals("ok", right.await());
+		assertTrue(accounts.getIsLoggedIn());
+		assertEquals("Tester", accounts.getUserFullName());
+
+		Outcome extended = new Outcome();
+		accounts.extendUserToken(accounts.getLoginToken(), extended);
+		assertEquals("ok", extended.await());
+		Outcome unknown = new Outcome();
+		accounts.extendUserToken("no-such-token", unknown);
+		assertEquals("E010002", unknown.await());
+	}
+}

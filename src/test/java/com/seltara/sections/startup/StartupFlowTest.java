@@ -1,0 +1,128 @@
+package com.seltara.sections.startup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.DiscoverHongKong.MyHKGuide.R;
+import com.elrevik.core.AbstractApplication;
+import com.elrevik.core.CoreActivity;
+import com.elrevik.core.DCGlobal;
+import com.elrevik.core.StartupActivity;
+import com.elrevik.core.data.SignupData;
+
+import apistandin.ApiServer;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AbstractApplication.class)
+public class StartupFlowTest {
+
+	private static ApiServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = ApiServer.start(0);
+		System.setProperty("tb.api.domain", server.url());
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		System.clearProperty("tb.api.domain");
+		server.stop();
+	}
+
+	private static JSONObject call(String api, JSONObject request) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/API/v1/" + api).openConnection();
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(request.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+	}
+
+	/** Runs the main looper until the app's server answers have arrived. */
+	private static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(10);
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	private static void choose(int index) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(dialog).clickOnItem(index);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	/** A signed-up user agrees to the terms, then subscribes with a country and language picked from the lists. */
+	@Test
+	public void termsThenNewsletterSubscription() throws Exception {
+		String md5 = DCGlobal.DCData.md5("secret");
+		call("SignUp", new JSONObject().put("FullName", "Ann").put("UserEmail", "ann@example.com").put("Password", md5));
+		JSONObject login = call("LoginByEmail", new JSONObject().put("UserEmail", "ann@example.com").put("Password", md5));
+		SignupData signup = new SignupData();
+		signup.username = "Ann";
+		signup.email = "ann@example.com";
+		signup.loginToken = login.getString("Token");
+		signup.userId = login.getJSONObject("User").getString("UserId");
+		SignupData.savedInstance = signup;
+		DCGlobal.DCLanguage.setLanguagePref(1, RuntimeEnvironment.getApplication());
+
+		// The main screen sends a first launch through the startup screens.
+		CoreActivity core = Robolectric.buildActivity(CoreActivity.class).setup().get();
+		Intent startup = shadowOf(core).getNextStartedActivity();
+		assertEquals(StartupActivity.class.getName(), startup.getComponent().getClassName());
+		final StartupActivity activity = Robolectric.buildActivity(StartupActivity.class, startup).setup().get();
+		waitFor(() -> DCGlobal.FragmentActivityUtils.getCurrentFragment(activity) instanceof StartUpTermsFragment);
+
+		((CheckBox) activity.findViewById(R.id.chb_agree_1)).setChecked(true);
+		((CheckBox) activity.findViewById(R.id.chb_agree_2)).setChecked(true);
+		activity.findViewById(R.id.btnAgree).performClick();
+		waitFor(() -> DCGlobal.FragmentActivityUtils.getCurrentFragment(activity) instanceof StartupSubscribeNewsLetter);
+
+		final TextView email = (TextView) activity.findViewById(R.id.email);
+		waitFor(() -> email.getText().toString().equals("ann@example.com"));
+		TextView country = (TextView) activity.findViewById(R.id.country);
+		TextView language = (TextView) activity.findViewById(R.id.language);
+		assertEquals("香港", country.getText().toString());
+		assertEquals("英文", language.getText().toString());
+
+		activity.findViewById(R.id.btnSelectCountry).performClick();
+		choose(6);
+		activity.findViewById(R.id.btnSelectLanguage).performClick();
+		choose(1);
+		assertEquals("日本", country.getText().toString());
+		assertEquals("繁體中文", language.getText().toString());
+
+		activity.findViewById(R.id.btnYes).performClick();
+		waitFor(activity::isFinishing);
+		JSONObject setting = call("GetAccountSetting", new JSONObject().put("LoginToken", signup.loginToken)).getJSONObject("AccountSetting");
+		assertEquals("JP", setting.getString("CountryCode"));
+		assertEquals("zh-HK", setting.getString("Language"));
+	}
+}

@@ -1,0 +1,67 @@
+// Stand-in for the PullToRefresh library (not served by any registry): a ListView that refreshes when pulled
+// at its top and tells when its last item comes into view.
+package com.handmark.pulltorefresh.library;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+public class PullToRefreshListView extends PullToRefreshBase<ListView> {
+
+    private AbsListView.OnScrollListener onScrollListener;
+    private OnLastItemVisibleListener onLastItemVisibleListener;
+    private boolean lastItemVisible;
+
+    public PullToRefreshListView(Context context) {
+        super(context);
+        listenToScroll();
+    }
+
+    public PullToRefreshListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        listenToScroll();
+    }
+
+    @Override
+    protected ListView createRefreshableView(Context context) {
+        return new ListView(context);
+    }
+
+    private void listenToScroll() {
+        getRefreshableView().setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+                if (scrollState == SCROLL_STATE_IDLE && lastItemVisible && onLastItemVisibleListener != null)
+                    onLastItemVisibleListener.onLastItemVisible();
+                if (onScrollListener != null)
+                    onScrollListener.onScrollStateChanged(view, scrollState);
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                lastItemVisible = totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount;
+                if (onScrollListener != null)
+                    onScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+            }
+        });
+    }
+
+    public void setAdapter(ListAdapter adapter) {
+        getRefreshableView().setAdapter(adapter);
+    }
+
+    public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
+        getRefreshableView().setOnItemClickListener(listener);
+    }
+
+    public void setOnScrollListener(AbsListView.OnScrollListener listener) {
+        onScrollListener = listener;
+    }
+
+    public void setOnLastItemVisibleListener(OnLastItemVisibleListener listener) {
+        onLastItemVisibleListener = listener;
+    }
+}

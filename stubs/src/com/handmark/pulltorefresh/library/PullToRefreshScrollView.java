@@ -1,0 +1,31 @@
+// Stand-in for the PullToRefresh library (not served by any registry): a ScrollView that refreshes when
+// pulled at its top.
+package com.handmark.pulltorefresh.library;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ScrollView;
+
+public class PullToRefreshScrollView extends PullToRefreshBase<ScrollView> {
+
+    public PullToRefreshScrollView(Context context) {
+        super(context);
+    }
+
+    public PullToRefreshScrollView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public PullToRefreshScrollView(Context context, Mode mode) {
+        super(context, mode);
+    }
+
+    public PullToRefreshScrollView(Context context, Mode mode, AnimationStyle style) {
+        super(context, mode, style);
+    }
+
+    @Override
+    protected ScrollView createRefreshableView(Context context) {
+        return new ScrollView(context);
+    }
+}
