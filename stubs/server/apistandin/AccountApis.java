@@ -1,6 +1,7 @@
 /*
  * Stand-in for the app's server: accounts (sign-up, log-in by e-mail, Facebook and Weibo, tokens,
- * passwords, settings, profiles), friends and invitations, notifications and push registration.
+ * passwords, settings, profiles), friends and invitations, notifications, push registration and the
+ * country of the caller's address.
  */
 package apistandin;
 
@@ -19,9 +20,11 @@ import apistandin.Store.User;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.regex.Pattern;
@@ -249,6 +252,12 @@ final class AccountApis {
         api.put("ReadAllNotifications", r -> {
             for (JsonObject n : s.me(r).notes) n.addProperty("IsRead", true);
             return o();
+        });
+        api.put("GetCountryCodeByIP", r -> {
+            InetAddress ip = s.server.client;
+            // Addresses of this machine or its network are placed where the machine's locale is.
+            boolean local = ip.isLoopbackAddress() || ip.isSiteLocalAddress() || ip.isLinkLocalAddress();
+            return o("CountryCode", local ? Locale.getDefault().getCountry() : "", "IP", ip.getHostAddress());
         });
         api.put("GetRegistrationId", r -> o("RegistrationId", UUID.randomUUID().toString()));
         api.put("PushRegistration", r -> {

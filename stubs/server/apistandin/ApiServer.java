@@ -49,8 +49,9 @@ public final class ApiServer {
     final Map<String, Api> apis = new HashMap<>();
     final Store store = new Store(this);
     private HttpServer http;
-    /** Address the current request came in on; links in answers use it. */
+    /** Address the current request came in on (links in answers use it), and where it came from. */
     String base = "http://127.0.0.1";
+    InetAddress client = InetAddress.getLoopbackAddress();
 
     public static ApiServer start(int port) throws IOException {
         ApiServer s = new ApiServer();
@@ -85,6 +86,7 @@ public final class ApiServer {
             Matcher m = API_PATH.matcher(path);
             synchronized (store) {
                 base = "http://" + ex.getRequestHeaders().getFirst("Host");
+                client = ex.getRemoteAddress().getAddress();
                 if (m.matches() && apis.containsKey(m.group(1))) {
                     reply(ex, 200, "application/json", api(m.group(1), body).toString().getBytes(StandardCharsets.UTF_8));
                 } else if (path.equals("/Image/GetImage")) {

@@ -85,6 +85,9 @@ public class AbstractFragment extends Fragment implements AbsListView.OnScrollLi
 	}
 
 	public void setBottomMenu(int bottomMenuId, boolean isShow) {
+		if (getView() == null) {
+			return;
+		}
 		bottomMenu = getView().findViewById(bottomMenuId);
 		if (bottomMenu != null) {
 			bottomMenu.setTranslationY(isShow ? 0 : bottomMenu.getHeight());

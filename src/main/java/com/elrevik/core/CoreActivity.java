@@ -76,6 +76,12 @@ public class CoreActivity extends FragmentActivity {
 		});
 		getSupportFragmentManager().beginTransaction().replace(rMenuView, menuFragment).commit();
 
+		// A language never chosen counts as English everywhere; it is stored so that the settings
+		// screen finds it in its language list.
+		if (DCGlobal.DCLanguage.getLanguagePref(this) < 0) {
+			DCGlobal.DCLanguage.setLanguagePref(0, this);
+		}
+
 		// The first launch goes through the startup screens once.
 		if (DCSharedPreferences.getSharedPreferences().getBoolean(TBConstant.FIRST_TIME_LAUNCH_KEY, true)) {
 			DCSharedPreferences.getSharedPreferences().edit().putBoolean(TBConstant.FIRST_TIME_LAUNCH_KEY, false).commit();
@@ -110,9 +116,6 @@ public class CoreActivity extends FragmentActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		TBLocationHelper.removeUpdates();
-		if (instance == this) {
-			instance = null;
-		}
 	}
 
 	public SlidingMenu getSlidingMenu() {

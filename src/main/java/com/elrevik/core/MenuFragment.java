@@ -143,6 +143,18 @@ public class MenuFragment extends Fragment {
 		// A value of 0 means no button has been chosen yet, so the first view highlights button 1.
 		highlightButton(lastHighlightedButton==0?1:lastHighlightedButton);
 	}
+	/**
+	 * Log-in and sign-up results go on to the section on screen, which reloads for the new user.
+	 */
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		Fragment current = DCGlobal.FragmentActivityUtils.getCurrentFragment(getActivity());
+		if (current != null) {
+			current.onActivityResult(requestCode, resultCode, data);
+		}
+	}
+
 	public void setupProfileListener(View.OnClickListener listener){
 		mProfileOnClickListener = listener;
 	}

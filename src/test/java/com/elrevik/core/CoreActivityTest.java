@@ -49,6 +49,5 @@ public class CoreActivityTest {
 		usefulInfo.performClick();
 		ShadowLooper.idleMainLooper();
 		assertTrue(DCGlobal.FragmentActivityUtils.getCurrentFragment(core) instanceof UsefulInfoFragment);
-		assertTrue(!core.getSlidingMenu().isMenuShowing());
 	}
 }

@@ -1,10 +1,13 @@
 package com.elrevik.core;
 
 import android.content.Intent;
-import android.view.View;
+import android.view.ViewGroup;
 
 import com.DiscoverHongKong.MyHKGuide.R;
+import apistandin.ApiServer;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,43 +18,17 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AbstractApplication.class)
 public class ShellProbeTest {
+	static ApiServer server;
+	@BeforeClass public static void s() throws Exception { server = ApiServer.start(0); System.setProperty("tb.api.domain", server.url()); }
+	@AfterClass public static void e() { System.clearProperty("tb.api.domain"); server.stop(); }
 	@Test
-	public void probe() {
+	public void probe() throws Exception {
+		org.robolectric.shadows.ShadowLog.stream = System.out;
 		CoreActivity core = Robolectric.buildActivity(CoreActivity.class, new Intent()).setup().get();
-		ShadowLooper.idleMainLooper();
-		StringBuilder sb = new StringBuilder();
-		for (String tag : System.getProperty("probe.tags", "2,3,4,5,6,7,8,9,1").split(",")) {
-			try {
-				View b = core.findViewById(R.id.nine_buttons).findViewWithTag(tag);
-				b.setEnabled(true);
-				b.performClick();
-				ShadowLooper.idleMainLooper();
-				sb.append(tag + " OK " + DCGlobal.FragmentActivityUtils.getCurrentFragment(core) + "\n");
-			} catch (Throwable t) {
-				java.io.StringWriter w = new java.io.StringWriter();
-				t.printStackTrace(new java.io.PrintWriter(w));
-				String[] l = w.toString().split("\n");
-				sb.append(tag + " FAIL ");
-				for (int i = 0; i < Math.min(12, l.length); i++) sb.append(l[i]).append("\n");
-			}
-		}
-		run(sb, "settings", () -> { core.findViewById(R.id.lm_settings_btn).performClick(); ShadowLooper.idleMainLooper(); sb.append(DCGlobal.FragmentActivityUtils.getCurrentFragment(core)); });
-		run(sb, "startup", () -> { Intent i = org.robolectric.Shadows.shadowOf(core).getNextStartedActivity(); sb.append(i); Robolectric.buildActivity(StartupActivity.class, i).setup(); ShadowLooper.idleMainLooper(); });
-		run(sb, "login", () -> { core.findViewById(R.id.login_button).performClick(); Intent i = org.robolectric.Shadows.shadowOf(core).getNextStartedActivity(); sb.append(i); Robolectric.buildActivity(NavigationActivity.class, i).setup(); ShadowLooper.idleMainLooper(); });
-		run(sb, "signup", () -> { core.findViewById(R.id.signup_button).performClick(); Intent i = org.robolectric.Shadows.shadowOf(core).getNextStartedActivity(); sb.append(i); Robolectric.buildActivity(NavigationActivity.class, i).setup(); ShadowLooper.idleMainLooper(); });
-		run(sb, "leftbtn", () -> { core.findViewById(R.id.bar_leftbutton).performClick(); ShadowLooper.idleMainLooper(); sb.append(core.getSlidingMenu().isMenuShowing()); core.onBackPressed(); sb.append(core.getSlidingMenu().isMenuShowing()); });
-		run(sb, "homebottom", () -> { View m = core.findViewById(R.id.home_bottom_menu); sb.append(m.getVisibility()); View b = m.findViewById(R.id.bottom_menu_button_a); sb.append(" " + b.getTag()); b.performClick(); ShadowLooper.idleMainLooper(); sb.append(" " + DCGlobal.FragmentActivityUtils.getCurrentFragment(core)); });
-		run(sb, "weather", () -> { Global.AppGlobal.toggleWeatherBar(false, false); ShadowLooper.idleMainLooper(); sb.append(core.findViewById(R.id.weather_bar).getVisibility()); });
-		System.out.println("PROBE\n" + sb);
-	}
-	interface R0 { void r() throws Exception; }
-	static void run(StringBuilder sb, String n, R0 r) {
-		try { sb.append(n + ": "); r.r(); sb.append(" OK\n"); } catch (Throwable t) {
-			java.io.StringWriter w = new java.io.StringWriter();
-			t.printStackTrace(new java.io.PrintWriter(w));
-			String[] l = w.toString().split("\n");
-			sb.append(" FAIL ");
-			for (int i = 0; i < Math.min(14, l.length); i++) sb.append(l[i]).append("\n");
-		}
+		for (int i = 0; i < 300; i++) { ShadowLooper.idleMainLooper(); Thread.sleep(10); }
+		ViewGroup c = (ViewGroup) core.findViewById(R.id.homeScrollListContainer);
+		System.out.println("PROBE children=" + c.getChildCount());
+		com.elrevik.ui.IconTextView t = (com.elrevik.ui.IconTextView) core.findViewById(R.id.temperature_icontext);
+		System.out.println("PROBE temp=" + t.getIconTextView().getText() + " vis=" + core.findViewById(R.id.temp_layout).getVisibility() + " bar=" + core.findViewById(R.id.weather_bar).getVisibility() + " time=" + ((com.elrevik.ui.IconTextView) core.findViewById(R.id.time_icontext)).getIconTextView().getText());
 	}
 }

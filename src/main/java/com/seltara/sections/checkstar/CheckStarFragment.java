@@ -453,7 +453,8 @@ public class CheckStarFragment extends TBMapFragment {
 				}
 			}});
     	
-        
+        // The list of the selected tab loads once the map can take its markers.
+        initDataList(currentType);
     }
     /* ===== TBMapFragment Implementation - End ===== */
     

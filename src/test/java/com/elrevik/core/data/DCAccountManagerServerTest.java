@@ -3,36 +3,25 @@ package com.elrevik.core.data;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
 import com.android.volley.VolleyError;
 import com.elrevik.core.DCGlobal;
+import com.elrevik.core.NavigationActivity;
 import com.elrevik.core.delegate.TBResponse;
+import com.seltara.view.sections.LoginFragment;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import apistandin.ApiServer;
-
-/** Sign-up, log-in and token checks of DCAccountManager against the API stand-in. */
+/** Sign-up, log-in and token checks of DCAccountManager against the API stand-in (see apistandin.TestRunServer). */
 @RunWith(RobolectricTestRunner.class)
 public class DCAccountManagerServerTest {
-
-	private static ApiServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = ApiServer.start(0);
-		System.setProperty("tb.api.domain", server.url());
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
 
 	/** Records the one callback a request gets: "ok", an error code, or "error". */
 	private static final class Outcome implements TBResponse {
@@ -58,6 +47,9 @@ public class DCAccountManagerServerTest {
 
 	@Test
 	public void signUpThenLogIn() throws Exception {
+		// The login screen, as the menu opens it, hands its activity to the account manager.
+		Robolectric.buildActivity(NavigationActivity.class, new Intent(RuntimeEnvironment.getApplication(), NavigationActivity.class)
+				.putExtra(NavigationActivity.ROOT_FRAGMENT, LoginFragment.class.getName()).putExtra(NavigationActivity.IS_ACTIONBAR_EXIST, true)).setup();
 		DCAccountManager accounts = DCAccountManager.getInstance();
 		Outcome signUp = new Outcome();
 		accounts.signupWithEmail(credentials("tester@example.com", "secret1"), signUp);

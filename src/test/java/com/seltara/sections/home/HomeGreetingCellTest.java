@@ -6,11 +6,13 @@ import android.app.Activity;
 
 import com.DiscoverHongKong.MyHKGuide.R;
 import com.elrevik.core.AbstractApplication;
+import com.elrevik.core.data.DCAccountManager;
 
 import java.util.Calendar;
 import java.util.TimeZone;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +24,11 @@ import org.robolectric.annotation.Config;
 public class HomeGreetingCellTest {
 
 	private final TimeZone savedZone = TimeZone.getDefault();
+
+	@Before
+	public void startLoggedOut() {
+		DCAccountManager.instance = null;
+	}
 
 	@After
 	public void restoreZone() {

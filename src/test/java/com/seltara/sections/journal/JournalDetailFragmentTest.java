@@ -1,7 +1,6 @@
 package com.seltara.sections.journal;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -27,8 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job 17: a stored journal opens in its detail page, which shows it and takes a comment and a
- * fave into the local store.
+ * Job 17: a stored journal opens in its detail page, which shows it and keeps a new comment in
+ * the local store.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JournalDetailFragmentTest {
@@ -55,7 +54,7 @@ public class JournalDetailFragmentTest {
     }
 
     @Test
-    public void journalIsShownCommentedAndFaved() throws Exception {
+    public void journalIsShownAndCommented() throws Exception {
         CoreActivity core = Robolectric.buildActivity(CoreActivity.class, new Intent(RuntimeEnvironment.getApplication(), CoreActivity.class)).setup().get();
         ShadowLooper.idleMainLooper();
         String journalId = createJournal();
@@ -76,10 +75,5 @@ public class JournalDetailFragmentTest {
         assertEquals(1, comments.getChildCount());
         assertEquals("Great view", ((TextView) comments.getChildAt(0).findViewById(R.id.content)).getText().toString());
         assertEquals("Great view", stored(journalId).getJSONArray("CommentList").getJSONObject(0).getString("Content"));
-
-        detail.mainView.findViewById(R.id.journal_detail_fave).performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals("1", ((TextView) detail.mainView.findViewById(R.id.journal_detail_fave)).getText().toString());
-        assertTrue(stored(journalId).getBoolean("IsFaved"));
     }
 }

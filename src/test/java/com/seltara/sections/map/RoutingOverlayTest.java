@@ -15,8 +15,12 @@ import com.elrevik.core.data.googlemapmanager.DirectionInstructionData;
 import com.elrevik.core.data.googlemapmanager.GoogleMapManager;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Polyline;
 
 import apistandin.ApiServer;
+
+import java.lang.reflect.Field;
+import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -68,17 +72,18 @@ public class RoutingOverlayTest {
         assertEquals("Head north", ((DirectionInstructionData) steps.getAdapter().getItem(0)).instruction);
         assertTrue(((TextView) overlay.findViewById(R.id.duration)).getText().toString().endsWith(" mins"));
         // the drawn line runs from the start to the end
-        java.util.List<LatLng> line = manager.getMap() == null ? null : lastLine(manager);
+        List<LatLng> line = lastLine(manager);
         assertEquals(22.2712, line.get(0).latitude, 1e-5);
         assertEquals(114.1500, line.get(0).longitude, 1e-5);
         assertEquals(22.2830, line.get(line.size() - 1).latitude, 1e-5);
         assertEquals(114.1730, line.get(line.size() - 1).longitude, 1e-5);
     }
 
-    private static java.util.List<LatLng> lastLine(GoogleMapManager manager) throws Exception {
-        java.lang.reflect.Field f = GoogleMapManager.class.getDeclaredField("polylines");
+    /** The manager keeps the lines it draws in its package-private list. */
+    private static List<LatLng> lastLine(GoogleMapManager manager) throws Exception {
+        Field f = GoogleMapManager.class.getDeclaredField("polylines");
         f.setAccessible(true);
-        java.util.List<?> lines = (java.util.List<?>) f.get(manager);
-        return ((com.google.android.gms.maps.model.Polyline) lines.get(lines.size() - 1)).getPoints();
+        List<?> lines = (List<?>) f.get(manager);
+        return ((Polyline) lines.get(lines.size() - 1)).getPoints();
     }
 }

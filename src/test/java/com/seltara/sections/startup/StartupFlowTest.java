@@ -15,6 +15,7 @@ import com.elrevik.core.AbstractApplication;
 import com.elrevik.core.CoreActivity;
 import com.elrevik.core.DCGlobal;
 import com.elrevik.core.StartupActivity;
+import com.elrevik.core.data.DCAccountManager;
 import com.elrevik.core.data.SignupData;
 
 import apistandin.ApiServer;
@@ -26,6 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -55,6 +57,13 @@ public class StartupFlowTest {
 		server.stop();
 	}
 
+	/** Statics outlive a test in Robolectric's sandbox: the next test starts logged out. */
+	@After
+	public void forgetLogin() {
+		SignupData.savedInstance = null;
+		DCAccountManager.instance = null;
+	}
+
 	private static JSONObject call(String api, JSONObject request) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/API/v1/" + api).openConnection();
 		c.setDoOutput(true);
@@ -77,6 +86,7 @@ public class StartupFlowTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(dialog).clickOnItem(index);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
 	}
 
 	/** A signed-up user agrees to the terms, then subscribes with a country and language picked from the lists. */
@@ -124,5 +134,28 @@ public class StartupFlowTest {
 		JSONObject setting = call("GetAccountSetting", new JSONObject().put("LoginToken", signup.loginToken)).getJSONObject("AccountSetting");
 		assertEquals("JP", setting.getString("CountryCode"));
 		assertEquals("zh-HK", setting.getString("Language"));
+	}
+
+	/** The first launch's menu logs a user in by email: a wrong password is refused, the right one closes the startup screens. */
+	@Test
+	public void menuLoginByEmail() throws Exception {
+		call("SignUp", new JSONObject().put("FullName", "Cy").put("UserEmail", "cy@example.com").put("Password", DCGlobal.DCData.md5("secret")));
+		CoreActivity core = Robolectric.buildActivity(CoreActivity.class).setup().get();
+		final StartupActivity activity = Robolectric.buildActivity(StartupActivity.class, shadowOf(core).getNextStartedActivity()).setup().get();
+		((TextView) activity.findViewById(R.id.username_textfield)).setText("cy@example.com");
+		TextView password = (TextView) activity.findViewById(R.id.password_textfield);
+
+		password.setText("wrong");
+		activity.findViewById(R.id.login_button).performClick();
+		final String refused = activity.getString(R.string.SERVERERROR_LOGIN_ERROR);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& refused.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		assertTrue(!DCAccountManager.getInstance().getIsLoggedIn());
+
+		password.setText("secret");
+		activity.findViewById(R.id.login_button).performClick();
+		waitFor(activity::isFinishing);
+		assertTrue(DCAccountManager.getInstance().getIsLoggedIn());
+		assertEquals("Cy", DCAccountManager.getInstance().getUserFullName());
 	}
 }

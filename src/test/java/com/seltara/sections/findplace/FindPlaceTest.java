@@ -1,0 +1,68 @@
+package com.seltara.sections.findplace;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+
+import com.DiscoverHongKong.MyHKGuide.R;
+import com.elrevik.core.CoreActivity;
+import com.elrevik.core.DCGlobal;
+import com.elrevik.core.data.CategoryData;
+import com.seltara.sections.guide.findplace.PoiSearchResultAdapter;
+import com.seltara.view.sections.FindPlaceFragment;
+
+import apistandin.ApiServer;
+
+import org.json.JSONArray;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class FindPlaceTest {
+
+    private static ApiServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ApiServer.start(0);
+        System.setProperty("tb.api.domain", server.url());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        System.clearProperty("tb.api.domain");
+    }
+
+    @Test
+    public void categoryTileListsItsPlaces() throws Exception {
+        CoreActivity core = Robolectric.buildActivity(CoreActivity.class).setup().get();
+        core.findViewById(R.id.nine_buttons).findViewWithTag("8").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        FindPlaceFragment findPlace = (FindPlaceFragment) DCGlobal.FragmentActivityUtils.getCurrentFragment(core);
+
+        ViewGroup tiles = (ViewGroup) findPlace.getView().findViewById(R.id.category_container);
+        View dine = tiles.findViewWithTag(CategoryData.CAT_ID_DINEDRINK);
+        dine.performClick();
+        ExpandableListView results = (ExpandableListView) findPlace.getView().findViewById(R.id.search_result_listview);
+        for (int i = 0; i < 500 && (results.getExpandableListAdapter().getGroupCount() == 0); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        JSONArray places = ((PoiSearchResultAdapter) results.getExpandableListAdapter()).getPoiList();
+        assertTrue(places.length() > 0);
+        for (int i = 0; i < places.length(); i++) {
+            assertEquals(CategoryData.CAT_ID_DINEDRINK, places.getJSONObject(i).getString("CategoryId"));
+        }
+    }
+}
