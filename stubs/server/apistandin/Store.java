@@ -291,9 +291,9 @@ final class Store {
         return new String[] {"", "", ""};
     }
 
-    static int checkinCount(Store s, Place p) {
+    int checkinCount(Place p) {
         int n = 0;
-        for (User u : s.users.values()) for (JsonObject c : u.checkins) if (ApiServer.str(c, "PoiAddressId").equals(p.addrId)) n++;
+        for (User u : users.values()) for (JsonObject c : u.checkins) if (ApiServer.str(c, "PoiAddressId").equals(p.addrId)) n++;
         return n;
     }
 
@@ -313,7 +313,7 @@ final class Store {
         j.addProperty("MapMarkerUrl", server.image("marker-" + p.cat + ".png", "Marker"));
         j.add("EventStartDate", ApiServer.el(p.eventFrom == null ? null : date(p.eventFrom)));
         j.add("EventEndDate", ApiServer.el(p.eventTo == null ? null : date(p.eventTo)));
-        j.addProperty("CheckinCount", checkinCount(this, p));
+        j.addProperty("CheckinCount", checkinCount(p));
         j.addProperty("FaveCount", faves);
         j.addProperty("Status", 1);
         j.addProperty("AddressTotal", addresses(p.poiId).size());

@@ -6,12 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.VideoView;
 
 import com.DiscoverHongKong.MyHKGuide.R;
+import com.elrevik.ui.IconTextView;
 import com.seltara.view.sections.HomeFragment;
 import com.seltara.view.sections.UsefulInfoFragment;
 
+import apistandin.ApiServer;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,8 +31,30 @@ import org.robolectric.shadows.ShadowLooper;
 @Config(application = AbstractApplication.class)
 public class CoreActivityTest {
 
-	/** The splash video's end opens the main screen, which shows Home. */
-	private CoreActivity start() {
+	private static ApiServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = ApiServer.start(0);
+		System.setProperty("tb.api.domain", server.url());
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		System.clearProperty("tb.api.domain");
+		server.stop();
+	}
+
+	private static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(10);
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	/** The splash video's end opens the main screen, which shows Home and loads its sections. */
+	private CoreActivity start() throws InterruptedException {
 		SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
 		VideoView video = (VideoView) splash.findViewById(R.id.background_view);
 		shadowOf(video).getOnCompletionListener().onCompletion(null);
@@ -32,18 +62,22 @@ public class CoreActivityTest {
 		assertEquals(CoreActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(splash.isFinishing());
 		CoreActivity core = Robolectric.buildActivity(CoreActivity.class, next).setup().get();
-		ShadowLooper.idleMainLooper();
+		assertTrue(DCGlobal.FragmentActivityUtils.getCurrentFragment(core) instanceof HomeFragment);
+		final ViewGroup sections = (ViewGroup) core.findViewById(R.id.homeScrollListContainer);
+		waitFor(() -> sections.getChildCount() > 0);
 		return core;
 	}
 
 	@Test
-	public void splashOpensHome() {
+	public void splashOpensHomeWithItsSectionsAndWeather() throws Exception {
 		CoreActivity core = start();
-		assertTrue(DCGlobal.FragmentActivityUtils.getCurrentFragment(core) instanceof HomeFragment);
+		final IconTextView temperature = (IconTextView) core.findViewById(R.id.temperature_icontext);
+		waitFor(() -> temperature.getIconTextView().getText().toString().endsWith("\u2103"));
+		assertEquals(View.VISIBLE, core.findViewById(R.id.temp_layout).getVisibility());
 	}
 
 	@Test
-	public void leftMenuSwitchesSection() {
+	public void leftMenuSwitchesSection() throws Exception {
 		CoreActivity core = start();
 		View usefulInfo = core.findViewById(R.id.nine_buttons).findViewWithTag("9");
 		usefulInfo.performClick();

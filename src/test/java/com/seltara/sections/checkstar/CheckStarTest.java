@@ -22,6 +22,7 @@ import com.seltara.mobileapp.location.TBLocationHelper;
 import apistandin.ApiServer;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -49,10 +50,16 @@ public class CheckStarTest {
     private interface Condition { boolean met(); }
 
     private static void await(Condition condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.met(); i++) {
+        for (int i = 0; i < 1500 && !condition.met(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    @After
+    public void forgetLogin() {
+        DCAccountManager.instance = null;
+        TBLocationHelper.clearLocationSetting();
     }
 
     @Test

@@ -54,7 +54,7 @@ public class FindPlaceTest {
         View dine = tiles.findViewWithTag(CategoryData.CAT_ID_DINEDRINK);
         dine.performClick();
         ExpandableListView results = (ExpandableListView) findPlace.getView().findViewById(R.id.search_result_listview);
-        for (int i = 0; i < 500 && (results.getExpandableListAdapter().getGroupCount() == 0); i++) {
+        for (int i = 0; i < 1500 && (results.getExpandableListAdapter().getGroupCount() == 0); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

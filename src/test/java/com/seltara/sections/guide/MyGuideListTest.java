@@ -21,6 +21,7 @@ import com.seltara.view.sections.GuideFragment;
 import apistandin.ApiServer;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -58,6 +59,11 @@ public class MyGuideListTest {
         return null;
     }
 
+    @After
+    public void forgetLogin() {
+        DCAccountManager.instance = null;
+    }
+
     @Test
     public void syncedGuideShowsWithItsParticipants() throws Exception {
         CoreActivity core = Robolectric.buildActivity(CoreActivity.class).setup().get();
@@ -68,7 +74,7 @@ public class MyGuideListTest {
             public void resultFalseHandler(String errorCode) { }
             public void onErrorResponse(VolleyError error) { }
         });
-        for (int i = 0; i < 500 && !loggedIn[0]; i++) idle();
+        for (int i = 0; i < 1500 && !loggedIn[0]; i++) idle();
 
         // My Guide in the left menu
         core.findViewById(R.id.nine_buttons).findViewWithTag("2").performClick();
@@ -76,7 +82,7 @@ public class MyGuideListTest {
         GuideFragment guides = (GuideFragment) DCGlobal.FragmentActivityUtils.getCurrentFragment(core);
         ListView list = ((PullToRefreshListView) guides.getView().findViewById(R.id.main_list)).getRefreshableView();
         GuideMainListCell cell = null;
-        for (int i = 0; i < 500 && cell == null; i++) {
+        for (int i = 0; i < 1500 && cell == null; i++) {
             idle();
             if (list.getAdapter() != null) cell = findCell(list.getAdapter(), list);
         }

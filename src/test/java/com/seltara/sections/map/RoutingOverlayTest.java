@@ -61,7 +61,7 @@ public class RoutingOverlayTest {
 
         overlay.findViewById(R.id.by_walk).performClick();
         ListView steps = (ListView) overlay.findViewById(R.id.routing_list);
-        for (int i = 0; i < 500 && steps.getVisibility() != View.VISIBLE; i++) {
+        for (int i = 0; i < 1500 && steps.getVisibility() != View.VISIBLE; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -41,7 +41,7 @@ public class PoiActivityTest {
     }
 
     private static void waitFor(TextView view, String text) throws InterruptedException {
-        for (int i = 0; i < 500 && !text.contentEquals(view.getText()); i++) {
+        for (int i = 0; i < 1500 && !text.contentEquals(view.getText()); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -91,7 +91,7 @@ public class JournalAddPlaceFragment extends TBMapFragment {
 		if(TBLocationHelper.getLocation()!= null){
 			location= TBLocationHelper.getLocation();
 		}else{
-			location = TBLocationHelper.getLocation();
+			location = TBLocationHelper.getDefaultLocation();
 		}
 		this.getMapManger().moveTo(location, 10, 12.0f, false);
 		//Load the poi list;

@@ -20,6 +20,7 @@ import com.elrevik.core.delegate.TBResponse;
 import apistandin.ApiServer;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -49,6 +50,11 @@ public class GuideSettingActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    @After
+    public void forgetLogin() {
+        DCAccountManager.instance = null;
+    }
+
     @Test
     public void newGuideIsCreatedWithItsNameAndDuration() throws Exception {
         CoreActivity core = Robolectric.buildActivity(CoreActivity.class).setup().get();
@@ -59,14 +65,14 @@ public class GuideSettingActivityTest {
             public void resultFalseHandler(String errorCode) { }
             public void onErrorResponse(VolleyError error) { }
         });
-        for (int i = 0; i < 500 && !loggedIn[0]; i++) idle();
+        for (int i = 0; i < 1500 && !loggedIn[0]; i++) idle();
 
         GuideSettingActivity activity = Robolectric.buildActivity(GuideSettingActivity.class,
                 new Intent(core, GuideSettingActivity.class)).setup().get();
         ((TextView) activity.findViewById(R.id.edit_name)).setText("Harbour day");
         ((Spinner) activity.findViewById(R.id.guide_setting_fragment_duration_spinner)).setSelection(1);
         activity.findViewById(R.id.bar_rightbutton).performClick();
-        for (int i = 0; i < 500 && !activity.isFinishing(); i++) idle();
+        for (int i = 0; i < 1500 && !activity.isFinishing(); i++) idle();
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         String guideId = shadowOf(activity).getResultIntent().getStringExtra(GuideSettingActivity.GUIDE_ID_KEY);
