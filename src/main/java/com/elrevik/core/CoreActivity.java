@@ -3,6 +3,7 @@ package com.elrevik.core;
 import android.app.Activity;
 import android.content.Intent;
 import android.location.Location;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -11,21 +12,27 @@ import android.view.View;
 
 import com.DiscoverHongKong.MyHKGuide.R;
 import com.elrevik.core.data.DCAccountManager;
+import com.elrevik.core.data.TBGcmHelper;
+import com.elrevik.core.data.TBUrlSchemeHandler;
 import com.elrevik.ui.TBActionBar;
 import slidingmenu.SlidingMenu;
 import com.seltara.mobileapp.location.TBLocationHelper;
 import com.seltara.mobileapp.setting.DCSharedPreferences;
+import com.seltara.sections.friends.FriendProfileFragment;
 import com.seltara.sections.setting.SettingsProfileFragment;
 import com.seltara.view.sections.EcouponFragment;
 import com.seltara.view.sections.FindPlaceFragment;
 import com.seltara.view.sections.GuideFragment;
 import com.seltara.view.sections.HomeFragment;
+import com.seltara.view.sections.JournalFragment;
 import com.seltara.view.sections.MyFriendsFragment;
 import com.seltara.view.sections.MyGalleryFragment;
 import com.seltara.view.sections.UsefulInfoFragment;
 import com.seltara.view.sections.WishlistFragment;
 
 import java.lang.reflect.Method;
+
+import org.json.JSONArray;
 
 /**
  * The main screen: the action bar with the weather bar, the section fragments in content_frame,
@@ -54,6 +61,7 @@ public class CoreActivity extends FragmentActivity {
 		instance = this;
 		GestureDetectorHandler.getInstance().setContext(this);
 		TBLocationHelper.setUpLocationManager(this);
+		new TBGcmHelper(this).registerGcm();
 
 		TBActionBar actionBar = new TBActionBar(this);
 		actionBar.initActionBar();
@@ -94,6 +102,40 @@ public class CoreActivity extends FragmentActivity {
 		super.onPostCreate(savedInstanceState);
 		// The menu's views exist once the activity has started.
 		updateLeftMenuLanguage();
+		if (getIntent().getData() != null) {
+			openLink(new TBUrlSchemeHandler(getIntent().getData()));
+		}
+	}
+
+	/**
+	 * A link into the app (manifest scheme myhkguide://{Section}/{id}) opens its section, or the
+	 * detail of the id given.
+	 */
+	private void openLink(TBUrlSchemeHandler link) {
+		TBUrlSchemeHandler.SchemeSessionType type = link.getSessionType();
+		if (type == null) {
+			return;
+		}
+		Bundle args = new Bundle();
+		Fragment section = null;
+		switch (type) {
+			case GuideDetail: args.putString("GuideIdKey", link.getParams());
+			case Guide: section = new GuideFragment(); break;
+			case JournalDetail: args.putString(JournalFragment.JOURNAL_ID, link.getParams());
+			case Journal: section = new JournalFragment(); break;
+			case Friend: section = new MyFriendsFragment(); break;
+			case FriendDetail:
+				FriendProfileFragment profile = new FriendProfileFragment();
+				profile.setUserId(link.getParams());
+				profile.currentUserFriendList = new JSONArray();
+				DCGlobal.FragmentActivityUtils.pushContentToStack(this, profile, DCGlobal.FragmentActivityUtils.AnimationType.SlideinFromRight);
+				break;
+			case CollectStar: Global.AppGlobal.pushCheckStarList(this); break;
+		}
+		if (section != null) {
+			section.setArguments(args);
+			switchFragment(section);
+		}
 	}
 
 	@Override

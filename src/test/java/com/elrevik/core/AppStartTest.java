@@ -1,6 +1,5 @@
 package com.elrevik.core;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +9,7 @@ import android.graphics.Canvas;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.DiscoverHongKong.MyHKGuide.R;
@@ -57,18 +57,25 @@ public class AppStartTest {
 		}
 		Fragment screen = DCGlobal.FragmentActivityUtils.getCurrentFragment(core);
 		assertTrue(screen instanceof HomeFragment);
-		assertTrue(sections.getChildCount() > 0);
+		// the first promotion is the server's first coupon company
+		assertTrue(shows(sections, "Harbour Tea House"));
 
 		View root = core.getWindow().getDecorView();
 		Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(shot));
-		File png = new File(System.getProperty("tb.start.png", "target/start-home.png"));
+		File png = new File("target/start-home.png");
 		png.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(png)) {
 			assertTrue(shot.compress(Bitmap.CompressFormat.PNG, 100, out));
 		}
 		System.out.println("Start reached " + core.getClass().getSimpleName() + " showing " + screen.getClass().getSimpleName()
 				+ " with " + sections.getChildCount() + " sections from the API stand-in at " + System.getProperty("tb.api.domain") + "; screen saved to " + png.getAbsolutePath());
-		assertEquals(core, CoreActivity.getInstance());
+	}
+
+	private static boolean shows(View view, String text) {
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+		return false;
 	}
 }

@@ -226,8 +226,21 @@ public class TBDataManager {
 		}
 	}
 	
-	public static void deleteJournal(){
-		
+	/**
+	 * Drops a journal the server never had and marks any other one deleted; the next sync sends
+	 * the deletion.
+	 */
+	public static void deleteJournal(String journalIdString){
+		dbManager.performDeleteMyJournal(new DBManagerListener() {
+			@Override
+			public void onSuccess(Object object) {
+			}
+
+			@Override
+			public void onError(String err) {
+				Log.d(DEBUG_TAG, "deleteJournal:" + err);
+			}
+		}, journalIdString);
 	}
 	
 	public static void updateJournal(JSONObject journalJsonObject,JSONArray mediaArray, AbstractResponse tbResponse, Object tag){

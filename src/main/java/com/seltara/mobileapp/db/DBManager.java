@@ -1892,7 +1892,7 @@ public class DBManager {
             } else { // New photo
                 // A photo unknown locally is created from the server's PhotoId and PhotoUrl with
                 // status 1, attached to the given local journal id and GUID.
-                MyJournalAsset myJournalAsset = new MyJournalAsset(null, pj.getJSONObject(i).getString("PhotoId"), "", true, journalId, journalGUIDStr, "", pj.getJSONObject(i).getString("PhotoUrl"), 1);
+                MyJournalAsset myJournalAsset = new MyJournalAsset(null, pj.getJSONObject(i).getString("PhotoId"), "", false, journalId, journalGUIDStr, "", pj.getJSONObject(i).getString("PhotoUrl"), 1);
                 journalExecutor.performCreateMyJournalAsset(myJournalAsset);
             }
         }

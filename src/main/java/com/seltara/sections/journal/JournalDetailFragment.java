@@ -1,6 +1,7 @@
 package com.seltara.sections.journal;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -20,6 +21,7 @@ import com.elrevik.core.data.DCAccountManager;
 import com.elrevik.core.data.TBDataManager;
 import com.elrevik.core.data.TBDateFormatter;
 import com.elrevik.core.delegate.ActionBarDelegate;
+import com.elrevik.core.delegate.CustomDialogCallback;
 import com.elrevik.core.delegate.TBResponse;
 import com.seltara.sections.journal.manage.JournalManageActivity;
 
@@ -32,8 +34,8 @@ import org.json.JSONObject;
 /**
  * One journal: its photos, name, date, place, text and tags, the fave count and the comments, with
  * a box to add a comment. On the user's own journal the fave toggles and the action bar's right
- * button opens JournalManageActivity to edit it. setJournalDetail must be called before the view
- * loads.
+ * buttons open JournalManageActivity to edit it and delete it. setJournalDetail must be called
+ * before the view loads.
  */
 public class JournalDetailFragment extends AbstractFragment {
 
@@ -49,6 +51,7 @@ public class JournalDetailFragment extends AbstractFragment {
 	private static final int rCommentList = R.id.journal_detail_comment_list;
 	private static final int rCommentBox = R.id.journal_detail_comment_box;
 	private static final int rEditIcon = R.drawable.icon_actionbar_editguide;
+	private static final int rDeleteIcon = R.drawable.icon_titlebar_delete;
 	private static final int rManageRequest = R.integer.JournalManagerActivity;
 
 	/** Only the user's own journal can be edited and faved. */
@@ -96,12 +99,17 @@ public class JournalDetailFragment extends AbstractFragment {
 		Global.AppGlobal.toggleWeatherBar(false, true);
 		Global.ActionBarUtils.setActionBarTitle(getActivity(), mJournalDetail.optString("JournalName"));
 		if (isUserJournal) {
-			Global.ActionBarUtils.setRightActionBar(getActivity(), new ActionBarDelegate() {
+			Global.ActionBarUtils.setRightActionBarTwoButton(getActivity(), new ActionBarDelegate() {
 				@Override
 				public void rightActionButtonClicked() {
 					editJournal();
 				}
-			}, rEditIcon);
+			}, rEditIcon, new ActionBarDelegate() {
+				@Override
+				public void rightActionButtonClicked() {
+					askToDeleteJournal();
+				}
+			}, rDeleteIcon);
 		} else {
 			Global.ActionBarUtils.setRightActionBar(getActivity(), null, 0);
 		}
@@ -255,6 +263,20 @@ public class JournalDetailFragment extends AbstractFragment {
 			intent.putExtra(JournalManageActivity.EXTRA_JOURNAL_JSON, storedJournal.toString());
 			startActivityForResult(intent, getResources().getInteger(rManageRequest));
 		}
+	}
+
+	private void askToDeleteJournal() {
+		Global.DCDialog.showQuestionDialog(getActivity(), getString(R.string.MyJournal_Alert_Delete), R.string.General_Btn_OK, R.string.General_Btn_Cancel, new CustomDialogCallback() {
+			@Override
+			public void negativeButtonClicked(DialogInterface dialog, int which) {
+			}
+
+			@Override
+			public void positiveButtonClicked(DialogInterface dialog, int which) {
+				TBDataManager.deleteJournal(mJournalDetail.optString("JournalId"));
+				getActivity().onBackPressed();
+			}
+		}).show();
 	}
 
 	@Override

@@ -1,8 +1,11 @@
 package com.seltara.sections.journal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.LinearLayout;
@@ -23,11 +26,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job 17: a stored journal opens in its detail page, which shows it and keeps a new comment in
- * the local store.
+ * Job 17: a stored journal opens in its detail page, which shows it, keeps a new comment in the
+ * local store and deletes it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JournalDetailFragmentTest {
@@ -54,7 +58,7 @@ public class JournalDetailFragmentTest {
     }
 
     @Test
-    public void journalIsShownAndCommented() throws Exception {
+    public void journalIsShownCommentedAndDeleted() throws Exception {
         CoreActivity core = Robolectric.buildActivity(CoreActivity.class, new Intent(RuntimeEnvironment.getApplication(), CoreActivity.class)).setup().get();
         ShadowLooper.idleMainLooper();
         String journalId = createJournal();
@@ -75,5 +79,11 @@ public class JournalDetailFragmentTest {
         assertEquals(1, comments.getChildCount());
         assertEquals("Great view", ((TextView) comments.getChildAt(0).findViewById(R.id.content)).getText().toString());
         assertEquals("Great view", stored(journalId).getJSONArray("CommentList").getJSONObject(0).getString("Content"));
+
+        core.getActionBar().getCustomView().findViewById(R.id.bar_right_subbutton).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, TBDataManager.getMyJournalList().getJSONArray("JournalList").length());
+        assertFalse(DCGlobal.FragmentActivityUtils.getCurrentFragment(core) instanceof JournalDetailFragment);
     }
 }

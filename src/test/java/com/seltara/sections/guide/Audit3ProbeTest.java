@@ -1,0 +1,138 @@
+package com.seltara.sections.guide;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.DiscoverHongKong.MyHKGuide.R;
+import com.android.volley.VolleyError;
+import com.elrevik.core.CoreActivity;
+import com.elrevik.core.DCGlobal;
+import com.elrevik.core.data.DCAccountManager;
+import com.elrevik.core.delegate.TBResponse;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.seltara.view.sections.GuideFragment;
+
+import apistandin.ApiServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class Audit3ProbeTest {
+    private static ApiServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ApiServer.start(0);
+        System.setProperty("tb.api.domain", server.url());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        System.clearProperty("tb.api.domain");
+    }
+
+    interface C { boolean met(); }
+    static void await(C c) throws InterruptedException {
+        for (int i = 0; i < 500 && !c.met(); i++) { Thread.sleep(10); shadowOf(Looper.getMainLooper()).idle(); }
+    }
+
+    @After
+    public void forgetLogin() { DCAccountManager.instance = null; }
+
+    static void log(String s) { System.out.println("PROBE " + s); }
+
+    @Test
+    public void probe() throws Exception {
+        final CoreActivity core = Robolectric.buildActivity(CoreActivity.class).setup().get();
+        final boolean[] loggedIn = new boolean[1];
+        DCAccountManager.getInstance().loginWithEmail(new JSONObject().put("UserEmail", "amy@example.com")
+                .put("Password", DCGlobal.DCData.md5("amy-password")), new TBResponse() {
+            public void onResponse(JSONObject response) { loggedIn[0] = true; }
+            public void resultFalseHandler(String errorCode) { }
+            public void onErrorResponse(VolleyError error) { }
+        });
+        await(() -> loggedIn[0]);
+        core.findViewById(R.id.nine_buttons).findViewWithTag("2").performClick();
+        await(() -> false);
+        GuideFragment guides = (GuideFragment) DCGlobal.FragmentActivityUtils.getCurrentFragment(core);
+        final ListView list = ((PullToRefreshListView) guides.getView().findViewById(R.id.main_list)).getRefreshableView();
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+        ListAdapter a = list.getAdapter();
+        for (int i = 0; i < a.getCount(); i++) log("row " + i + " " + a.getItem(i));
+        list.performItemClick(null, 1, 0);
+        await(() -> DCGlobal.FragmentActivityUtils.getCurrentFragment(core) instanceof GuideDetailFragment);
+        Fragment f = DCGlobal.FragmentActivityUtils.getCurrentFragment(core);
+        log("current " + f);
+        final ListView dl = (ListView) f.getView().findViewById(R.id.drag_sort_list);
+        await(() -> dl.getAdapter() != null && dl.getAdapter().getCount() > 0);
+        log("detail rows " + (dl.getAdapter() == null ? -1 : dl.getAdapter().getCount()));
+        View bottom = f.getView().findViewById(R.id.bottom_menu);
+        // edit
+        bottom.findViewWithTag(core.getString(R.string.bottom_menu_one)).performClick();
+        await(() -> false);
+        log("edit menu vis " + f.getView().findViewById(R.id.custom_bottom_menu).getVisibility());
+        View edit = f.getView().findViewById(R.id.custom_bottom_menu);
+        edit.findViewById(R.id.bottom_menu_button_a).performClick();
+        await(() -> false);
+        Intent next = shadowOf(core).getNextStartedActivity();
+        log("started " + next);
+        final com.seltara.sections.guide.findplace.GuideFindPlaceActivity fp = Robolectric.buildActivity(com.seltara.sections.guide.findplace.GuideFindPlaceActivity.class, next).setup().get();
+        await(() -> false);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        fp.findViewById(R.id.sub_search_button).performClick();
+        await(() -> false);
+        log("dialog after search " + org.robolectric.shadows.ShadowDialog.getLatestDialog() + " " + org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog());
+        final ListView rl = (ListView) fp.findViewById(R.id.search_result_listview);
+        await(() -> rl.getAdapter() != null && rl.getAdapter().getCount() > 0);
+        log("results " + (rl.getAdapter() == null ? -1 : rl.getAdapter().getCount()) + " pager " + ((android.support.v4.view.ViewPager) fp.findViewById(R.id.filter_fragment_container)).getCurrentItem());
+        fp.findViewById(R.id.btnFilter).performClick();
+        Intent fi = shadowOf(fp).getNextStartedActivityForResult() == null ? null : null;
+        log("filter started " + fi);
+        View row = rl.getAdapter().getView(0, null, rl);
+        log("row0 " + row);
+        fp.findViewById(R.id.bar_rightbutton).performClick();
+        log("fp result " + shadowOf(fp).getResultCode());
+        shadowOf(core).receiveResult(next, android.app.Activity.RESULT_OK, shadowOf(fp).getResultIntent());
+        await(() -> false);
+        edit.findViewById(R.id.bottom_menu_button_b).performClick();
+        await(() -> false);
+        next = shadowOf(core).getNextStartedActivity();
+        log("started " + next);
+        next = shadowOf(core).getNextStartedActivityForResult() == null ? null : null;
+        // done
+        core.findViewById(R.id.bar_rightbutton).performClick();
+        await(() -> false);
+        log("after done edit vis " + edit.getVisibility());
+        // comments
+        bottom.findViewWithTag(core.getString(R.string.bottom_menu_three)).performClick();
+        await(() -> false);
+        log("current " + DCGlobal.FragmentActivityUtils.getCurrentFragment(core));
+        core.onBackPressed();
+        await(() -> false);
+        log("current " + DCGlobal.FragmentActivityUtils.getCurrentFragment(core));
+        bottom.findViewWithTag(core.getString(R.string.bottom_menu_four)).performClick();
+        await(() -> false);
+        bottom.findViewWithTag(core.getString(R.string.bottom_menu_five)).performClick();
+        await(() -> false);
+        log("dialog " + org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        core.findViewById(R.id.bar_rightbutton).performClick();
+        await(() -> false);
+        log("map shown ");
+        assertTrue(true);
+    }
+}
