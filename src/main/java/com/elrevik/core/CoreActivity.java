@@ -19,6 +19,7 @@ import slidingmenu.SlidingMenu;
 import com.seltara.mobileapp.location.TBLocationHelper;
 import com.seltara.mobileapp.setting.DCSharedPreferences;
 import com.seltara.sections.friends.FriendProfileFragment;
+import com.seltara.sections.guide.GuideDetailFragment;
 import com.seltara.sections.setting.SettingsProfileFragment;
 import com.seltara.view.sections.EcouponFragment;
 import com.seltara.view.sections.FindPlaceFragment;
@@ -119,7 +120,13 @@ public class CoreActivity extends FragmentActivity {
 		Bundle args = new Bundle();
 		Fragment section = null;
 		switch (type) {
-			case GuideDetail: args.putString("GuideIdKey", link.getParams());
+			case GuideDetail:
+				// Loaded from the server: a linked guide is mostly another user's.
+				GuideDetailFragment guide = new GuideDetailFragment();
+				guide.setGuideId(link.getParams());
+				guide.isUserGuide = false;
+				DCGlobal.FragmentActivityUtils.pushContentToStack(this, guide, DCGlobal.FragmentActivityUtils.AnimationType.SlideinFromRight);
+				break;
 			case Guide: section = new GuideFragment(); break;
 			case JournalDetail: args.putString(JournalFragment.JOURNAL_ID, link.getParams());
 			case Journal: section = new JournalFragment(); break;

@@ -9,8 +9,17 @@ import android.net.Uri;
 
 import com.elrevik.core.CoreActivity;
 import com.elrevik.core.DCGlobal;
+import com.elrevik.core.Global;
 import com.seltara.sections.guide.GuideDetailFragment;
 
+import apistandin.ApiServer;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,14 +42,35 @@ public class TBUrlSchemeHandlerTest {
         assertNull(new TBUrlSchemeHandler(Uri.parse("myhkguide://Unknown/1")).getSessionType());
     }
 
-    /** Job 26: a link reaches the main screen, which opens the guide it names. */
+    /** Job 26: a link reaches the main screen, which opens the (another user's) guide it names. */
     @Test
-    public void guideLinkOpensTheGuideDetail() {
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("myhkguide://GuideDetail/g1"));
-        assertEquals(CoreActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
-                .resolveActivity(link, 0).activityInfo.name);
-        CoreActivity core = Robolectric.buildActivity(CoreActivity.class, link).setup().get();
-        ShadowLooper.idleMainLooper();
-        assertTrue(DCGlobal.FragmentActivityUtils.getCurrentFragment(core) instanceof GuideDetailFragment);
+    public void guideLinkOpensTheGuideDetail() throws Exception {
+        ApiServer server = ApiServer.start(0);
+        System.setProperty("tb.api.domain", server.url());
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/API/v1/GetHomePage").openConnection();
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write("{\"GuideListSize\":1}".getBytes(StandardCharsets.UTF_8));
+            }
+            JSONObject guide = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8))
+                    .getJSONObject("GuideList").getJSONArray("Items").getJSONObject(0);
+
+            Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("myhkguide://GuideDetail/" + guide.getString("GuideId")));
+            assertEquals(CoreActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                    .resolveActivity(link, 0).activityInfo.name);
+            CoreActivity core = Robolectric.buildActivity(CoreActivity.class, link).setup().get();
+            for (int i = 0; i < 500 && !guide.getString("GuideName").equals(Global.ActionBarUtils.getActionBarTitle(core)); i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(10);
+            }
+            System.out.println("DBG " + DCGlobal.FragmentActivityUtils.getCurrentFragment(core));
+            for (org.robolectric.shadows.ShadowLog.LogItem li : org.robolectric.shadows.ShadowLog.getLogs()) if (li.tag.contains("Data") || li.tag.contains("API") || li.tag.contains("Volley") || li.tag.contains("Guide")) System.out.println("DBG " + li.tag + " " + li.msg + " " + li.throwable);
+            assertTrue(DCGlobal.FragmentActivityUtils.getCurrentFragment(core) instanceof GuideDetailFragment);
+            assertEquals(guide.getString("GuideName"), Global.ActionBarUtils.getActionBarTitle(core));
+        } finally {
+            System.clearProperty("tb.api.domain");
+            server.stop();
+        }
     }
 }

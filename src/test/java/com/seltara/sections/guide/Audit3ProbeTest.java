@@ -58,7 +58,8 @@ public class Audit3ProbeTest {
 
     @Test
     public void probe() throws Exception {
-        final CoreActivity core = Robolectric.buildActivity(CoreActivity.class).setup().get();
+        final org.robolectric.android.controller.ActivityController<CoreActivity> cc = Robolectric.buildActivity(CoreActivity.class).setup();
+        final CoreActivity core = cc.get();
         final boolean[] loggedIn = new boolean[1];
         DCAccountManager.getInstance().loginWithEmail(new JSONObject().put("UserEmail", "amy@example.com")
                 .put("Password", DCGlobal.DCData.md5("amy-password")), new TBResponse() {
@@ -107,8 +108,11 @@ public class Audit3ProbeTest {
         log("row0 " + row);
         fp.findViewById(R.id.bar_rightbutton).performClick();
         log("fp result " + shadowOf(fp).getResultCode());
+        cc.pause();
         shadowOf(core).receiveResult(next, android.app.Activity.RESULT_OK, shadowOf(fp).getResultIntent());
+        cc.resume();
         await(() -> false);
+        log("rows after add " + dl.getAdapter().getCount());
         edit.findViewById(R.id.bottom_menu_button_b).performClick();
         await(() -> false);
         next = shadowOf(core).getNextStartedActivity();
@@ -134,5 +138,53 @@ public class Audit3ProbeTest {
         await(() -> false);
         log("map shown ");
         assertTrue(true);
+    }
+
+    @Test
+    public void wish() throws Exception {
+        final org.robolectric.android.controller.ActivityController<CoreActivity> cc = Robolectric.buildActivity(CoreActivity.class).setup();
+        final CoreActivity core = cc.get();
+        final boolean[] loggedIn = new boolean[1];
+        DCAccountManager.getInstance().loginWithEmail(new JSONObject().put("UserEmail", "amy@example.com")
+                .put("Password", DCGlobal.DCData.md5("amy-password")), new TBResponse() {
+            public void onResponse(JSONObject response) { loggedIn[0] = true; }
+            public void resultFalseHandler(String errorCode) { }
+            public void onErrorResponse(VolleyError error) { }
+        });
+        await(() -> loggedIn[0]);
+        final boolean[] added = new boolean[1];
+        com.elrevik.core.data.TBDataManager.callOnlineAPI("AddToWishList", new JSONObject().put("LoginToken", DCAccountManager.getInstance().getLoginToken())
+            .put("WishListItems", new org.json.JSONArray().put(new JSONObject().put("PoiId", "poi-peak").put("PoiAddressId", "addr-peak"))), new TBResponse() {
+            public void onResponse(JSONObject response) { added[0] = true; }
+            public void resultFalseHandler(String errorCode) { log("false " + errorCode); }
+            public void onErrorResponse(VolleyError error) { log("err " + error); }
+        }, null);
+        await(() -> added[0]);
+        core.findViewById(R.id.nine_buttons).findViewWithTag("4").performClick();
+        await(() -> false);
+        Fragment f = DCGlobal.FragmentActivityUtils.getCurrentFragment(core);
+        log("current " + f);
+        log("local wish " + com.elrevik.core.data.TBDataManager.getWishList().length());
+        final ListView rl = (ListView) f.getView().findViewById(R.id.search_result_listview);
+        await(() -> rl.getAdapter() != null && rl.getAdapter().getCount() > 0);
+        log("rows " + (rl.getAdapter() == null ? -1 : rl.getAdapter().getCount()));
+        log("local wish " + com.elrevik.core.data.TBDataManager.getWishList());
+        f.getView().findViewById(R.id.bottom_menu).findViewWithTag(core.getString(R.string.bottom_menu_one)).performClick();
+        await(() -> false);
+        View cell = rl.getAdapter().getView(0, null, rl);
+        log("cell " + cell);
+        cell.findViewById(R.id.delete_button).performClick();
+        await(() -> false);
+        log("rows after delete " + rl.getAdapter().getCount() + " local " + com.elrevik.core.data.TBDataManager.getWishList().length());
+        com.elrevik.core.data.TBDataManager.syncWishList();
+        await(() -> false);
+        final JSONObject[] got = new JSONObject[1];
+        com.elrevik.core.data.TBDataManager.callOnlineAPI("GetWishList", new JSONObject().put("LoginToken", DCAccountManager.getInstance().getLoginToken()), new TBResponse() {
+            public void onResponse(JSONObject response) { got[0] = response; }
+            public void resultFalseHandler(String errorCode) { log("false " + errorCode); }
+            public void onErrorResponse(VolleyError error) { log("err " + error); }
+        }, null);
+        await(() -> got[0] != null);
+        log("server " + got[0].optJSONArray("WishList").length());
     }
 }
