@@ -173,6 +173,8 @@ final class AccountApis {
             User me = s.me(r);
             List<JsonObject> list = new ArrayList<>();
             for (User u : s.users.values()) if (s.requests.contains(u.id + ">" + me.id)) list.add(s.userJson(u, me));
+            // request rows carry no friendship status: the app tells them from friend rows by that
+            for (JsonObject j : list) { j.remove("FriendshipStatus"); j.remove("FriendShipStatus"); }
             return o("FriendRequestList", list);
         });
         api.put("SendFriendRequest", r -> {

@@ -310,19 +310,19 @@ public class GuideFragment extends AbstractFragment{
 
 		// newest start date first
 		Collections.sort(jsonValues, new Comparator<JSONObject>() {
-			private static final String KEY_GUIDE_SD = "StartDate";
+			private static final String KEY_GUIDE_SD = "ArrivalDate";
 			@Override
 			public int compare(JSONObject obj1, JSONObject obj2) {
 				Date valA = new Date();
 				Date valB = new Date();
 
 				try {
-					valA = (Date) obj1.get(KEY_GUIDE_SD);
+					valA = DCGlobal.DCData.getDateFromJSONDate(obj1.getString(KEY_GUIDE_SD));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 				try {
-					valB = (Date) obj2.get(KEY_GUIDE_SD);
+					valB = DCGlobal.DCData.getDateFromJSONDate(obj2.getString(KEY_GUIDE_SD));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

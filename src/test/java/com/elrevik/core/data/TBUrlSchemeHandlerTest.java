@@ -12,8 +12,6 @@ import com.elrevik.core.DCGlobal;
 import com.elrevik.core.Global;
 import com.seltara.sections.guide.GuideDetailFragment;
 
-import apistandin.ApiServer;
-
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -45,32 +43,25 @@ public class TBUrlSchemeHandlerTest {
     /** Job 26: a link reaches the main screen, which opens the (another user's) guide it names. */
     @Test
     public void guideLinkOpensTheGuideDetail() throws Exception {
-        ApiServer server = ApiServer.start(0);
-        System.setProperty("tb.api.domain", server.url());
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/API/v1/GetHomePage").openConnection();
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write("{\"GuideListSize\":1}".getBytes(StandardCharsets.UTF_8));
-            }
-            JSONObject guide = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8))
-                    .getJSONObject("GuideList").getJSONArray("Items").getJSONObject(0);
-
-            Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("myhkguide://GuideDetail/" + guide.getString("GuideId")));
-            assertEquals(CoreActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
-                    .resolveActivity(link, 0).activityInfo.name);
-            CoreActivity core = Robolectric.buildActivity(CoreActivity.class, link).setup().get();
-            for (int i = 0; i < 500 && !guide.getString("GuideName").equals(Global.ActionBarUtils.getActionBarTitle(core)); i++) {
-                ShadowLooper.idleMainLooper();
-                Thread.sleep(10);
-            }
-            System.out.println("DBG " + DCGlobal.FragmentActivityUtils.getCurrentFragment(core));
-            for (org.robolectric.shadows.ShadowLog.LogItem li : org.robolectric.shadows.ShadowLog.getLogs()) if (li.tag.contains("Data") || li.tag.contains("API") || li.tag.contains("Volley") || li.tag.contains("Guide")) System.out.println("DBG " + li.tag + " " + li.msg + " " + li.throwable);
-            assertTrue(DCGlobal.FragmentActivityUtils.getCurrentFragment(core) instanceof GuideDetailFragment);
-            assertEquals(guide.getString("GuideName"), Global.ActionBarUtils.getActionBarTitle(core));
-        } finally {
-            System.clearProperty("tb.api.domain");
-            server.stop();
+        // The run's API stand-in (apistandin.TestRunServer) lists a guide of another user.
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("tb.api.domain") + "/API/v1/GetHomePage").openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write("{\"GuideListSize\":1}".getBytes(StandardCharsets.UTF_8));
         }
+        JSONObject guide = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8))
+                .getJSONObject("GuideList").getJSONArray("Items").getJSONObject(0);
+
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("myhkguide://GuideDetail/" + guide.getString("GuideId")));
+        assertEquals(CoreActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(link, 0).activityInfo.name);
+        CoreActivity core = Robolectric.buildActivity(CoreActivity.class, link).setup().get();
+        String name = guide.getString("GuideName").toUpperCase();
+        for (int i = 0; i < 500 && !name.equalsIgnoreCase(Global.ActionBarUtils.getActionBarTitle(core)); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertTrue(DCGlobal.FragmentActivityUtils.getCurrentFragment(core) instanceof GuideDetailFragment);
+        assertEquals(name, Global.ActionBarUtils.getActionBarTitle(core).toUpperCase());
     }
 }

@@ -14,8 +14,6 @@ import com.elrevik.core.CoreActivity;
 import com.elrevik.core.data.TBGcmHelper;
 import com.seltara.sections.home.HomeNotificationActivity;
 
-import apistandin.ApiServer;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,23 +40,16 @@ public class HKTBGcmReceiverTest {
         assertEquals(HomeNotificationActivity.class.getName(), open.getComponent().getClassName());
     }
 
-    /** Job 25: the main screen registers for push and the server's id is kept with the GCM one. */
+    /** Job 25: the main screen registers for push with the run's API stand-in and keeps both ids. */
     @Test
     public void mainScreenRegistersForPush() throws Exception {
-        ApiServer server = ApiServer.start(0);
-        System.setProperty("tb.api.domain", server.url());
-        try {
-            CoreActivity core = Robolectric.buildActivity(CoreActivity.class).setup().get();
-            SharedPreferences prefs = core.getSharedPreferences(core.getPackageName(), Context.MODE_PRIVATE);
-            for (int i = 0; i < 500 && prefs.getString(TBGcmHelper.AZURE_ID, "").isEmpty(); i++) {
-                ShadowLooper.idleMainLooper();
-                Thread.sleep(10);
-            }
-            assertEquals(false, prefs.getString(TBGcmHelper.PROPERTY_REG_ID, "").isEmpty());
-            assertEquals(false, prefs.getString(TBGcmHelper.AZURE_ID, "").isEmpty());
-        } finally {
-            System.clearProperty("tb.api.domain");
-            server.stop();
+        CoreActivity core = Robolectric.buildActivity(CoreActivity.class).setup().get();
+        SharedPreferences prefs = core.getSharedPreferences(core.getPackageName(), Context.MODE_PRIVATE);
+        for (int i = 0; i < 500 && prefs.getString(TBGcmHelper.AZURE_ID, "").isEmpty(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
         }
+        assertEquals(false, prefs.getString(TBGcmHelper.PROPERTY_REG_ID, "").isEmpty());
+        assertEquals(false, prefs.getString(TBGcmHelper.AZURE_ID, "").isEmpty());
     }
 }

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.DiscoverHongKong.MyHKGuide.R;
@@ -29,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
-/** Job 20: a logged-in user opens a coupon from the server and downloads it to the basket. */
+/** Job 20: a logged-in user opens a coupon from the eCoupons menu (category, company) and downloads it to the basket. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class EcouponDownloadTest {
@@ -55,9 +57,16 @@ public class EcouponDownloadTest {
         }
     }
 
+    private static Intent started(Class<?> screen) {
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && !next.getComponent().getClassName().equals(screen.getName())) { }
+        return next;
+    }
+
     @Test
     public void couponIsShownAndDownloadedToTheBasket() throws Exception {
-        Robolectric.buildActivity(CoreActivity.class, new Intent(RuntimeEnvironment.getApplication(), CoreActivity.class)).setup();
+        final CoreActivity core = Robolectric.buildActivity(CoreActivity.class, new Intent(RuntimeEnvironment.getApplication(), CoreActivity.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         final boolean[] loggedIn = new boolean[1];
         DCAccountManager.getInstance().loginWithEmail(new JSONObject().put("UserEmail", "amy@example.com")
@@ -69,9 +78,19 @@ public class EcouponDownloadTest {
         idleUntil(() -> loggedIn[0]);
         assertTrue(DCAccountManager.getInstance().getIsLoggedIn());
 
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), EcouponDetailsActivity.class)
-                .putExtra(EcouponDetailsActivity.ECOUPON_ID, "302");
-        final EcouponDetailsActivity activity = Robolectric.buildActivity(EcouponDetailsActivity.class, open).setup().get();
+        // menu, category, company, coupon
+        core.findViewById(R.id.nine_buttons).findViewWithTag("3").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        core.findViewById(R.id.ecoupon_category_container).findViewWithTag("1").performClick();
+        idleUntil(() -> core.findViewById(R.id.ecoupon_company_overscroll_listview) != null
+                && ((ListView) core.findViewById(R.id.ecoupon_company_overscroll_listview)).getAdapter().getCount() > 0);
+        ListView companies = (ListView) core.findViewById(R.id.ecoupon_company_overscroll_listview);
+        companies.performItemClick(null, 0, 0);
+        EcouponCompanyDetailsActivity company = Robolectric.buildActivity(EcouponCompanyDetailsActivity.class, started(EcouponCompanyDetailsActivity.class)).setup().get();
+        final ViewGroup coupons = (ViewGroup) company.findViewById(R.id.ecoupon_company_coupon_listview);
+        idleUntil(() -> coupons.getChildCount() > 2);
+        coupons.getChildAt(2).performClick(); // rows and dividers alternate: the second coupon
+        final EcouponDetailsActivity activity = Robolectric.buildActivity(EcouponDetailsActivity.class, started(EcouponDetailsActivity.class)).setup().get();
         final TextView name = (TextView) activity.findViewById(R.id.ecoupon_name);
         idleUntil(() -> "Free mango pudding".contentEquals(name.getText()));
         assertEquals("Free mango pudding", name.getText().toString());

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.ExpandableListView;
 
 import com.DiscoverHongKong.MyHKGuide.R;
@@ -14,6 +16,7 @@ import com.elrevik.core.CoreActivity;
 import com.elrevik.core.DCGlobal;
 import com.elrevik.core.data.CategoryData;
 import com.seltara.sections.guide.findplace.PoiSearchResultAdapter;
+import com.seltara.sections.poi.PoiActivity;
 import com.seltara.view.sections.FindPlaceFragment;
 
 import apistandin.ApiServer;
@@ -64,5 +67,36 @@ public class FindPlaceTest {
         for (int i = 0; i < places.length(); i++) {
             assertEquals(CategoryData.CAT_ID_DINEDRINK, places.getJSONObject(i).getString("CategoryId"));
         }
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Typing three letters brings suggestions; the search lists the place, whose details open on a tap. */
+    @Test
+    public void keywordSearchSuggestsAndOpensThePlace() throws Exception {
+        CoreActivity core = Robolectric.buildActivity(CoreActivity.class).setup().get();
+        core.findViewById(R.id.nine_buttons).findViewWithTag("8").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        FindPlaceFragment findPlace = (FindPlaceFragment) DCGlobal.FragmentActivityUtils.getCurrentFragment(core);
+
+        AutoCompleteTextView keyword = (AutoCompleteTextView) findPlace.getView().findViewById(R.id.search_text);
+        keyword.setText("Pea");
+        waitFor(() -> keyword.getAdapter() != null && keyword.getAdapter().getCount() > 0);
+        assertEquals("The Peak Tower", keyword.getAdapter().getItem(0));
+
+        findPlace.getView().findViewById(com.facebook.R.id.search_button).performClick();
+        ExpandableListView results = (ExpandableListView) findPlace.getView().findViewById(R.id.search_result_listview);
+        waitFor(() -> results.getExpandableListAdapter().getGroupCount() > 0);
+        View cell = results.getExpandableListAdapter().getGroupView(0, false, null, results);
+        cell.findViewById(R.id.guideplan_poi_item_show_detail_text).performClick();
+        Intent details = shadowOf(core).getNextStartedActivity();
+        assertEquals(PoiActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals("addr-peak", details.getStringExtra(PoiActivity.POI_ADDRESS_ID));
     }
 }

@@ -187,4 +187,116 @@ public class Audit3ProbeTest {
         await(() -> got[0] != null);
         log("server " + got[0].optJSONArray("WishList").length());
     }
+
+    @Test
+    public void settings() throws Exception {
+        final org.robolectric.android.controller.ActivityController<CoreActivity> cc = Robolectric.buildActivity(CoreActivity.class).setup();
+        final CoreActivity core = cc.get();
+        final boolean[] loggedIn = new boolean[1];
+        DCAccountManager.getInstance().loginWithEmail(new JSONObject().put("UserEmail", "amy@example.com")
+                .put("Password", DCGlobal.DCData.md5("amy-password")), new TBResponse() {
+            public void onResponse(JSONObject response) { loggedIn[0] = true; }
+            public void resultFalseHandler(String errorCode) { }
+            public void onErrorResponse(VolleyError error) { }
+        });
+        await(() -> loggedIn[0]);
+        core.findViewById(R.id.nine_buttons).findViewWithTag("2").performClick();
+        await(() -> DCGlobal.FragmentActivityUtils.getCurrentFragment(core) instanceof GuideFragment);
+        final GuideFragment gf = (GuideFragment) DCGlobal.FragmentActivityUtils.getCurrentFragment(core);
+        final ListView list = ((PullToRefreshListView) gf.getView().findViewById(R.id.main_list)).getRefreshableView();
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+        shadowOf(core).clearNextStartedActivities();
+        gf.getView().findViewById(R.id.bottom_menu).findViewWithTag(core.getString(R.string.bottom_menu_one)).performClick();
+        Intent next = shadowOf(core).getNextStartedActivity();
+        log("started " + next);
+        cc.pause();
+        final com.seltara.sections.guide.setting.GuideSettingActivity gs = Robolectric.buildActivity(com.seltara.sections.guide.setting.GuideSettingActivity.class, next).setup().get();
+        ((android.widget.TextView) gs.findViewById(R.id.edit_name)).setText("With Ben");
+        gs.findViewById(R.id.guide_setting_fragment_add_friend_button_linear).performClick();
+        await(() -> DCGlobal.FragmentActivityUtils.getCurrentFragment(gs) instanceof com.seltara.sections.guide.setting.GuideAddFriendFragment);
+        log("current " + DCGlobal.FragmentActivityUtils.getCurrentFragment(gs));
+        final ListView fl = (ListView) gs.findViewById(R.id.guide_add_friend_fragment_list_view);
+        log("friends " + (fl.getAdapter() == null ? -1 : fl.getAdapter().getCount()));
+        fl.getAdapter().getView(0, null, fl).performClick();
+        gs.findViewById(R.id.bar_rightbutton).performClick();
+        await(() -> false);
+        log("current " + DCGlobal.FragmentActivityUtils.getCurrentFragment(gs) + " parts " + gs.participantList);
+        gs.findViewById(R.id.bar_rightbutton).performClick();
+        await(gs::isFinishing);
+        log("result " + shadowOf(gs).getResultCode() + " " + shadowOf(gs).getResultIntent().getExtras());
+        String id = shadowOf(gs).getResultIntent().getStringExtra("GuideIdKey");
+        log("detail " + com.elrevik.core.data.TBDataManager.getGuideDetails(id).optString("ParticipantList"));
+        shadowOf(core).receiveResult(next, android.app.Activity.RESULT_OK, shadowOf(gs).getResultIntent());
+        cc.resume();
+        await(() -> DCGlobal.FragmentActivityUtils.getCurrentFragment(core) instanceof GuideDetailFragment);
+        final Fragment f = DCGlobal.FragmentActivityUtils.getCurrentFragment(core);
+        log("current " + f);
+        final ListView dl2 = (ListView) f.getView().findViewById(R.id.drag_sort_list);
+        await(() -> dl2.getAdapter() != null);
+        f.getView().findViewById(R.id.bottom_menu).findViewWithTag(core.getString(R.string.bottom_menu_one)).performClick();
+        await(() -> f.getView().findViewById(R.id.custom_bottom_menu).getVisibility() == View.VISIBLE);
+        shadowOf(core).clearNextStartedActivities();
+        f.getView().findViewById(R.id.custom_bottom_menu).findViewById(R.id.bottom_menu_button_b).performClick();
+        next = shadowOf(core).getNextStartedActivity();
+        log("started " + next);
+        final com.seltara.sections.guide.setting.GuideSettingActivity gs2 = Robolectric.buildActivity(com.seltara.sections.guide.setting.GuideSettingActivity.class, next).setup().get();
+        log("name " + ((android.widget.TextView) gs2.findViewById(R.id.edit_name)).getText());
+        gs2.findViewById(R.id.guide_setting_fragment_guide_log_button_linear).performClick();
+        await(() -> DCGlobal.FragmentActivityUtils.getCurrentFragment(gs2) instanceof com.seltara.sections.guide.setting.GuideLogFragment);
+        final ListView ll = (ListView) gs2.findViewById(R.id.guide_log_fragment_list_view);
+        await(() -> ll.getAdapter() != null && ll.getAdapter().getCount() > 0);
+        log("log rows " + (ll.getAdapter() == null ? -1 : ll.getAdapter().getCount()));
+        for (int i = 0; ll.getAdapter() != null && i < ll.getAdapter().getCount(); i++) log("log " + ll.getAdapter().getItem(i));
+    }
+
+    @Test
+    public void rename() throws Exception {
+        final org.robolectric.android.controller.ActivityController<CoreActivity> cc = Robolectric.buildActivity(CoreActivity.class).setup();
+        final CoreActivity core = cc.get();
+        final boolean[] loggedIn = new boolean[1];
+        DCAccountManager.getInstance().loginWithEmail(new JSONObject().put("UserEmail", "amy@example.com")
+                .put("Password", DCGlobal.DCData.md5("amy-password")), new TBResponse() {
+            public void onResponse(JSONObject response) { loggedIn[0] = true; }
+            public void resultFalseHandler(String errorCode) { }
+            public void onErrorResponse(VolleyError error) { }
+        });
+        await(() -> loggedIn[0]);
+        core.findViewById(R.id.nine_buttons).findViewWithTag("2").performClick();
+        await(() -> DCGlobal.FragmentActivityUtils.getCurrentFragment(core) instanceof GuideFragment);
+        final GuideFragment gf = (GuideFragment) DCGlobal.FragmentActivityUtils.getCurrentFragment(core);
+        final ListView list = ((PullToRefreshListView) gf.getView().findViewById(R.id.main_list)).getRefreshableView();
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+        list.performItemClick(null, 1, 0);
+        await(() -> DCGlobal.FragmentActivityUtils.getCurrentFragment(core) instanceof GuideDetailFragment);
+        final Fragment f = DCGlobal.FragmentActivityUtils.getCurrentFragment(core);
+        final ListView dl2 = (ListView) f.getView().findViewById(R.id.drag_sort_list);
+        await(() -> dl2.getAdapter() != null);
+        f.getView().findViewById(R.id.bottom_menu).findViewWithTag(core.getString(R.string.bottom_menu_one)).performClick();
+        await(() -> f.getView().findViewById(R.id.custom_bottom_menu).getVisibility() == View.VISIBLE);
+        shadowOf(core).clearNextStartedActivities();
+        f.getView().findViewById(R.id.custom_bottom_menu).findViewById(R.id.bottom_menu_button_b).performClick();
+        Intent next = shadowOf(core).getNextStartedActivity();
+        cc.pause();
+        final com.seltara.sections.guide.setting.GuideSettingActivity gs2 = Robolectric.buildActivity(com.seltara.sections.guide.setting.GuideSettingActivity.class, next).setup().get();
+        log("name " + ((android.widget.TextView) gs2.findViewById(R.id.edit_name)).getText());
+        ((android.widget.TextView) gs2.findViewById(R.id.edit_name)).setText("Three nights in Kowloon");
+        gs2.findViewById(R.id.bar_rightbutton).performClick();
+        await(gs2::isFinishing);
+        log("result " + shadowOf(gs2).getResultCode() + " " + shadowOf(gs2).getResultIntent().getExtras());
+        shadowOf(core).receiveResult(next, android.app.Activity.RESULT_OK, shadowOf(gs2).getResultIntent());
+        cc.resume();
+        await(() -> false);
+        log("title " + ((android.widget.TextView) core.findViewById(R.id.actionbar_title)).getText() + " editvis " + f.getView().findViewById(R.id.custom_bottom_menu).getVisibility());
+        shadowOf(core).clearNextStartedActivities();
+        f.getView().findViewById(R.id.custom_bottom_menu).findViewById(R.id.bottom_menu_button_b).performClick();
+        next = shadowOf(core).getNextStartedActivity();
+        final com.seltara.sections.guide.setting.GuideSettingActivity gs3 = Robolectric.buildActivity(com.seltara.sections.guide.setting.GuideSettingActivity.class, next).setup().get();
+        log("name2 " + ((android.widget.TextView) gs3.findViewById(R.id.edit_name)).getText());
+        gs3.findViewById(R.id.guide_setting_fragment_guide_log_button_linear).performClick();
+        await(() -> DCGlobal.FragmentActivityUtils.getCurrentFragment(gs3) instanceof com.seltara.sections.guide.setting.GuideLogFragment);
+        final ListView ll = (ListView) gs3.findViewById(R.id.guide_log_fragment_list_view);
+        await(() -> ll.getAdapter() != null && ll.getAdapter().getCount() > 0);
+        log("log rows " + (ll.getAdapter() == null ? -1 : ll.getAdapter().getCount()));
+        for (int i = 0; ll.getAdapter() != null && i < ll.getAdapter().getCount(); i++) log("log " + ll.getAdapter().getItem(i) + " / " + ((android.widget.TextView) ((android.view.ViewGroup) ll.getAdapter().getView(i, null, ll)).getChildAt(0)).getText());
+    }
 }

@@ -102,4 +102,36 @@ public class HomeNotificationTest {
 		JSONObject friend = call("GetFriendList", new JSONObject().put("LoginToken", annToken)).getJSONArray("FriendList").getJSONObject(0);
 		assertEquals("Bob", friend.getString("FullName"));
 	}
+
+	/** Job 10 from Home: the notice badge counts the unread ones, its button opens them, and they are then marked read. */
+	@Test
+	public void homeNoticeButtonOpensTheListWhichMarksItRead() throws Exception {
+		JSONObject cat = signUp("Cat", "cat@example.com");
+		JSONObject dan = signUp("Dan", "dan@example.com");
+		call("SendFriendRequest", new JSONObject().put("LoginToken", dan.getString("Token"))
+				.put("FriendId", cat.getJSONObject("User").getString("UserId")));
+		Robolectric.buildActivity(CoreActivity.class).setup();
+		DCAccountManager.getInstance().setDataByJSONObject(cat);
+		CoreActivity core = Robolectric.buildActivity(CoreActivity.class).setup().get();
+		TextView badge = (TextView) core.findViewById(R.id.actionbar_badgenumber);
+		for (int i = 0; i < 1000 && !"1".contentEquals(badge.getText()); i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(10);
+		}
+		assertEquals("1", badge.getText().toString());
+
+		core.findViewById(R.id.bar_rightbutton).performClick();
+		Intent open = shadowOf(core).getNextStartedActivity();
+		assertEquals(HomeNotificationActivity.class.getName(), open.getComponent().getClassName());
+		HomeNotificationActivity activity = Robolectric.buildActivity(HomeNotificationActivity.class, open).setup().get();
+		assertEquals(1, ((ListView) activity.findViewById(R.id.home_notification_list_view)).getAdapter().getCount());
+		JSONObject note = null;
+		for (int i = 0; i < 1000 && (note == null || !note.optBoolean("IsRead")); i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(10);
+			note = call("GetNotificationList", new JSONObject().put("LoginToken", cat.getString("Token")))
+					.getJSONObject("NotificationList").getJSONArray("Items").getJSONObject(0);
+		}
+		assertTrue(note.getBoolean("IsRead"));
+	}
 }

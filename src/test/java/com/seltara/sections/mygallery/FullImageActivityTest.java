@@ -3,35 +3,80 @@ package com.seltara.sections.mygallery;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.DiscoverHongKong.MyHKGuide.R;
+import com.elrevik.core.CoreActivity;
 import com.seltara.sections.journal.photo.EditPhotoActivity;
-import com.seltara.sections.journal.photo.entity.MediaItem;
 
-import java.util.ArrayList;
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 19: the full-image viewer pages through the gallery's photos and opens one in the editor. */
+/**
+ * Job 19: My Gallery, opened from the menu, shows the app's photos of the media store in a grid;
+ * the full-image viewer pages through them and opens one in the editor.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FullImageActivityTest {
 
-    @Test
-    public void viewerPagesAndOpensThePhotoInTheEditor() {
-        ArrayList<MediaItem> photos = new ArrayList<MediaItem>();
-        for (String name : new String[] { "a.jpg", "b.jpg" }) {
-            MediaItem item = new MediaItem();
-            item.assetUrl = "/sdcard/Pictures/My HK Guide/" + name;
-            photos.add(item);
+    private static final String FOLDER = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "My Hong Kong Guide").getAbsolutePath();
+
+    /** The device's media store, holding two photos of the app's folder taken on one day. */
+    public static class MediaStoreWithTwoPhotos extends ContentProvider {
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor rows = new MatrixCursor(projection);
+            for (String name : new String[] { "b.jpg", "a.jpg" }) {
+                rows.newRow().add(MediaStore.Files.FileColumns.DATA, FOLDER + "/" + name).add(MediaStore.Files.FileColumns.DATE_ADDED, 1400000000)
+                        .add(MediaStore.Files.FileColumns.MEDIA_TYPE, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
+            }
+            return rows;
         }
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), FullImageActivity.class).putExtra("id", 0).putExtra("image", photos);
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String selection, String[] args) { return 0; }
+        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void galleryShowsPhotosAndTheViewerPagesAndOpensTheEditor() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new MediaStoreWithTwoPhotos());
+        CoreActivity core = Robolectric.buildActivity(CoreActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        core.findViewById(R.id.nine_buttons).findViewWithTag("5").performClick();
+        ShadowLooper.idleMainLooper();
+        ViewGroup days = (ViewGroup) core.findViewById(R.id.rootView);
+        GridView grid = null;
+        for (int i = 0; grid == null; i++) {
+            if (days.getChildAt(i) instanceof GridView) grid = (GridView) days.getChildAt(i);
+        }
+        assertEquals(2, grid.getAdapter().getCount());
+
+        grid.performItemClick(null, 0, 0);
+        Intent open = shadowOf(core).getNextStartedActivity();
+        while (!open.getComponent().getClassName().equals(FullImageActivity.class.getName())) {
+            open = shadowOf(core).getNextStartedActivity();
+        }
         FullImageActivity viewer = Robolectric.buildActivity(FullImageActivity.class, open).setup().get();
         ShadowLooper.idleMainLooper();
         GalleryViewPager pager = (GalleryViewPager) viewer.findViewById(R.id.pager);
@@ -45,7 +90,7 @@ public class FullImageActivityTest {
         viewer.findViewById(R.id.full_image_btn_edit).performClick();
         Intent edit = shadowOf(viewer).getNextStartedActivity();
         assertEquals(EditPhotoActivity.class.getName(), edit.getComponent().getClassName());
-        assertEquals(photos.get(1).assetUrl, edit.getStringExtra("ImagePath"));
+        assertEquals(FOLDER + "/a.jpg", edit.getStringExtra("ImagePath"));
         assertEquals(1, edit.getIntExtra("initWithAction", 0));
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.webkit.WebView;
 
 import com.DiscoverHongKong.MyHKGuide.R;
@@ -37,5 +38,27 @@ public class AboutThisAppTest {
 		assertEquals("file:///android_asset/aboutThisApp/about_this_app_sc.html", shadowOf(about).getLastLoadedUrl());
 		String disclaimer = shadowOf((WebView) core.findViewById(R.id.UsefulInfoDisclaimer)).getLastLoadData().data;
 		assertTrue(disclaimer, disclaimer.contains("版本 1.0"));
+	}
+
+	/** Useful Info: Discover and Free wifi open the guide page, Hong Kong the tourism site in the app's language. */
+	@Test
+	public void cellsOpenTheirPages() {
+		CoreActivity core = Robolectric.buildActivity(CoreActivity.class).setup().get();
+		core.findViewById(R.id.nine_buttons).findViewWithTag("9").performClick();
+		ShadowLooper.idleMainLooper();
+		core.findViewById(R.id.ButtonDiscoverHongKong).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(DCGlobal.FragmentActivityUtils.getCurrentFragment(core) instanceof FragmentDiscoverHongKong);
+		core.onBackPressed();
+		ShadowLooper.idleMainLooper();
+		core.findViewById(R.id.ButtonFreeWifi).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(((FragmentDiscoverHongKong) DCGlobal.FragmentActivityUtils.getCurrentFragment(core)).SCROLL_TO_Wifi);
+		core.onBackPressed();
+		ShadowLooper.idleMainLooper();
+		core.findViewById(R.id.ButtonHongKong).performClick();
+		Intent site = shadowOf(core).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, site.getAction());
+		assertTrue(site.getDataString(), site.getDataString().contains("/eng/"));
 	}
 }

@@ -1,0 +1,172 @@
+package com.elrevik.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.DiscoverHongKong.MyHKGuide.R;
+import com.elrevik.core.data.DCAccountManager;
+import com.elrevik.core.data.SignupData;
+import com.seltara.sections.startup.StartupEmailConfirmFragment;
+import com.seltara.sections.startup.StartupForgotPasswordFragment;
+import com.seltara.sections.startup.StartupPasswordSentFragment;
+
+import apistandin.ApiServer;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The left menu's account buttons: sign up, log in by email, Facebook and Weibo, forgot password, log out. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AbstractApplication.class)
+public class MenuAccountTest {
+
+	private static ApiServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = ApiServer.start(0);
+		System.setProperty("tb.api.domain", server.url());
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		System.clearProperty("tb.api.domain");
+		server.stop();
+	}
+
+	@After
+	public void forgetLogin() {
+		SignupData.savedInstance = null;
+		DCAccountManager.instance = null;
+	}
+
+	private static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(10);
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	/** Opens the screen that a left menu button (login_button or signup_button) starts. */
+	private static NavigationActivity open(CoreActivity core, int button) {
+		shadowOf(core).getNextStartedActivity(); // the first launch's startup screens
+		core.findViewById(R.id.menu_account_view).findViewById(button).performClick();
+		Intent intent = shadowOf(core).getNextStartedActivity();
+		assertEquals(NavigationActivity.class.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(NavigationActivity.class, intent).setup().get();
+	}
+
+	private static void fill(Activity screen, String name, String email, String password, String retype) {
+		((TextView) screen.findViewById(R.id.username_textfield)).setText(name);
+		((TextView) screen.findViewById(R.id.email_textfield)).setText(email);
+		((TextView) screen.findViewById(R.id.password_textfield)).setText(password);
+		((TextView) screen.findViewById(R.id.retype_password_textfield)).setText(retype);
+		screen.findViewById(R.id.signup_button).performClick();
+	}
+
+	private static void alerted(final Activity screen, int message) throws InterruptedException {
+		final String text = screen.getString(message);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& text.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		ShadowAlertDialog.reset();
+	}
+
+	/** Sign up from the menu: the form's checks, then the confirmation screen naming the email. */
+	@Test
+	public void signUpByEmail() throws Exception {
+		CoreActivity core = Robolectric.buildActivity(CoreActivity.class).setup().get();
+		final NavigationActivity screen = open(core, R.id.signup_button);
+
+		fill(screen, "", "eve@example.com", "pw", "pw");
+		alerted(screen, R.string.Registration_Flow3_Alert_NoName);
+		fill(screen, "Eve", "eve@example", "pw", "pw");
+		alerted(screen, R.string.Registration_Flow3_Alert_WrongEmail);
+		fill(screen, "Eve", "eve@example.com", "pw", "wp");
+		alerted(screen, R.string.Registration_Flow3_Alert_WrongRetypePW);
+
+		fill(screen, "Eve", "eve@example.com", "pw", "pw");
+		waitFor(() -> DCGlobal.FragmentActivityUtils.getCurrentFragment(screen) instanceof StartupEmailConfirmFragment);
+		assertEquals("eve@example.com", ((TextView) screen.findViewById(R.id.email)).getText().toString());
+		screen.findViewById(R.id.btnClose).performClick();
+		assertTrue(screen.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+	}
+
+	/** Log in by Facebook from the menu: the menu then shows the profile; log out asks, then hides it. */
+	@Test
+	public void logInByFacebookThenLogOut() throws Exception {
+		CoreActivity core = Robolectric.buildActivity(CoreActivity.class).setup().get();
+		final NavigationActivity screen = open(core, R.id.login_button);
+		screen.findViewById(R.id.facebook_button).performClick();
+		waitFor(screen::isFinishing);
+		assertTrue(DCAccountManager.getInstance().getIsLoggedIn());
+		shadowOf(core).receiveResult(shadowOf(core).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+
+		assertEquals(View.VISIBLE, core.findViewById(R.id.menu_user_profile).getVisibility());
+		assertEquals(DCAccountManager.getInstance().getUserFullName(),
+				((TextView) core.findViewById(R.id.menu_user_profile_name)).getText().toString());
+		assertEquals(View.VISIBLE, core.findViewById(R.id.lm_logout_frameLayout).getVisibility());
+
+		core.findViewById(R.id.logout_text).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(!DCAccountManager.getInstance().getIsLoggedIn());
+		assertEquals(View.INVISIBLE, core.findViewById(R.id.menu_user_profile).getVisibility());
+	}
+
+	/** Log in by Weibo from the sign-up screen. */
+	@Test
+	public void logInByWeibo() throws Exception {
+		CoreActivity core = Robolectric.buildActivity(CoreActivity.class).setup().get();
+		final NavigationActivity screen = open(core, R.id.signup_button);
+		screen.findViewById(R.id.weibo_button).performClick();
+		waitFor(screen::isFinishing);
+		assertTrue(DCAccountManager.getInstance().getIsLoggedIn());
+		assertTrue(DCAccountManager.getInstance().getUserFullName().startsWith("Weibo user"));
+	}
+
+	/** Forgot password from the login screen: an unknown email is refused, a known one reaches the password-sent screen. */
+	@Test
+	public void forgotPassword() throws Exception {
+		CoreActivity core = Robolectric.buildActivity(CoreActivity.class).setup().get();
+		final NavigationActivity screen = open(core, R.id.signup_button);
+		fill(screen, "Fay", "fay@example.com", "pw", "pw");
+		waitFor(() -> DCGlobal.FragmentActivityUtils.getCurrentFragment(screen) instanceof StartupEmailConfirmFragment);
+
+		final NavigationActivity login = open(core, R.id.login_button);
+		login.findViewById(R.id.lm_btnForgetPassword).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(DCGlobal.FragmentActivityUtils.getCurrentFragment(login) instanceof StartupForgotPasswordFragment);
+		TextView email = (TextView) login.findViewById(R.id.email);
+		shadowOf(login).setCurrentFocus(email); // the field the user types in
+		email.setText("nobody@example.com");
+		login.findViewById(R.id.btnSubmit).performClick();
+		alerted(login, R.string.SERVERERROR_USER_NOT_FOUND);
+
+		email.setText("fay@example.com");
+		login.findViewById(R.id.btnSubmit).performClick();
+		waitFor(() -> DCGlobal.FragmentActivityUtils.getCurrentFragment(login) instanceof StartupPasswordSentFragment);
+		login.findViewById(R.id.btnClose).performClick();
+		assertTrue(login.isFinishing());
+	}
+}

@@ -1,0 +1,158 @@
+package com.seltara.sections.guide;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+
+import com.DiscoverHongKong.MyHKGuide.R;
+import com.android.volley.VolleyError;
+import com.elrevik.core.CoreActivity;
+import com.elrevik.core.DCGlobal;
+import com.elrevik.core.data.DCAccountManager;
+import com.elrevik.core.data.TBDataManager;
+import com.elrevik.core.delegate.TBResponse;
+import com.elrevik.ui.SearchResultMainCell;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.seltara.sections.guide.findplace.GuideFindPlaceActivity;
+import com.seltara.sections.guide.findplace.PoiResultAdapter;
+import com.seltara.view.sections.GuideFragment;
+
+import apistandin.ApiServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The guide screen as reached from My Guide: days and places, the map, adding a place. */
+@RunWith(RobolectricTestRunner.class)
+public class GuideDetailFragmentTest {
+
+    private static ApiServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ApiServer.start(0);
+        System.setProperty("tb.api.domain", server.url());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        System.clearProperty("tb.api.domain");
+    }
+
+    private interface Condition { boolean met(); }
+
+    private static void await(Condition condition) throws Exception {
+        for (int i = 0; i < 1500 && !condition.met(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @After
+    public void forgetLogin() {
+        DCAccountManager.instance = null;
+    }
+
+    private static String nameAt(ListView list, int position) throws Exception {
+        return ((PoiResultAdapter) list.getAdapter()).getObjectByPosition(position).getString("PoiName");
+    }
+
+    private static java.util.ArrayList<java.util.ArrayList<GuideItem>> sections(ListView days) {
+        return ((GuideDetailListAdapter) ((HeaderViewListAdapter) days.getAdapter()).getWrappedAdapter()).guideDataArrayList;
+    }
+
+    @Test
+    public void placeFoundByCategoryIsAddedToTheGuideAndTheMapStepsThroughADay() throws Exception {
+        ActivityController<CoreActivity> controller = Robolectric.buildActivity(CoreActivity.class).setup();
+        final CoreActivity core = controller.get();
+        final boolean[] loggedIn = new boolean[1];
+        DCAccountManager.getInstance().loginWithEmail(new JSONObject().put("UserEmail", "amy@example.com")
+                .put("Password", DCGlobal.DCData.md5("amy-password")), new TBResponse() {
+            public void onResponse(JSONObject response) { loggedIn[0] = true; }
+            public void resultFalseHandler(String errorCode) { }
+            public void onErrorResponse(VolleyError error) { }
+        });
+        await(() -> loggedIn[0]);
+
+        // My Guide in the left menu, then the synced guide
+        core.findViewById(R.id.nine_buttons).findViewWithTag("2").performClick();
+        await(() -> DCGlobal.FragmentActivityUtils.getCurrentFragment(core) instanceof GuideFragment);
+        final ListView guides = ((PullToRefreshListView) DCGlobal.FragmentActivityUtils.getCurrentFragment(core).getView()
+                .findViewById(R.id.main_list)).getRefreshableView();
+        await(() -> guides.getAdapter() != null && guides.getAdapter().getCount() > 1);
+        String guideId = ((JSONObject) guides.getAdapter().getItem(1)).getString("GuideId");
+        guides.performItemClick(null, 1, 0);
+        await(() -> DCGlobal.FragmentActivityUtils.getCurrentFragment(core) instanceof GuideDetailFragment);
+        final Fragment detail = DCGlobal.FragmentActivityUtils.getCurrentFragment(core);
+        final ListView days = (ListView) detail.getView().findViewById(R.id.drag_sort_list);
+        await(() -> days.getAdapter() != null && days.getAdapter().getCount() > 0);
+        assertEquals(6, sections(days).size());
+        assertEquals("Museum of History", sections(days).get(0).get(0).getData().getString("PoiName"));
+
+        // the map shows day 1's places one by one
+        core.findViewById(R.id.bar_rightbutton).performClick();
+        ListView shown = (ListView) detail.getView().findViewById(R.id.result_listview);
+        assertEquals(View.VISIBLE, detail.getView().findViewById(R.id.tb_google_map).getVisibility());
+        assertEquals("Museum of History", nameAt(shown, 0));
+        detail.getView().findViewById(R.id.guide_detail_next_poi).performClick();
+        assertEquals("Sweet Corner", nameAt(shown, 0));
+        core.findViewById(R.id.bar_rightbutton).performClick();
+
+        // Edit, Find a Place: search the preset categories, add Big Buddha to day 2's evening
+        View normalMenu = detail.getView().findViewById(R.id.bottom_menu);
+        normalMenu.findViewWithTag(core.getString(R.string.bottom_menu_one)).performClick();
+        // a guide with friends in it is locked on the server first
+        await(() -> detail.getView().findViewById(R.id.custom_bottom_menu).getVisibility() == View.VISIBLE);
+        shadowOf(core).clearNextStartedActivities();
+        detail.getView().findViewById(R.id.custom_bottom_menu).findViewById(R.id.bottom_menu_button_a).performClick();
+        Intent findPlace = shadowOf(core).getNextStartedActivity();
+        controller.pause();
+        GuideFindPlaceActivity finder = Robolectric.buildActivity(GuideFindPlaceActivity.class, findPlace).setup().get();
+        finder.findViewById(R.id.sub_search_button).performClick();
+        final ListView results = (ListView) finder.findViewById(R.id.search_result_listview);
+        await(() -> results.getAdapter() != null && results.getAdapter().getCount() > 0);
+        for (int i = 0; i < results.getAdapter().getCount(); i++) {
+            View row = results.getAdapter().getView(i, null, results);
+            if (row instanceof SearchResultMainCell && "Big Buddha".equals(((SearchResultMainCell) row).getData().optString("PoiName"))) {
+                row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+            }
+        }
+        AlertDialog where = ShadowAlertDialog.getLatestAlertDialog();
+        where.getListView().setItemChecked(5, true);
+        where.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        finder.findViewById(R.id.bar_rightbutton).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(finder).getResultCode());
+        shadowOf(core).receiveResult(findPlace, Activity.RESULT_OK, shadowOf(finder).getResultIntent());
+        controller.resume();
+
+        // Done saves the guide
+        core.findViewById(R.id.bar_rightbutton).performClick();
+        await(() -> detail.getView().findViewById(R.id.custom_bottom_menu).getVisibility() == View.GONE);
+        JSONArray saved = new JSONArray(TBDataManager.getGuideDetails(guideId).getString("GuideSlots"));
+        JSONArray evening = saved.getJSONObject(1).getJSONArray("Evening");
+        assertEquals(1, evening.length());
+        assertEquals("addr-buddha", evening.getJSONObject(0).getString("PoiAddressId"));
+        assertEquals("Big Buddha", sections(days).get(5).get(0).getData().getString("PoiName"));
+    }
+}
