@@ -166,7 +166,7 @@ public class MenuAccountTest {
 		email.setText("fay@example.com");
 		login.findViewById(R.id.btnSubmit).performClick();
 		waitFor(() -> DCGlobal.FragmentActivityUtils.getCurrentFragment(login) instanceof StartupPasswordSentFragment);
-		login.findViewById(R.id.btnClose).performClick();
+		DCGlobal.FragmentActivityUtils.getCurrentFragment(login).getView().findViewById(R.id.btnClose).performClick();
 		assertTrue(login.isFinishing());
 	}
 }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.DiscoverHongKong.MyHKGuide.R;
 import com.android.volley.VolleyError;
@@ -96,5 +97,14 @@ public class CheckStarTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         JSONObject checkedIn = new JSONObject(shadowOf(activity).getResultIntent().getStringExtra(CheckStarMapFragment.POI_KEY));
         assertEquals("addr-peak", checkedIn.optString("PoiAddressId"));
+
+        // the list's info button opens on History, now that there is a star
+        NavigationActivity again = Robolectric.buildActivity(NavigationActivity.class, intent).setup().get();
+        again.findViewById(R.id.bar_rightbutton).performClick();
+        final NavigationActivity info = Robolectric.buildActivity(NavigationActivity.class, shadowOf(again).getNextStartedActivity()).setup().get();
+        await(() -> DCGlobal.FragmentActivityUtils.getCurrentFragment(info) instanceof CheckStarInfoFragment);
+        final TextView total = (TextView) info.findViewById(R.id.totalTxt);
+        await(() -> total.getText().toString().startsWith("1 "));
+        assertEquals(info.getString(R.string.CheckStar_TotalStar, 1, ""), total.getText().toString());
     }
 }

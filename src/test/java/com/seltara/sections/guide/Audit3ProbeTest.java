@@ -299,4 +299,149 @@ public class Audit3ProbeTest {
         log("log rows " + (ll.getAdapter() == null ? -1 : ll.getAdapter().getCount()));
         for (int i = 0; ll.getAdapter() != null && i < ll.getAdapter().getCount(); i++) log("log " + ll.getAdapter().getItem(i) + " / " + ((android.widget.TextView) ((android.view.ViewGroup) ll.getAdapter().getView(i, null, ll)).getChildAt(0)).getText());
     }
+
+    @Test
+    public void star() throws Exception {
+        final org.robolectric.android.controller.ActivityController<CoreActivity> cc = Robolectric.buildActivity(CoreActivity.class).setup();
+        final CoreActivity core = cc.get();
+        final boolean[] loggedIn = new boolean[1];
+        DCAccountManager.getInstance().loginWithEmail(new JSONObject().put("UserEmail", "amy@example.com")
+                .put("Password", DCGlobal.DCData.md5("amy-password")), new TBResponse() {
+            public void onResponse(JSONObject response) { loggedIn[0] = true; }
+            public void resultFalseHandler(String errorCode) { }
+            public void onErrorResponse(VolleyError error) { }
+        });
+        await(() -> loggedIn[0]);
+        android.location.Location here = new android.location.Location("test");
+        here.setLatitude(22.2713);
+        here.setLongitude(114.1501);
+        com.seltara.mobileapp.location.TBLocationHelper.setCurrentLoction(here);
+        shadowOf(core).clearNextStartedActivities();
+        core.findViewById(R.id.nine_buttons).findViewWithTag("7").performClick();
+        Intent intent = shadowOf(core).getNextStartedActivity();
+        final com.elrevik.core.NavigationActivity activity = Robolectric.buildActivity(com.elrevik.core.NavigationActivity.class, intent).setup().get();
+        final ListView list = (ListView) activity.findViewById(R.id.listView);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        log("list " + list.getAdapter().getCount());
+        list.performItemClick(null, 0, 0);
+        await(() -> DCGlobal.FragmentActivityUtils.getCurrentFragment(activity) instanceof com.seltara.sections.checkstar.CheckStarMapFragment);
+        activity.findViewById(R.id.bar_rightbutton).performClick();
+        await(activity::isFinishing);
+        log("checked in " + shadowOf(activity).getResultCode());
+        // fresh list screen, then info
+        final com.elrevik.core.NavigationActivity a2 = Robolectric.buildActivity(com.elrevik.core.NavigationActivity.class, intent).setup().get();
+        await(() -> false);
+        shadowOf(a2).clearNextStartedActivities();
+        a2.findViewById(R.id.bar_rightbutton).performClick();
+        Intent info = shadowOf(a2).getNextStartedActivity();
+        log("info " + info + " " + (info == null ? null : info.getExtras()));
+        final com.elrevik.core.NavigationActivity a3 = Robolectric.buildActivity(com.elrevik.core.NavigationActivity.class, info).setup().get();
+        await(() -> false);
+        log("current " + DCGlobal.FragmentActivityUtils.getCurrentFragment(a3));
+        final ListView hl = (ListView) a3.findViewById(R.id.historyListView);
+        log("history " + hl);
+        await(() -> hl != null && hl.getAdapter() != null && hl.getAdapter().getCount() > 1);
+        for (int i = 0; hl != null && hl.getAdapter() != null && i < hl.getAdapter().getCount(); i++) log("h " + hl.getAdapter().getItem(i));
+        log("total " + ((android.widget.TextView) a3.findViewById(R.id.totalTxt)).getText());
+        a3.findViewById(R.id.howToPlayBtn).performClick();
+        await(() -> false);
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) a3.findViewById(R.id.pager);
+        log("pager " + pager.getAdapter().getCount());
+        a3.findViewById(R.id.historyBtn).performClick();
+        await(() -> false);
+        a3.findViewById(R.id.bar_rightbutton).performClick();
+        await(() -> false);
+        log("current " + DCGlobal.FragmentActivityUtils.getCurrentFragment(a3));
+    }
+
+    @Test
+    public void favedel() throws Exception {
+        final org.robolectric.android.controller.ActivityController<CoreActivity> cc = Robolectric.buildActivity(CoreActivity.class).setup();
+        final CoreActivity core = cc.get();
+        final boolean[] loggedIn = new boolean[1];
+        DCAccountManager.getInstance().loginWithEmail(new JSONObject().put("UserEmail", "amy@example.com")
+                .put("Password", DCGlobal.DCData.md5("amy-password")), new TBResponse() {
+            public void onResponse(JSONObject response) { loggedIn[0] = true; }
+            public void resultFalseHandler(String errorCode) { }
+            public void onErrorResponse(VolleyError error) { }
+        });
+        await(() -> loggedIn[0]);
+        core.findViewById(R.id.nine_buttons).findViewWithTag("2").performClick();
+        await(() -> DCGlobal.FragmentActivityUtils.getCurrentFragment(core) instanceof GuideFragment);
+        final GuideFragment gf = (GuideFragment) DCGlobal.FragmentActivityUtils.getCurrentFragment(core);
+        final ListView list = ((PullToRefreshListView) gf.getView().findViewById(R.id.main_list)).getRefreshableView();
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+        list.performItemClick(null, 1, 0);
+        await(() -> DCGlobal.FragmentActivityUtils.getCurrentFragment(core) instanceof GuideDetailFragment);
+        final Fragment f = DCGlobal.FragmentActivityUtils.getCurrentFragment(core);
+        final ListView dl2 = (ListView) f.getView().findViewById(R.id.drag_sort_list);
+        await(() -> dl2.getAdapter() != null);
+        f.getView().findViewById(R.id.bottom_menu).findViewWithTag(core.getString(R.string.bottom_menu_four)).performClick();
+        await(() -> false);
+        log("fave local " + com.elrevik.core.data.TBDataManager.getGuideDetails(((JSONObject) list.getAdapter().getItem(1)).getString("GuideId")));
+        f.getView().findViewById(R.id.bottom_menu).findViewWithTag(core.getString(R.string.bottom_menu_five)).performClick();
+        await(() -> false);
+        log("share dialog " + org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog());
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        f.getView().findViewById(R.id.bottom_menu).findViewWithTag(core.getString(R.string.bottom_menu_one)).performClick();
+        await(() -> f.getView().findViewById(R.id.custom_bottom_menu).getVisibility() == View.VISIBLE);
+        shadowOf(core).clearNextStartedActivities();
+        f.getView().findViewById(R.id.custom_bottom_menu).findViewById(R.id.bottom_menu_button_b).performClick();
+        Intent next = shadowOf(core).getNextStartedActivity();
+        cc.pause();
+        final com.seltara.sections.guide.setting.GuideSettingActivity gs2 = Robolectric.buildActivity(com.seltara.sections.guide.setting.GuideSettingActivity.class, next).setup().get();
+        gs2.findViewById(R.id.guide_setting_fragment_remove_guide_button).performClick();
+        android.app.AlertDialog d = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        log("dialog " + d);
+        d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        await(gs2::isFinishing);
+        log("result " + shadowOf(gs2).getResultCode() + " " + shadowOf(gs2).getResultIntent().getExtras());
+        shadowOf(core).receiveResult(next, shadowOf(gs2).getResultCode(), shadowOf(gs2).getResultIntent());
+        cc.resume();
+        await(() -> false);
+        log("current " + DCGlobal.FragmentActivityUtils.getCurrentFragment(core) + " guides " + com.elrevik.core.data.TBDataManager.getMyGuideList().length());
+        log("noguide vis " + core.findViewById(R.id.guide_mainlist_NoGuideRelativeLayout).getVisibility());
+    }
+
+    @Test
+    public void filter() throws Exception {
+        java.util.ArrayList<java.util.ArrayList<GuideItem>> sections = new java.util.ArrayList<>();
+        for (int i = 0; i < 3; i++) sections.add(new java.util.ArrayList<GuideItem>());
+        Intent in = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), com.seltara.sections.guide.findplace.GuideFindPlaceActivity.class)
+                .putExtra("inputList", sections).putExtra("GuideName", "Trip");
+        final com.seltara.sections.guide.findplace.GuideFindPlaceActivity fp = Robolectric.buildActivity(com.seltara.sections.guide.findplace.GuideFindPlaceActivity.class, in).setup().get();
+        // sub-category page from the first category
+        android.view.ViewGroup cats = (android.view.ViewGroup) fp.findViewById(R.id.categories_container);
+        log("cats " + cats.getChildCount());
+        cats.getChildAt(0).findViewById(R.id.next_level).performClick();
+        await(() -> false);
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) fp.findViewById(R.id.filter_fragment_container);
+        log("pager " + pager.getCurrentItem());
+        fp.onBackPressed();
+        await(() -> false);
+        log("pager " + pager.getCurrentItem());
+        fp.findViewById(R.id.sub_search_button).performClick();
+        final ListView rl = (ListView) fp.findViewById(R.id.search_result_listview);
+        await(() -> rl.getAdapter() != null && rl.getAdapter().getCount() > 0);
+        log("results " + rl.getAdapter().getCount());
+        fp.findViewById(R.id.btnFilter).performClick();
+        Intent fi = shadowOf(fp).getNextStartedActivity();
+        log("filter " + fi + " " + (fi == null ? null : fi.getExtras()));
+        final com.seltara.sections.guide.findplace.FilterActivity fa = Robolectric.buildActivity(com.seltara.sections.guide.findplace.FilterActivity.class, fi).setup().get();
+        await(() -> false);
+        android.view.ViewGroup fcats = (android.view.ViewGroup) fa.findViewById(R.id.categories_container);
+        log("fcats " + fcats.getChildCount());
+        fa.findViewById(R.id.filter_subcat_selectall_button).performClick();
+        fa.findViewById(R.id.filter_subcat_selectall_button).performClick();
+        fcats.getChildAt(0).findViewById(R.id.full_select_button).performClick();
+        log("cat0 " + fcats.getChildAt(0).getTag());
+        fa.findViewById(R.id.bar_rightbutton).performClick();
+        log("fa result " + shadowOf(fa).getResultCode() + " " + shadowOf(fa).getResultIntent());
+        Intent res = shadowOf(fa).getResultIntent();
+        if (res != null) log("sel " + res.getSerializableExtra("filterSelection"));
+        shadowOf(fp).receiveResult(fi, shadowOf(fa).getResultCode(), res);
+        await(() -> false);
+        log("results " + rl.getAdapter().getCount());
+        for (int i = 0; i < rl.getAdapter().getCount(); i++) { View v = rl.getAdapter().getView(i, null, rl); if (v instanceof com.elrevik.ui.SearchResultMainCell) log("r " + ((com.elrevik.ui.SearchResultMainCell) v).getData().optString("PoiName") + " " + ((com.elrevik.ui.SearchResultMainCell) v).getData().optString("CategoryId")); }
+    }
 }

@@ -1,14 +1,20 @@
 package com.seltara.sections.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.widget.TextView;
 
 import com.DiscoverHongKong.MyHKGuide.R;
 import com.elrevik.core.AbstractApplication;
 import com.elrevik.core.data.DCAccountManager;
 
 import java.util.Calendar;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import java.util.TimeZone;
 
 import org.junit.After;
@@ -58,5 +64,17 @@ public class HomeGreetingCellTest {
 		HomeGreetingCell evening = new HomeGreetingCell(activity);
 		evening.initData(activity, null);
 		assertEquals(activity.getString(R.string.Home_Greeting_Title_Evening).replace("%s", ""), evening.greetingTitle);
+	}
+
+	/** A weather warning shows its name and time, and tapping it opens the weather site. */
+	@Test
+	public void warningOpensWeatherSite() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		HomeGreetingCell cell = new HomeGreetingCell(activity);
+		cell.initData(activity, new JSONArray().put(new JSONObject().put("Code", "VeryHotWeatherWarning").put("IssueTime", "/Date(1500000000000)/")));
+		TextView message = (TextView) cell.findViewById(R.id.WeatherWarningCellContent);
+		assertTrue(message.getText().toString().startsWith(activity.getString(R.string.VeryHotWeatherWarning) + " since "));
+		cell.findViewById(R.id.weather_warning_linearLayout).performClick();
+		assertEquals("http://www.weather.gov.hk/contente.htm", shadowOf(activity).getNextStartedActivity().getDataString());
 	}
 }

@@ -125,8 +125,9 @@ public class HomeNotificationTest {
 		assertEquals(HomeNotificationActivity.class.getName(), open.getComponent().getClassName());
 		HomeNotificationActivity activity = Robolectric.buildActivity(HomeNotificationActivity.class, open).setup().get();
 		assertEquals(1, ((ListView) activity.findViewById(R.id.home_notification_list_view)).getAdapter().getCount());
+		ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
 		JSONObject note = null;
-		for (int i = 0; i < 1000 && (note == null || !note.optBoolean("IsRead")); i++) {
+		for (int i = 0; i < 500 && (note == null || !note.optBoolean("IsRead")); i++) {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(10);
 			note = call("GetNotificationList", new JSONObject().put("LoginToken", cat.getString("Token")))

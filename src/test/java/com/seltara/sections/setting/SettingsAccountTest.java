@@ -2,8 +2,15 @@ package com.seltara.sections.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.widget.EditText;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.DiscoverHongKong.MyHKGuide.R;
@@ -14,6 +21,8 @@ import com.elrevik.core.data.DCAccountManager;
 
 import apistandin.ApiServer;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -29,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +79,101 @@ public class SettingsAccountTest {
 			Thread.sleep(10);
 		}
 		assertTrue(done.getAsBoolean());
+	}
+
+	/** Signs a new user up and in, and opens Settings, Account once the settings have come from the server. */
+	private static JSONObject openAccount(final CoreActivity core, String email) throws Exception {
+		String md5 = DCGlobal.DCData.md5("secret");
+		call("SignUp", new JSONObject().put("FullName", "Gil").put("UserEmail", email).put("Password", md5));
+		JSONObject login = call("LoginByEmail", new JSONObject().put("UserEmail", email).put("Password", md5));
+		DCAccountManager.getInstance().setDataByJSONObject(login);
+		core.findViewById(R.id.lm_settings_btn).performClick();
+		ShadowLooper.idleMainLooper();
+		waitFor(() -> {
+			core.findViewById(R.id.setting_fragment_account_settings_button_relative).performClick();
+			ShadowLooper.idleMainLooper();
+			return DCGlobal.FragmentActivityUtils.getCurrentFragment(core) instanceof SettingsAccountFragment;
+		});
+		return login;
+	}
+
+	private static void alerted(Activity activity, String message) throws InterruptedException {
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.reset();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Settings, Account, Password: a wrong old password is refused, the right one changes it. */
+	@Test
+	public void changePassword() throws Exception {
+		final CoreActivity core = Robolectric.buildActivity(CoreActivity.class).setup().get();
+		openAccount(core, "gil@example.com");
+		core.findViewById(R.id.setting_account_fragment_password_button_relative).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(DCGlobal.FragmentActivityUtils.getCurrentFragment(core) instanceof SettingsAccountPasswordFragment);
+		((EditText) core.findViewById(R.id.old_password)).setText("wrong");
+		((EditText) core.findViewById(R.id.new_password)).setText("better");
+		((EditText) core.findViewById(R.id.new_password_confirm)).setText("better");
+		core.findViewById(R.id.bar_rightbutton).performClick();
+		alerted(core, core.getString(R.string.SERVERERROR_VALIDATE_USER_FAIL));
+
+		((EditText) core.findViewById(R.id.old_password)).setText("secret");
+		core.findViewById(R.id.bar_rightbutton).performClick();
+		alerted(core, core.getString(R.string.Settings_Alert_PasswordSuccess));
+		assertTrue(DCGlobal.FragmentActivityUtils.getCurrentFragment(core) instanceof SettingsAccountFragment);
+		assertTrue(call("LoginByEmail", new JSONObject().put("UserEmail", "gil@example.com")
+				.put("Password", DCGlobal.DCData.md5("better"))).getBoolean("Result"));
+	}
+
+	/** Settings, Account, profile photo: a picture picked from the album is uploaded and becomes the user's photo. */
+	@Test
+	public void changeProfilePhoto() throws Exception {
+		final CoreActivity core = Robolectric.buildActivity(CoreActivity.class).setup().get();
+		JSONObject login = openAccount(core, "hal@example.com");
+		String before = DCAccountManager.getInstance().getUserProfilePhotoUrl();
+		core.findViewById(R.id.setting_account_fragment_profile_image).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		shadowOf(core).getNextStartedActivityForResult(); // the first launch's startup screens
+		Intent pick = shadowOf(core).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_CHOOSER, pick.getAction());
+
+		File picture = File.createTempFile("picked", ".png");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(core).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		alerted(core, "Update image success");
+		assertEquals(picture.getPath(), DCAccountManager.getInstance().getUserProfilePhotoUrl());
+		String after = call("GetAccountSetting", new JSONObject().put("LoginToken", login.getString("Token")))
+				.getJSONObject("AccountSetting").getString("ProfilePhotoUrl");
+		assertTrue(after, !after.equals(before));
+	}
+
+	/** Settings, Email notifications: a switch turned on is saved on the server. */
+	@Test
+	public void emailNotificationSwitch() throws Exception {
+		final CoreActivity core = Robolectric.buildActivity(CoreActivity.class).setup().get();
+		JSONObject login = openAccount(core, "ivy@example.com");
+		core.onBackPressed();
+		ShadowLooper.idleMainLooper();
+		core.findViewById(R.id.setting_fragment_email_notification_button_relative).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(DCGlobal.FragmentActivityUtils.getCurrentFragment(core) instanceof SettingsEmailNotificationFragment);
+		Switch favourite = (Switch) core.findViewById(R.id.favemy_switch);
+		boolean on = !favourite.isChecked();
+		favourite.setChecked(on);
+		waitFor(() -> {
+			try {
+				return call("GetAccountSetting", new JSONObject().put("LoginToken", login.getString("Token")))
+						.getJSONObject("AccountSetting").getJSONObject("NotificationSetting").optBoolean("FaveMy", !on) == on;
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
 	}
 
 	/** Settings, Account, Name: the new name is saved on the server and shown on the account screen. */

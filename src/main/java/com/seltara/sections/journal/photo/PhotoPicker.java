@@ -337,9 +337,9 @@ public class PhotoPicker extends FragmentActivity implements View.OnClickListene
 	private void saveNewPhoto(Intent data, int requestCode) {
 		Utils.showProgressDialog(this);
 
-		// New photos start selected only from the picker's own camera, and only if fewer than 5
+		// New photos start selected when they come from a camera, and only if fewer than 5
 		// were selected beforehand. Every path in this result shares that one flag.
-		boolean isSelected = (requestCode == REQUEST_CAMERA && mPhotoPickerAdapter.getSelectedItemsCount() < PhotoPickerAdapter.MAX_SELECT_ITEM);
+		boolean isSelected = ((requestCode == REQUEST_CAMERA || requestCode == REQUEST_DIRECT_CAMERA) && mPhotoPickerAdapter.getSelectedItemsCount() < PhotoPickerAdapter.MAX_SELECT_ITEM);
 
 		final List<String> newPhotoPaths = data.getStringArrayListExtra("NEW_PHOTO");
 

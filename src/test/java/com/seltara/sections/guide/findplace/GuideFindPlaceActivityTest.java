@@ -1,17 +1,29 @@
 package com.seltara.sections.guide.findplace;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
 import com.DiscoverHongKong.MyHKGuide.R;
+import com.elrevik.core.data.CategoryData;
+import com.elrevik.ui.SearchResultMainCell;
 import com.seltara.sections.guide.GuideItem;
 
 import java.util.ArrayList;
 
+import apistandin.ApiServer;
+
 import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +32,60 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class GuideFindPlaceActivityTest {
+
+    private static ApiServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ApiServer.start(0);
+        System.setProperty("tb.api.domain", server.url());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        System.clearProperty("tb.api.domain");
+    }
+
+    private static void awaitResults(ListView results, int count) throws Exception {
+        for (int i = 0; i < 1500 && (results.getAdapter() == null || results.getAdapter().getCount() != count); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static ArrayList<ArrayList<GuideItem>> oneDay() {
+        ArrayList<ArrayList<GuideItem>> sections = new ArrayList<ArrayList<GuideItem>>();
+        for (int i = 0; i < 3; i++) sections.add(new ArrayList<GuideItem>());
+        return sections;
+    }
+
+    /** Refine Results: a category switched off in FilterActivity drops its places from the search. */
+    @Test
+    public void refinedCategoriesSearchAgain() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GuideFindPlaceActivity.class)
+                .putExtra("inputList", oneDay()).putExtra("GuideName", "Trip");
+        GuideFindPlaceActivity activity = Robolectric.buildActivity(GuideFindPlaceActivity.class, intent).setup().get();
+        activity.findViewById(R.id.sub_search_button).performClick();
+        ListView results = (ListView) activity.findViewById(R.id.search_result_listview);
+        awaitResults(results, 7);
+
+        activity.findViewById(R.id.btnFilter).performClick();
+        Intent refine = shadowOf(activity).getNextStartedActivity();
+        FilterActivity filter = Robolectric.buildActivity(FilterActivity.class, refine).setup().get();
+        ViewGroup categories = (ViewGroup) filter.findViewById(R.id.categories_container);
+        assertEquals(CategoryData.CAT_ID_HIGHLIGHTATTRACTIONS, categories.getChildAt(0).getTag());
+        categories.getChildAt(0).findViewById(R.id.full_select_button).performClick();
+        filter.findViewById(R.id.bar_rightbutton).performClick();
+        shadowOf(activity).receiveResult(refine, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        awaitResults(results, 5);
+
+        ArrayList<String> names = new ArrayList<String>();
+        for (int i = 0; i < results.getAdapter().getCount(); i++)
+            names.add(((SearchResultMainCell) results.getAdapter().getView(i, null, results)).getData().optString("PoiName"));
+        assertFalse(names.toString(), names.contains("The Peak Tower") || names.contains("Big Buddha"));
+        assertTrue(names.toString(), names.contains("Ladies' Market"));
+    }
 
     @SuppressWarnings("unchecked")
     @Test

@@ -1,11 +1,16 @@
 package com.seltara.sections.guide.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -16,9 +21,13 @@ import com.elrevik.core.DCGlobal;
 import com.elrevik.core.data.DCAccountManager;
 import com.elrevik.core.data.TBDataManager;
 import com.elrevik.core.delegate.TBResponse;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.seltara.sections.guide.GuideDetailFragment;
+import com.seltara.view.sections.GuideFragment;
 
 import apistandin.ApiServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
@@ -27,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class GuideSettingActivityTest {
@@ -45,9 +55,13 @@ public class GuideSettingActivityTest {
         System.clearProperty("tb.api.domain");
     }
 
-    private static void idle() throws InterruptedException {
-        Thread.sleep(10);
-        shadowOf(Looper.getMainLooper()).idle();
+    private interface Condition { boolean met(); }
+
+    private static void await(Condition condition) throws Exception {
+        for (int i = 0; i < 1500 && !condition.met(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     @After
@@ -55,9 +69,12 @@ public class GuideSettingActivityTest {
         DCAccountManager.instance = null;
     }
 
-    @Test
-    public void newGuideIsCreatedWithItsNameAndDuration() throws Exception {
-        CoreActivity core = Robolectric.buildActivity(CoreActivity.class).setup().get();
+    private ActivityController<CoreActivity> controller;
+
+    /** Logs Amy in and opens My Guide from the left menu once her guides are synced. */
+    private GuideFragment openMyGuide() throws Exception {
+        controller = Robolectric.buildActivity(CoreActivity.class).setup();
+        final CoreActivity core = controller.get();
         final boolean[] loggedIn = new boolean[1];
         DCAccountManager.getInstance().loginWithEmail(new JSONObject().put("UserEmail", "amy@example.com")
                 .put("Password", DCGlobal.DCData.md5("amy-password")), new TBResponse() {
@@ -65,19 +82,89 @@ public class GuideSettingActivityTest {
             public void resultFalseHandler(String errorCode) { }
             public void onErrorResponse(VolleyError error) { }
         });
-        for (int i = 0; i < 1500 && !loggedIn[0]; i++) idle();
+        await(() -> loggedIn[0]);
+        core.findViewById(R.id.nine_buttons).findViewWithTag("2").performClick();
+        await(() -> DCGlobal.FragmentActivityUtils.getCurrentFragment(core) instanceof GuideFragment);
+        GuideFragment guides = (GuideFragment) DCGlobal.FragmentActivityUtils.getCurrentFragment(core);
+        final ListView list = ((PullToRefreshListView) guides.getView().findViewById(R.id.main_list)).getRefreshableView();
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+        shadowOf(core).clearNextStartedActivities();
+        return guides;
+    }
 
-        GuideSettingActivity activity = Robolectric.buildActivity(GuideSettingActivity.class,
-                new Intent(core, GuideSettingActivity.class)).setup().get();
-        ((TextView) activity.findViewById(R.id.edit_name)).setText("Harbour day");
-        ((Spinner) activity.findViewById(R.id.guide_setting_fragment_duration_spinner)).setSelection(1);
-        activity.findViewById(R.id.bar_rightbutton).performClick();
-        for (int i = 0; i < 1500 && !activity.isFinishing(); i++) idle();
+    /** Builds the settings screen that the core activity started, with the core paused meanwhile. */
+    private GuideSettingActivity startedSettings(Intent started) {
+        controller.pause();
+        return Robolectric.buildActivity(GuideSettingActivity.class, started).setup().get();
+    }
 
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        String guideId = shadowOf(activity).getResultIntent().getStringExtra(GuideSettingActivity.GUIDE_ID_KEY);
+    private void handBack(Intent started, GuideSettingActivity settings) throws Exception {
+        await(settings::isFinishing);
+        shadowOf(controller.get()).receiveResult(started, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+        controller.resume();
+    }
+
+    @Test
+    public void guideCreatedFromMyGuideWithAFriendOpensAsItsDetail() throws Exception {
+        GuideFragment guides = openMyGuide();
+        final CoreActivity core = controller.get();
+        guides.getView().findViewById(R.id.bottom_menu).findViewWithTag(core.getString(R.string.bottom_menu_one)).performClick();
+        Intent started = shadowOf(core).getNextStartedActivity();
+        final GuideSettingActivity settings = startedSettings(started);
+        ((TextView) settings.findViewById(R.id.edit_name)).setText("Harbour day");
+        ((Spinner) settings.findViewById(R.id.guide_setting_fragment_duration_spinner)).setSelection(1);
+
+        // participants: Amy's friend Ben
+        settings.findViewById(R.id.guide_setting_fragment_add_friend_button_linear).performClick();
+        await(() -> DCGlobal.FragmentActivityUtils.getCurrentFragment(settings) instanceof GuideAddFriendFragment);
+        ListView friends = (ListView) settings.findViewById(R.id.guide_add_friend_fragment_list_view);
+        friends.getAdapter().getView(0, null, friends).performClick();
+        settings.findViewById(R.id.bar_rightbutton).performClick();
+        await(() -> DCGlobal.FragmentActivityUtils.getCurrentFragment(settings) instanceof GuideSettingFragment);
+        settings.findViewById(R.id.bar_rightbutton).performClick();
+        handBack(started, settings);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
+        await(() -> DCGlobal.FragmentActivityUtils.getCurrentFragment(core) instanceof GuideDetailFragment);
+        String guideId = shadowOf(settings).getResultIntent().getStringExtra(GuideSettingActivity.GUIDE_ID_KEY);
         JSONObject guide = TBDataManager.getGuideDetails(guideId);
         assertEquals("Harbour day", guide.getString("GuideName"));
         assertEquals(2, guide.getInt("Duration"));
+        JSONArray participants = new JSONArray(guide.getString("ParticipantList"));
+        assertEquals(2, participants.length());
+        assertEquals("Ben Wong", participants.getJSONObject(0).getString("FullName"));
+    }
+
+    @Test
+    public void renameFromTheGuideShowsInItsChangeLog() throws Exception {
+        GuideFragment guides = openMyGuide();
+        final CoreActivity core = controller.get();
+        ListView list = ((PullToRefreshListView) guides.getView().findViewById(R.id.main_list)).getRefreshableView();
+        list.performItemClick(null, 1, 0);
+        await(() -> DCGlobal.FragmentActivityUtils.getCurrentFragment(core) instanceof GuideDetailFragment);
+        final Fragment detail = DCGlobal.FragmentActivityUtils.getCurrentFragment(core);
+        final ListView days = (ListView) detail.getView().findViewById(R.id.drag_sort_list);
+        await(() -> days.getAdapter() != null);
+        // Edit (the shared guide is locked first), then Guide Settings
+        detail.getView().findViewById(R.id.bottom_menu).findViewWithTag(core.getString(R.string.bottom_menu_one)).performClick();
+        final View editMenu = detail.getView().findViewById(R.id.custom_bottom_menu);
+        await(() -> editMenu.getVisibility() == View.VISIBLE);
+        editMenu.findViewById(R.id.bottom_menu_button_b).performClick();
+        Intent started = shadowOf(core).getNextStartedActivity();
+        GuideSettingActivity settings = startedSettings(started);
+        ((TextView) settings.findViewById(R.id.edit_name)).setText("Three nights in Kowloon");
+        settings.findViewById(R.id.bar_rightbutton).performClick();
+        handBack(started, settings);
+        await(() -> "Three nights in Kowloon".equalsIgnoreCase(((TextView) core.findViewById(R.id.actionbar_title)).getText().toString()));
+
+        editMenu.findViewById(R.id.bottom_menu_button_b).performClick();
+        final GuideSettingActivity again = startedSettings(shadowOf(core).getNextStartedActivity());
+        again.findViewById(R.id.guide_setting_fragment_guide_log_button_linear).performClick();
+        await(() -> DCGlobal.FragmentActivityUtils.getCurrentFragment(again) instanceof GuideLogFragment);
+        ListView log = (ListView) again.findViewById(R.id.guide_log_fragment_list_view);
+        StringBuilder lines = new StringBuilder();
+        for (int i = 0; i < log.getAdapter().getCount(); i++)
+            lines.append(((TextView) ((ViewGroup) log.getAdapter().getView(i, null, log)).getChildAt(0)).getText()).append('\n');
+        assertTrue(lines.toString(), lines.toString().contains("Amy Chan renamed the guide to Three nights in Kowloon\n"));
     }
 }
