@@ -62,6 +62,7 @@ public class CoreActivity extends FragmentActivity {
 		instance = this;
 		GestureDetectorHandler.getInstance().setContext(this);
 		TBLocationHelper.setUpLocationManager(this);
+		TBLocationHelper.requestCountryCodeUpdates(this);
 		new TBGcmHelper(this).registerGcm();
 
 		TBActionBar actionBar = new TBActionBar(this);
@@ -128,7 +129,7 @@ public class CoreActivity extends FragmentActivity {
 				DCGlobal.FragmentActivityUtils.pushContentToStack(this, guide, DCGlobal.FragmentActivityUtils.AnimationType.SlideinFromRight);
 				break;
 			case Guide: section = new GuideFragment(); break;
-			case JournalDetail: args.putString(JournalFragment.JOURNAL_ID, link.getParams());
+			case JournalDetail: args.putString(JournalFragment.JOURNAL_ID, link.getParams()); // the section opens it
 			case Journal: section = new JournalFragment(); break;
 			case Friend: section = new MyFriendsFragment(); break;
 			case FriendDetail:

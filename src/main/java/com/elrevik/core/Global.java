@@ -1156,10 +1156,7 @@ public class Global {
                             if (listener != null) {
                                 listener.onClick(dialog, which);
                             }
-                            // cancel() also fires the cancel listener set above. After OK the
-                            // listener is therefore called a second time, with which = 0, so
-                            // listeners must cope with two calls.
-                            dialog.cancel();
+                            dialog.dismiss();
                         }
                     });
 

@@ -134,6 +134,27 @@ public class MenuAccountTest {
 		assertEquals(View.INVISIBLE, core.findViewById(R.id.menu_user_profile).getVisibility());
 	}
 
+	/** Log in by email from the menu: a malformed email is caught before the server, a wrong password by it. */
+	@Test
+	public void logInByEmail() throws Exception {
+		CoreActivity core = Robolectric.buildActivity(CoreActivity.class).setup().get();
+		final NavigationActivity screen = open(core, R.id.login_button);
+		TextView email = (TextView) screen.findViewById(R.id.username_textfield);
+		TextView password = (TextView) screen.findViewById(R.id.password_textfield);
+		email.setText("amy@example");
+		password.setText("amy-password");
+		screen.findViewById(R.id.login_button).performClick();
+		alerted(screen, R.string.Registration_Flow2_Alert_IncorrectEmail);
+		email.setText("amy@example.com");
+		password.setText("wrong");
+		screen.findViewById(R.id.login_button).performClick();
+		alerted(screen, R.string.SERVERERROR_LOGIN_ERROR);
+		password.setText("amy-password");
+		screen.findViewById(R.id.login_button).performClick();
+		waitFor(screen::isFinishing);
+		assertEquals("Amy Chan", DCAccountManager.getInstance().getUserFullName());
+	}
+
 	/** Log in by Weibo from the sign-up screen. */
 	@Test
 	public void logInByWeibo() throws Exception {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.location.Location;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,10 +17,13 @@ import com.elrevik.core.CoreActivity;
 import com.elrevik.core.DCGlobal;
 import com.elrevik.core.data.CategoryData;
 import com.seltara.sections.guide.findplace.PoiSearchResultAdapter;
+import com.seltara.mobileapp.location.TBLocationHelper;
 import com.seltara.sections.poi.PoiActivity;
 import com.seltara.view.sections.FindPlaceFragment;
 
 import apistandin.ApiServer;
+
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.junit.AfterClass;
@@ -98,5 +102,31 @@ public class FindPlaceTest {
         Intent details = shadowOf(core).getNextStartedActivity();
         assertEquals(PoiActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("addr-peak", details.getStringExtra(PoiActivity.POI_ADDRESS_ID));
+    }
+
+    /** In Hong Kong (by the network's country), "nearby" lists the places nearest the user first. */
+    @Test
+    public void nearbyListsTheClosestPlaceFirst() throws Exception {
+        Locale saved = Locale.getDefault();
+        Locale.setDefault(new Locale("en", "HK")); // the API stand-in places this machine's address by its locale
+        try {
+            CoreActivity core = Robolectric.buildActivity(CoreActivity.class).setup().get();
+            Location here = new Location("gps");
+            here.setLatitude(22.2700); // next to The Peak Tower
+            here.setLongitude(114.1500);
+            TBLocationHelper.setCurrentLoction(here);
+            core.findViewById(R.id.nine_buttons).findViewWithTag("8").performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            FindPlaceFragment findPlace = (FindPlaceFragment) DCGlobal.FragmentActivityUtils.getCurrentFragment(core);
+            waitFor(() -> TBLocationHelper.isHongKongRegion(core));
+
+            findPlace.onAbstractButtonClicked(findPlace.getView().findViewWithTag(core.getString(R.string.bottom_menu_one)));
+            ExpandableListView results = (ExpandableListView) findPlace.getView().findViewById(R.id.search_result_listview);
+            waitFor(() -> results.getExpandableListAdapter().getGroupCount() > 1);
+            assertEquals("poi-peak", ((PoiSearchResultAdapter) results.getExpandableListAdapter()).getPoiList().getJSONObject(0).getString("PoiId"));
+        } finally {
+            Locale.setDefault(saved);
+            TBLocationHelper.clearLocationSetting();
+        }
     }
 }

@@ -18,6 +18,7 @@ import com.DiscoverHongKong.MyHKGuide.R;
 import com.android.volley.VolleyError;
 import com.elrevik.core.CoreActivity;
 import com.elrevik.core.DCGlobal;
+import com.elrevik.core.Global;
 import com.elrevik.core.data.DCAccountManager;
 import com.elrevik.core.data.TBDataManager;
 import com.elrevik.core.delegate.TBResponse;
@@ -25,6 +26,7 @@ import com.elrevik.ui.SearchResultMainCell;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.seltara.sections.guide.findplace.GuideFindPlaceActivity;
 import com.seltara.sections.guide.findplace.PoiResultAdapter;
+import com.seltara.sections.guide.setting.GuideSettingActivity;
 import com.seltara.view.sections.GuideFragment;
 
 import apistandin.ApiServer;
@@ -34,8 +36,10 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
@@ -43,6 +47,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The guide screen as reached from My Guide: days and places, the map, adding a place. */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the server is shared and the last test removes the guide
 public class GuideDetailFragmentTest {
 
     private static ApiServer server;
@@ -71,6 +76,7 @@ public class GuideDetailFragmentTest {
     @After
     public void forgetLogin() {
         DCAccountManager.instance = null;
+        Global.DCDialog.hideLoadingDialog();
     }
 
     private static String nameAt(ListView list, int position) throws Exception {
@@ -81,9 +87,12 @@ public class GuideDetailFragmentTest {
         return ((GuideDetailListAdapter) ((HeaderViewListAdapter) days.getAdapter()).getWrappedAdapter()).guideDataArrayList;
     }
 
-    @Test
-    public void placeFoundByCategoryIsAddedToTheGuideAndTheMapStepsThroughADay() throws Exception {
-        ActivityController<CoreActivity> controller = Robolectric.buildActivity(CoreActivity.class).setup();
+    private ActivityController<CoreActivity> controller;
+    private String guideId;
+
+    /** Logs Amy in, opens My Guide from the left menu and taps her synced guide. */
+    private Fragment openGuide() throws Exception {
+        controller = Robolectric.buildActivity(CoreActivity.class).setup();
         final CoreActivity core = controller.get();
         final boolean[] loggedIn = new boolean[1];
         DCAccountManager.getInstance().loginWithEmail(new JSONObject().put("UserEmail", "amy@example.com")
@@ -93,19 +102,26 @@ public class GuideDetailFragmentTest {
             public void onErrorResponse(VolleyError error) { }
         });
         await(() -> loggedIn[0]);
-
-        // My Guide in the left menu, then the synced guide
         core.findViewById(R.id.nine_buttons).findViewWithTag("2").performClick();
         await(() -> DCGlobal.FragmentActivityUtils.getCurrentFragment(core) instanceof GuideFragment);
         final ListView guides = ((PullToRefreshListView) DCGlobal.FragmentActivityUtils.getCurrentFragment(core).getView()
                 .findViewById(R.id.main_list)).getRefreshableView();
         await(() -> guides.getAdapter() != null && guides.getAdapter().getCount() > 1);
-        String guideId = ((JSONObject) guides.getAdapter().getItem(1)).getString("GuideId");
+        guideId = ((JSONObject) guides.getAdapter().getItem(1)).getString("GuideId");
         guides.performItemClick(null, 1, 0);
         await(() -> DCGlobal.FragmentActivityUtils.getCurrentFragment(core) instanceof GuideDetailFragment);
-        final Fragment detail = DCGlobal.FragmentActivityUtils.getCurrentFragment(core);
+        Fragment detail = DCGlobal.FragmentActivityUtils.getCurrentFragment(core);
         final ListView days = (ListView) detail.getView().findViewById(R.id.drag_sort_list);
         await(() -> days.getAdapter() != null && days.getAdapter().getCount() > 0);
+        shadowOf(core).clearNextStartedActivities();
+        return detail;
+    }
+
+    @Test
+    public void placeFoundByCategoryIsAddedToTheGuideAndTheMapStepsThroughADay() throws Exception {
+        final Fragment detail = openGuide();
+        final CoreActivity core = controller.get();
+        final ListView days = (ListView) detail.getView().findViewById(R.id.drag_sort_list);
         assertEquals(6, sections(days).size());
         assertEquals("Museum of History", sections(days).get(0).get(0).getData().getString("PoiName"));
 
@@ -123,7 +139,6 @@ public class GuideDetailFragmentTest {
         normalMenu.findViewWithTag(core.getString(R.string.bottom_menu_one)).performClick();
         // a guide with friends in it is locked on the server first
         await(() -> detail.getView().findViewById(R.id.custom_bottom_menu).getVisibility() == View.VISIBLE);
-        shadowOf(core).clearNextStartedActivities();
         detail.getView().findViewById(R.id.custom_bottom_menu).findViewById(R.id.bottom_menu_button_a).performClick();
         Intent findPlace = shadowOf(core).getNextStartedActivity();
         controller.pause();
@@ -154,5 +169,34 @@ public class GuideDetailFragmentTest {
         assertEquals(1, evening.length());
         assertEquals("addr-buddha", evening.getJSONObject(0).getString("PoiAddressId"));
         assertEquals("Big Buddha", sections(days).get(5).get(0).getData().getString("PoiName"));
+    }
+
+    /** Fave counts up at once; removing the guide in its settings goes back to an empty My Guide. */
+    @Test
+    public void removingAFavedGuideFromItsSettingsEmptiesMyGuide() throws Exception {
+        final Fragment detail = openGuide();
+        final CoreActivity core = controller.get();
+        View menu = detail.getView().findViewById(R.id.bottom_menu);
+        menu.findViewWithTag(core.getString(R.string.bottom_menu_four)).performClick();
+        await(() -> TBDataManager.getGuideDetails(guideId).optBoolean("IsFaved"));
+        assertEquals(2, TBDataManager.getGuideDetails(guideId).getInt("FaveCount"));
+
+        menu.findViewWithTag(core.getString(R.string.bottom_menu_one)).performClick();
+        final View editMenu = detail.getView().findViewById(R.id.custom_bottom_menu);
+        await(() -> editMenu.getVisibility() == View.VISIBLE);
+        editMenu.findViewById(R.id.bottom_menu_button_b).performClick();
+        Intent started = shadowOf(core).getNextStartedActivity();
+        controller.pause();
+        final GuideSettingActivity settings = Robolectric.buildActivity(GuideSettingActivity.class, started).setup().get();
+        settings.findViewById(R.id.guide_setting_fragment_remove_guide_button).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(settings::isFinishing);
+        shadowOf(core).receiveResult(started, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+        controller.resume();
+        await(() -> DCGlobal.FragmentActivityUtils.getCurrentFragment(core) instanceof GuideFragment
+                && core.findViewById(R.id.guide_mainlist_NoGuideRelativeLayout).getVisibility() == View.VISIBLE);
+
+        assertEquals(0, TBDataManager.getMyGuideList().length());
+        assertEquals(View.VISIBLE, core.findViewById(R.id.guide_mainlist_NoGuideRelativeLayout).getVisibility());
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.ViewGroup;
 
 import com.DiscoverHongKong.MyHKGuide.R;
@@ -65,5 +66,25 @@ public class HomeCacheTest {
 		DCGlobal.DCLanguage.setLanguagePref(0, core);
 		HomeCacheHelper.clear(core);
 		assertEquals(false, HomeCacheHelper.isCacheDataValid(core, 30));
+	}
+
+	/** Pulling Home down drops the kept page and fetches it again. */
+	@Test
+	public void pullToRefreshFetchesTheHomePageAgain() throws Exception {
+		CoreActivity core = Robolectric.buildActivity(CoreActivity.class).setup().get();
+		homeSections(core);
+		ShadowLooper.idleMainLooper();
+		long kept = core.getSharedPreferences("HomepageLastReload", 0).getLong("lastReloadTime", 0);
+		assertTrue(kept > 0);
+		Thread.sleep(5);
+		// the pull gesture's end, as the support library's SwipeRefreshLayout reports it
+		java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+		listener.setAccessible(true);
+		((SwipeRefreshLayout.OnRefreshListener) listener.get(core.findViewById(R.id.homeMainScrollView))).onRefresh();
+		for (int i = 0; i < 500 && core.getSharedPreferences("HomepageLastReload", 0).getLong("lastReloadTime", 0) <= kept; i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(10);
+		}
+		assertTrue(core.getSharedPreferences("HomepageLastReload", 0).getLong("lastReloadTime", 0) > kept);
 	}
 }

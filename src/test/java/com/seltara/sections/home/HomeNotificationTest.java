@@ -110,7 +110,7 @@ public class HomeNotificationTest {
 		JSONObject dan = signUp("Dan", "dan@example.com");
 		call("SendFriendRequest", new JSONObject().put("LoginToken", dan.getString("Token"))
 				.put("FriendId", cat.getJSONObject("User").getString("UserId")));
-		Robolectric.buildActivity(CoreActivity.class).setup();
+		DCAccountManager.getInstance().setActivity(Robolectric.buildActivity(android.app.Activity.class).setup().get());
 		DCAccountManager.getInstance().setDataByJSONObject(cat);
 		CoreActivity core = Robolectric.buildActivity(CoreActivity.class).setup().get();
 		TextView badge = (TextView) core.findViewById(R.id.actionbar_badgenumber);

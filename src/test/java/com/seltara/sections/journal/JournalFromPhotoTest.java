@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,9 +17,12 @@ import com.DiscoverHongKong.MyHKGuide.R;
 import com.android.volley.VolleyError;
 import com.elrevik.core.CoreActivity;
 import com.elrevik.core.DCGlobal;
+import com.elrevik.core.Global;
+import com.elrevik.core.NavigationActivity;
 import com.elrevik.core.data.DCAccountManager;
 import com.elrevik.core.data.TBDataManager;
 import com.elrevik.core.delegate.TBResponse;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.seltara.sections.journal.manage.JournalManageActivity;
 import com.seltara.sections.journal.manage.JournalPhotoPicker;
 import com.seltara.sections.journal.photo.CameraActivity;
@@ -69,7 +71,10 @@ public class JournalFromPhotoTest {
     }
 
     @After
-    public void forgetLogin() { DCAccountManager.instance = null; }
+    public void forgetLogin() {
+        DCAccountManager.instance = null;
+        Global.DCDialog.hideLoadingDialog(); // a static dialog must not outlive its test's looper
+    }
 
     private static void idleUntil(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 1000 && !done.call(); i++) {
@@ -152,5 +157,65 @@ public class JournalFromPhotoTest {
         shadowOf(Looper.getMainLooper()).idle();
         JournalDetailFragment detail = (JournalDetailFragment) DCGlobal.FragmentActivityUtils.getCurrentFragment(core);
         assertEquals(place, ((TextView) detail.mainView.findViewById(R.id.journal_detail_place)).getText().toString());
+    }
+
+    /** Job 17's sync: a journal saved on another device comes into My journals, and a fave reaches the server. */
+    @Test
+    public void journalOfAnotherDeviceComesBySync() throws Exception {
+        final CoreActivity core = Robolectric.buildActivity(CoreActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        final boolean[] loggedIn = new boolean[1];
+        DCAccountManager.getInstance().loginWithEmail(new JSONObject().put("UserEmail", "ben@example.com")
+                .put("Password", DCGlobal.DCData.md5("ben-password")), new TBResponse() {
+            public void onResponse(JSONObject response) { loggedIn[0] = true; }
+            public void onErrorResponse(VolleyError error) { }
+            public void resultFalseHandler(String errorCode) { }
+        });
+        idleUntil(() -> loggedIn[0]);
+        final JSONObject[] made = new JSONObject[1];
+        TBDataManager.callOnlineAPI("CreateJournal", new JSONObject().put("LoginToken", DCAccountManager.getInstance().getLoginToken())
+                .put("Journal", new JSONObject().put("JournalName", "Night market").put("JournalContent", "Skewers").put("Type", "Journal")), new TBResponse() {
+            public void onResponse(JSONObject response) { made[0] = response; }
+            public void onErrorResponse(VolleyError error) { }
+            public void resultFalseHandler(String errorCode) { }
+        });
+        idleUntil(() -> made[0] != null);
+
+        final boolean[] synced = new boolean[1];
+        TBDataManager.syncMyJournal(new TBResponse() {
+            public void onResponse(JSONObject response) { synced[0] = true; }
+            public void onErrorResponse(VolleyError error) { }
+            public void resultFalseHandler(String errorCode) { }
+        });
+        idleUntil(() -> synced[0]);
+        org.json.JSONArray journals = TBDataManager.getMyJournalList().getJSONArray("JournalList");
+        assertEquals(1, journals.length());
+        assertEquals("Night market", journals.getJSONObject(0).getString("JournalName"));
+        assertEquals(made[0].getString("JournalId"), journals.getJSONObject(0).getString("JournalId"));
+
+        // My journals opens when Check Star (menu) comes back with a check-in, and lists it
+        core.findViewById(R.id.nine_buttons).findViewWithTag("7").performClick();
+        shadowOf(core).receiveResult(started(NavigationActivity.class), Activity.RESULT_OK, new Intent());
+        idleUntil(() -> core.findViewById(R.id.journal_listview) != null
+                && ((PullToRefreshListView) core.findViewById(R.id.journal_listview)).getRefreshableView().getCount() > 1);
+        ListView list = ((PullToRefreshListView) core.findViewById(R.id.journal_listview)).getRefreshableView();
+        assertEquals("Night market", ((JournalListObject) list.getItemAtPosition(1)).getName());
+
+        final JSONObject[] faved = new JSONObject[1];
+        TBDataManager.setFaveToJouranl(made[0].getString("JournalId"), true, null, new TBResponse() {
+            public void onResponse(JSONObject response) { faved[0] = response; }
+            public void onErrorResponse(VolleyError error) { }
+            public void resultFalseHandler(String errorCode) { }
+        });
+        idleUntil(() -> faved[0] != null);
+        final JSONObject[] mine = new JSONObject[1];
+        TBDataManager.callOnlineAPI("GetMyJournalList", new JSONObject().put("LoginToken", DCAccountManager.getInstance().getLoginToken()), new TBResponse() {
+            public void onResponse(JSONObject response) { mine[0] = response; }
+            public void onErrorResponse(VolleyError error) { }
+            public void resultFalseHandler(String errorCode) { }
+        });
+        idleUntil(() -> mine[0] != null);
+        assertEquals(1, mine[0].getJSONArray("JournalList").getJSONObject(0).getInt("FaveCount"));
+        assertEquals(1, TBDataManager.getMyJournalList().getJSONArray("JournalList").getJSONObject(0).getInt("FaveCount"));
     }
 }

@@ -5,10 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.DiscoverHongKong.MyHKGuide.R;
+import com.elrevik.core.DCGlobal;
 import com.elrevik.core.data.TBDataManager;
 
 import apistandin.ApiServer;
@@ -64,5 +67,27 @@ public class PoiActivityTest {
         waitFor(wishlist, activity.getString(R.string.POIDetail_Btn_RemoveFromWishList));
         assertEquals(true, TBDataManager.checkIsPoiAddedToWishList("addr-peak"));
         assertEquals(activity.getString(R.string.POIDetail_Btn_RemoveFromWishList), wishlist.getText().toString());
+    }
+
+    /** An OpenRice place with two shops: its award cell, its other shop's cell, and its neighbours. */
+    @Test
+    public void accreditationOtherAddressAndNearbyPlaces() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PoiActivity.class)
+                .putExtra(PoiActivity.POI_ID, "poi-sweet").putExtra(PoiActivity.POI_ADDRESS_ID, "addr-sweet-1");
+        PoiActivity activity = Robolectric.buildActivity(PoiActivity.class, intent).setup().get();
+        waitFor((TextView) activity.findViewById(R.id.poi_name), "Sweet Corner");
+        ViewGroup awards = (ViewGroup) activity.findViewById(R.id.poi_accreditation_container);
+        assertEquals(1, awards.getChildCount());
+        ViewGroup shops = (ViewGroup) activity.findViewById(R.id.poi_address_container);
+        Button nearby = (Button) activity.findViewById(R.id.poi_nearby_button);
+        for (int i = 0; i < 1500 && (shops.getChildCount() == 0 || nearby.getVisibility() != View.VISIBLE); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, shops.getChildCount());
+        assertEquals("8 Lockhart Road, Wan Chai", ((TextView) shops.getChildAt(0).findViewById(R.id.qts_address)).getText().toString());
+        nearby.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(true, DCGlobal.FragmentActivityUtils.getCurrentFragment(activity) instanceof PoiNearbyFragment);
     }
 }

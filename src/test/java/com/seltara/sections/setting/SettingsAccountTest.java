@@ -9,6 +9,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -39,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,7 +94,8 @@ public class SettingsAccountTest {
 		core.findViewById(R.id.lm_settings_btn).performClick();
 		ShadowLooper.idleMainLooper();
 		waitFor(() -> {
-			core.findViewById(R.id.setting_fragment_account_settings_button_relative).performClick();
+			if (!(DCGlobal.FragmentActivityUtils.getCurrentFragment(core) instanceof SettingsAccountFragment))
+				core.findViewById(R.id.setting_fragment_account_settings_button_relative).performClick();
 			ShadowLooper.idleMainLooper();
 			return DCGlobal.FragmentActivityUtils.getCurrentFragment(core) instanceof SettingsAccountFragment;
 		});
@@ -122,7 +127,7 @@ public class SettingsAccountTest {
 		((EditText) core.findViewById(R.id.old_password)).setText("secret");
 		core.findViewById(R.id.bar_rightbutton).performClick();
 		alerted(core, core.getString(R.string.Settings_Alert_PasswordSuccess));
-		assertTrue(DCGlobal.FragmentActivityUtils.getCurrentFragment(core) instanceof SettingsAccountFragment);
+		waitFor(() -> DCGlobal.FragmentActivityUtils.getCurrentFragment(core) instanceof SettingsAccountFragment);
 		assertTrue(call("LoginByEmail", new JSONObject().put("UserEmail", "gil@example.com")
 				.put("Password", DCGlobal.DCData.md5("better"))).getBoolean("Result"));
 	}
@@ -137,9 +142,10 @@ public class SettingsAccountTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
-		shadowOf(core).getNextStartedActivityForResult(); // the first launch's startup screens
 		Intent pick = shadowOf(core).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_CHOOSER, pick.getAction());
+		while (!Intent.ACTION_CHOOSER.equals(pick.getAction())) { // past the first launch's startup screens
+			pick = shadowOf(core).getNextStartedActivityForResult().intent;
+		}
 
 		File picture = File.createTempFile("picked", ".png");
 		try (FileOutputStream out = new FileOutputStream(picture)) {
@@ -204,5 +210,49 @@ public class SettingsAccountTest {
 		assertEquals("Dee Lee", DCAccountManager.getInstance().getUserFullName());
 		assertEquals("Dee Lee", call("GetAccountSetting", new JSONObject().put("LoginToken", login.getString("Token")))
 				.getJSONObject("AccountSetting").getString("FullName"));
+	}
+
+	private static boolean shows(View view, String text) {
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+		return false;
+	}
+
+	/** Settings: the profile from the menu header, tutorial slides, feedback sent to the server, and rate in the store. */
+	@Test
+	public void profileTutorialFeedbackAndRate() throws Exception {
+		final CoreActivity core = Robolectric.buildActivity(CoreActivity.class).setup().get();
+		openAccount(core, "jo@example.com");
+		core.findViewById(R.id.menu_user_profile).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(DCGlobal.FragmentActivityUtils.getCurrentFragment(core) instanceof SettingsProfileFragment);
+		final TextView name = (TextView) core.findViewById(R.id.profile_name);
+		waitFor(() -> "Gil".contentEquals(name.getText()));
+
+		core.findViewById(R.id.lm_settings_btn).performClick();
+		ShadowLooper.idleMainLooper();
+		core.findViewById(R.id.setting_fragment_tutorial_button_relative).performClick();
+		ShadowLooper.idleMainLooper();
+		shadowOf(core).getNextStartedActivity(); // the first launch's startup screens
+		core.findViewById(R.id.setting_tutorial_fragment_tutorial_button).performClick();
+		Intent slides = shadowOf(core).getNextStartedActivity();
+		assertEquals(TutorialActivity.class.getName(), slides.getComponent().getClassName());
+		TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class, slides).setup().get();
+		assertTrue(DCGlobal.FragmentActivityUtils.getCurrentFragment(tutorial) instanceof SettingsTutorialSlidesFragment);
+		tutorial.findViewById(R.id.close_button).performClick();
+		assertTrue(tutorial.isFinishing());
+
+		core.onBackPressed();
+		ShadowLooper.idleMainLooper();
+		core.findViewById(R.id.setting_fragment_feedback_button_relative).performClick();
+		Dialog feedback = ShadowDialog.getLatestDialog();
+		((EditText) feedback.findViewById(com.elrevik.utils.R.id.etContent)).setText("Nice app");
+		feedback.findViewById(com.elrevik.utils.R.id.btnSend).performClick();
+		final String sent = core.getString(R.string.Settings_Msg_WriteCommentSuccess);
+		waitFor(() -> shows(core.getWindow().getDecorView(), sent));
+
+		core.findViewById(R.id.setting_fragment_rate_this_app_button_relative).performClick();
+		assertEquals("market://details?id=" + core.getPackageName(), shadowOf(core).getNextStartedActivity().getDataString());
 	}
 }

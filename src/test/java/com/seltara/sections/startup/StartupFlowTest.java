@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -157,5 +158,30 @@ public class StartupFlowTest {
 		waitFor(activity::isFinishing);
 		assertTrue(DCAccountManager.getInstance().getIsLoggedIn());
 		assertEquals("Cy", DCAccountManager.getInstance().getUserFullName());
+	}
+
+	/** The first launch's menu: sign up shows the confirmation with the email; later ends on the thanks screen. */
+	@Test
+	public void menuSignUpAndLater() throws Exception {
+		CoreActivity core = Robolectric.buildActivity(CoreActivity.class).setup().get();
+		final StartupActivity activity = Robolectric.buildActivity(StartupActivity.class, shadowOf(core).getNextStartedActivity()).setup().get();
+		activity.findViewById(R.id.btnSignUp).performClick();
+		ShadowLooper.idleMainLooper();
+		View form = DCGlobal.FragmentActivityUtils.getCurrentFragment(activity).getView();
+		((TextView) form.findViewById(R.id.username)).setText("Dot");
+		((TextView) form.findViewById(R.id.useremail)).setText("dot@example.com");
+		((TextView) form.findViewById(R.id.password)).setText("pw");
+		((TextView) form.findViewById(R.id.cfmPassword)).setText("pw");
+		form.findViewById(R.id.btnSignUp).performClick();
+		waitFor(() -> DCGlobal.FragmentActivityUtils.getCurrentFragment(activity) instanceof StartupEmailConfirmFragment);
+		assertEquals("dot@example.com", ((TextView) DCGlobal.FragmentActivityUtils.getCurrentFragment(activity).getView().findViewById(R.id.email)).getText().toString());
+
+		final StartupActivity again = Robolectric.buildActivity(StartupActivity.class, new Intent(activity, StartupActivity.class)).setup().get();
+		waitFor(() -> DCGlobal.FragmentActivityUtils.getCurrentFragment(again) instanceof StartupMenuFragment);
+		again.findViewById(R.id.btnLater).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(DCGlobal.FragmentActivityUtils.getCurrentFragment(again) instanceof StartupThanksFragment);
+		again.findViewById(R.id.btnStart).performClick();
+		assertTrue(again.isFinishing());
 	}
 }

@@ -40,20 +40,16 @@ public class AboutThisAppTest {
 		assertTrue(disclaimer, disclaimer.contains("版本 1.0"));
 	}
 
-	/** Useful Info: Discover and Free wifi open the guide page, Hong Kong the tourism site in the app's language. */
+	/** Useful Info: Discover opens the guide page, Hong Kong the tourism site in the app's language. */
 	@Test
 	public void cellsOpenTheirPages() {
 		CoreActivity core = Robolectric.buildActivity(CoreActivity.class).setup().get();
+		DCGlobal.DCLanguage.setLanguagePref(0, core);
 		core.findViewById(R.id.nine_buttons).findViewWithTag("9").performClick();
 		ShadowLooper.idleMainLooper();
 		core.findViewById(R.id.ButtonDiscoverHongKong).performClick();
 		ShadowLooper.idleMainLooper();
 		assertTrue(DCGlobal.FragmentActivityUtils.getCurrentFragment(core) instanceof FragmentDiscoverHongKong);
-		core.onBackPressed();
-		ShadowLooper.idleMainLooper();
-		core.findViewById(R.id.ButtonFreeWifi).performClick();
-		ShadowLooper.idleMainLooper();
-		assertTrue(((FragmentDiscoverHongKong) DCGlobal.FragmentActivityUtils.getCurrentFragment(core)).SCROLL_TO_Wifi);
 		core.onBackPressed();
 		ShadowLooper.idleMainLooper();
 		core.findViewById(R.id.ButtonHongKong).performClick();

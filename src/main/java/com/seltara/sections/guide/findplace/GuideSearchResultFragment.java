@@ -248,7 +248,10 @@ public class GuideSearchResultFragment extends AbstractFragment {
                     intent.putExtra("subFilterSelection", subFilterListener.currentSubFilterData());
                 }
 
-                startActivityForResult(intent, getResources().getInteger(rFilterActivity));
+                // The screen hosting this list reads the filter result: a parent fragment
+                // (wishlist, find a place) or else the activity.
+                (getParentFragment() != null ? getParentFragment() : GuideSearchResultFragment.this)
+                        .startActivityForResult(intent, getResources().getInteger(rFilterActivity));
                 DCGlobal.FragmentActivityUtils.setActivityAnimation(getActivity(), DCGlobal.FragmentActivityUtils.AnimationType.PushFromBottom);
             }
         });

@@ -44,7 +44,7 @@ public class JournalManageActivity extends FragmentActivity {
 	/*
 	 * Intent extra for Journal to communicate with Guide
 	 */
-    public JSONObject editJournalObject;
+    public JSONObject editJournalObject = new JSONObject(); // a guest gets no journal fields, but the page still reads them
     public String journalId;
 	public Boolean isEdit;  // identify the current activity is the new journal or edit journal
 	public static final String MODE_STRING = "mode";

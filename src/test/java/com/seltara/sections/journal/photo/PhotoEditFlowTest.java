@@ -16,11 +16,9 @@ import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.DiscoverHongKong.MyHKGuide.R;
-import com.android.volley.VolleyError;
 import com.elrevik.core.CoreActivity;
-import com.elrevik.core.DCGlobal;
+import com.elrevik.core.Global;
 import com.elrevik.core.data.DCAccountManager;
-import com.elrevik.core.delegate.TBResponse;
 import com.seltara.sections.journal.manage.JournalManageActivity;
 import com.seltara.sections.journal.manage.JournalPhotoPicker;
 import com.seltara.view.sections.BottomMenuView;
@@ -31,7 +29,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.concurrent.Callable;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -43,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
 /**
- * Job 18: Home's Photo button (logged in) opens the camera; the shot is saved, edited with a sticker of the
+ * Job 18: Home's Photo button opens the camera for a guest too; the shot is saved, edited with a sticker of the
  * user's stencil list (GetUserStencilList) and saved to the gallery folder.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -65,7 +62,10 @@ public class PhotoEditFlowTest {
     }
 
     @After
-    public void forgetLogin() { DCAccountManager.instance = null; }
+    public void forgetLogin() {
+        DCAccountManager.instance = null;
+        Global.DCDialog.hideLoadingDialog(); // a static dialog must not outlive its test's looper
+    }
 
     private static void idleUntil(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 1000 && !done.call(); i++) {
@@ -87,14 +87,6 @@ public class PhotoEditFlowTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         final CoreActivity core = Robolectric.buildActivity(CoreActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        final boolean[] loggedIn = new boolean[1];
-        DCAccountManager.getInstance().loginWithEmail(new JSONObject().put("UserEmail", "amy@example.com")
-                .put("Password", DCGlobal.DCData.md5("amy-password")), new TBResponse() {
-            public void onResponse(JSONObject response) { loggedIn[0] = true; }
-            public void onErrorResponse(VolleyError error) { }
-            public void resultFalseHandler(String errorCode) { }
-        });
-        idleUntil(() -> loggedIn[0]);
         BottomMenuView menu = (BottomMenuView) core.findViewById(R.id.home_bottom_menu);
         int[] slots = { R.string.bottom_menu_one, R.string.bottom_menu_two, R.string.bottom_menu_three, R.string.bottom_menu_four, R.string.bottom_menu_five, R.string.bottom_menu_six };
         int photo = 0;
