@@ -81,10 +81,7 @@ public class HomeCacheTest {
 		java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
 		listener.setAccessible(true);
 		((SwipeRefreshLayout.OnRefreshListener) listener.get(core.findViewById(R.id.homeMainScrollView))).onRefresh();
-		for (int i = 0; i < 500 && core.getSharedPreferences("HomepageLastReload", 0).getLong("lastReloadTime", 0) <= kept; i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(10);
-		}
+		homeSections(core);
 		assertTrue(core.getSharedPreferences("HomepageLastReload", 0).getLong("lastReloadTime", 0) > kept);
 	}
 }

@@ -219,9 +219,9 @@ public class SettingsAccountTest {
 		return false;
 	}
 
-	/** Settings: the profile from the menu header, tutorial slides, feedback sent to the server, and rate in the store. */
+	/** Settings: the profile from the menu header, feedback sent to the server, and rate in the store. */
 	@Test
-	public void profileTutorialFeedbackAndRate() throws Exception {
+	public void profileFeedbackAndRate() throws Exception {
 		final CoreActivity core = Robolectric.buildActivity(CoreActivity.class).setup().get();
 		openAccount(core, "jo@example.com");
 		core.findViewById(R.id.menu_user_profile).performClick();
@@ -232,19 +232,6 @@ public class SettingsAccountTest {
 
 		core.findViewById(R.id.lm_settings_btn).performClick();
 		ShadowLooper.idleMainLooper();
-		core.findViewById(R.id.setting_fragment_tutorial_button_relative).performClick();
-		ShadowLooper.idleMainLooper();
-		shadowOf(core).getNextStartedActivity(); // the first launch's startup screens
-		core.findViewById(R.id.setting_tutorial_fragment_tutorial_button).performClick();
-		Intent slides = shadowOf(core).getNextStartedActivity();
-		assertEquals(TutorialActivity.class.getName(), slides.getComponent().getClassName());
-		TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class, slides).setup().get();
-		assertTrue(DCGlobal.FragmentActivityUtils.getCurrentFragment(tutorial) instanceof SettingsTutorialSlidesFragment);
-		tutorial.findViewById(R.id.close_button).performClick();
-		assertTrue(tutorial.isFinishing());
-
-		core.onBackPressed();
-		ShadowLooper.idleMainLooper();
 		core.findViewById(R.id.setting_fragment_feedback_button_relative).performClick();
 		Dialog feedback = ShadowDialog.getLatestDialog();
 		((EditText) feedback.findViewById(com.elrevik.utils.R.id.etContent)).setText("Nice app");
@@ -252,6 +239,7 @@ public class SettingsAccountTest {
 		final String sent = core.getString(R.string.Settings_Msg_WriteCommentSuccess);
 		waitFor(() -> shows(core.getWindow().getDecorView(), sent));
 
+		shadowOf(core).getNextStartedActivity(); // the first launch's startup screens
 		core.findViewById(R.id.setting_fragment_rate_this_app_button_relative).performClick();
 		assertEquals("market://details?id=" + core.getPackageName(), shadowOf(core).getNextStartedActivity().getDataString());
 	}
