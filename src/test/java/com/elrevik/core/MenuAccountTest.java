@@ -125,6 +125,8 @@ public class MenuAccountTest {
 		assertEquals(DCAccountManager.getInstance().getUserFullName(),
 				((TextView) core.findViewById(R.id.menu_user_profile_name)).getText().toString());
 		assertEquals(View.VISIBLE, core.findViewById(R.id.lm_logout_frameLayout).getVisibility());
+		View myGuide = core.findViewById(R.id.nine_buttons).findViewWithTag("2");
+		assertTrue(myGuide.isEnabled());
 
 		core.findViewById(R.id.logout_text).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -132,9 +134,10 @@ public class MenuAccountTest {
 		ShadowLooper.idleMainLooper();
 		assertTrue(!DCAccountManager.getInstance().getIsLoggedIn());
 		assertEquals(View.INVISIBLE, core.findViewById(R.id.menu_user_profile).getVisibility());
+		assertTrue(!myGuide.isEnabled()); // My Guide, My Wishlist and My Friends need a login
 	}
 
-	/** Log in by email from the menu: a malformed email is caught before the server, a wrong password by it. */
+	/** Log in by email from the menu: a malformed email is caught before the server, a wrong password by it; the login outlasts a restart. */
 	@Test
 	public void logInByEmail() throws Exception {
 		CoreActivity core = Robolectric.buildActivity(CoreActivity.class).setup().get();
@@ -152,7 +155,12 @@ public class MenuAccountTest {
 		password.setText("amy-password");
 		screen.findViewById(R.id.login_button).performClick();
 		waitFor(screen::isFinishing);
-		assertEquals("Amy Chan", DCAccountManager.getInstance().getUserFullName());
+
+		// The next start finds the saved login: the menu shows the user's profile.
+		DCAccountManager.instance = null;
+		CoreActivity next = Robolectric.buildActivity(CoreActivity.class).setup().get();
+		assertEquals(View.VISIBLE, next.findViewById(R.id.menu_user_profile).getVisibility());
+		assertEquals("Amy Chan", ((TextView) next.findViewById(R.id.menu_user_profile_name)).getText().toString());
 	}
 
 	/** Log in by Weibo from the sign-up screen. */
