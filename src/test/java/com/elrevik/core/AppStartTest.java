@@ -1,5 +1,6 @@
 package com.elrevik.core;
 
+import static com.elrevik.core.TestFlows.waitFor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,7 +35,7 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class AppStartTest {
+public class AppStartTest extends TestFlows.Clean {
 
 	@Test
 	public void startReachesHomeWithServerData() throws Exception {
@@ -45,12 +46,9 @@ public class AppStartTest {
 		CoreActivity core = Robolectric.buildActivity(CoreActivity.class, next).setup().get();
 
 		// Home asks the server for its page; its sections appear once the answer is laid out.
-		ViewGroup sections = null;
-		for (int i = 0; i < 1000 && (sections == null || sections.getChildCount() == 0); i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(10);
-			sections = (ViewGroup) core.findViewById(R.id.homeScrollListContainer);
-		}
+		waitFor(() -> core.findViewById(R.id.homeScrollListContainer) != null
+				&& ((ViewGroup) core.findViewById(R.id.homeScrollListContainer)).getChildCount() > 0);
+		ViewGroup sections = (ViewGroup) core.findViewById(R.id.homeScrollListContainer);
 		for (int i = 0; i < 100; i++) {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(10);

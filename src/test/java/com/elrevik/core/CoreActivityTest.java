@@ -1,5 +1,6 @@
 package com.elrevik.core;
 
+import static com.elrevik.core.TestFlows.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,12 +15,6 @@ import com.elrevik.ui.IconTextView;
 import com.seltara.view.sections.HomeFragment;
 import com.seltara.view.sections.UsefulInfoFragment;
 
-import apistandin.ApiServer;
-
-import java.util.function.BooleanSupplier;
-
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,32 +24,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AbstractApplication.class)
-public class CoreActivityTest {
-
-	private static ApiServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = ApiServer.start(0);
-		System.setProperty("tb.api.domain", server.url());
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		System.clearProperty("tb.api.domain");
-		server.stop();
-	}
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(10);
-		}
-		assertTrue(done.getAsBoolean());
-	}
+public class CoreActivityTest extends TestFlows.WithServer {
 
 	/** The splash video's end opens the main screen, which shows Home and loads its sections. */
-	private CoreActivity start() throws InterruptedException {
+	private CoreActivity start() throws Exception {
 		SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
 		VideoView video = (VideoView) splash.findViewById(R.id.background_view);
 		shadowOf(video).getOnCompletionListener().onCompletion(null);

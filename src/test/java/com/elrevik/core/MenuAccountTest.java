@@ -1,5 +1,7 @@
 package com.elrevik.core;
 
+import static com.elrevik.core.TestFlows.launchCore;
+import static com.elrevik.core.TestFlows.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,18 +15,10 @@ import android.widget.TextView;
 
 import com.DiscoverHongKong.MyHKGuide.R;
 import com.elrevik.core.data.DCAccountManager;
-import com.elrevik.core.data.SignupData;
 import com.seltara.sections.startup.StartupEmailConfirmFragment;
 import com.seltara.sections.startup.StartupForgotPasswordFragment;
 import com.seltara.sections.startup.StartupPasswordSentFragment;
 
-import apistandin.ApiServer;
-
-import java.util.function.BooleanSupplier;
-
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,35 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 /** The left menu's account buttons: sign up, log in by email, Facebook and Weibo, forgot password, log out. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AbstractApplication.class)
-public class MenuAccountTest {
-
-	private static ApiServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = ApiServer.start(0);
-		System.setProperty("tb.api.domain", server.url());
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		System.clearProperty("tb.api.domain");
-		server.stop();
-	}
-
-	@After
-	public void forgetLogin() {
-		SignupData.savedInstance = null;
-		DCAccountManager.instance = null;
-	}
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(10);
-		}
-		assertTrue(done.getAsBoolean());
-	}
+public class MenuAccountTest extends TestFlows.WithServer {
 
 	/** Opens the screen that a left menu button (login_button or signup_button) starts. */
 	private static NavigationActivity open(CoreActivity core, int button) {
@@ -83,7 +49,7 @@ public class MenuAccountTest {
 		screen.findViewById(R.id.signup_button).performClick();
 	}
 
-	private static void alerted(final Activity screen, int message) throws InterruptedException {
+	private static void alerted(final Activity screen, int message) throws Exception {
 		final String text = screen.getString(message);
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& text.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
@@ -93,7 +59,7 @@ public class MenuAccountTest {
 	/** Sign up from the menu: the form's checks, then the confirmation screen naming the email. */
 	@Test
 	public void signUpByEmail() throws Exception {
-		CoreActivity core = Robolectric.buildActivity(CoreActivity.class).setup().get();
+		CoreActivity core = launchCore();
 		final NavigationActivity screen = open(core, R.id.signup_button);
 
 		fill(screen, "", "eve@example.com", "pw", "pw");
@@ -114,7 +80,7 @@ public class MenuAccountTest {
 	/** Log in by Facebook from the menu: the menu then shows the profile; log out asks, then hides it. */
 	@Test
 	public void logInByFacebookThenLogOut() throws Exception {
-		CoreActivity core = Robolectric.buildActivity(CoreActivity.class).setup().get();
+		CoreActivity core = launchCore();
 		final NavigationActivity screen = open(core, R.id.login_button);
 		screen.findViewById(R.id.facebook_button).performClick();
 		waitFor(screen::isFinishing);
@@ -140,7 +106,7 @@ public class MenuAccountTest {
 	/** Log in by email from the menu: a malformed email is caught before the server, a wrong password by it; the login outlasts a restart. */
 	@Test
 	public void logInByEmail() throws Exception {
-		CoreActivity core = Robolectric.buildActivity(CoreActivity.class).setup().get();
+		CoreActivity core = launchCore();
 		final NavigationActivity screen = open(core, R.id.login_button);
 		TextView email = (TextView) screen.findViewById(R.id.username_textfield);
 		TextView password = (TextView) screen.findViewById(R.id.password_textfield);
@@ -166,7 +132,7 @@ public class MenuAccountTest {
 	/** Log in by Weibo from the sign-up screen. */
 	@Test
 	public void logInByWeibo() throws Exception {
-		CoreActivity core = Robolectric.buildActivity(CoreActivity.class).setup().get();
+		CoreActivity core = launchCore();
 		final NavigationActivity screen = open(core, R.id.signup_button);
 		screen.findViewById(R.id.weibo_button).performClick();
 		waitFor(screen::isFinishing);
@@ -177,7 +143,7 @@ public class MenuAccountTest {
 	/** Forgot password from the login screen: an unknown email is refused, a known one reaches the password-sent screen. */
 	@Test
 	public void forgotPassword() throws Exception {
-		CoreActivity core = Robolectric.buildActivity(CoreActivity.class).setup().get();
+		CoreActivity core = launchCore();
 		final NavigationActivity screen = open(core, R.id.signup_button);
 		fill(screen, "Fay", "fay@example.com", "pw", "pw");
 		waitFor(() -> DCGlobal.FragmentActivityUtils.getCurrentFragment(screen) instanceof StartupEmailConfirmFragment);

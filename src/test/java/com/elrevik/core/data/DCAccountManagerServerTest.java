@@ -1,10 +1,12 @@
 package com.elrevik.core.data;
 
+import static com.elrevik.core.TestFlows.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import com.elrevik.core.TestFlows;
 import com.android.volley.VolleyError;
 import com.elrevik.core.DCGlobal;
 import com.elrevik.core.NavigationActivity;
@@ -17,11 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 /** Sign-up, log-in and token checks of DCAccountManager against the API stand-in (see apistandin.TestRunServer). */
 @RunWith(RobolectricTestRunner.class)
-public class DCAccountManagerServerTest {
+public class DCAccountManagerServerTest extends TestFlows.Clean {
 
 	/** Records the one callback a request gets: "ok", an error code, or "error". */
 	private static final class Outcome implements TBResponse {
@@ -32,11 +33,8 @@ public class DCAccountManagerServerTest {
 		public void resultFalseHandler(String errorCode) { result = errorCode; }
 		public void onErrorResponse(VolleyError error) { result = "error"; }
 
-		String await() throws InterruptedException {
-			for (int i = 0; i < 500 && result == null; i++) {
-				ShadowLooper.idleMainLooper();
-				Thread.sleep(10);
-			}
+		String await() throws Exception {
+			waitFor(() -> result != null);
 			return result;
 		}
 	}

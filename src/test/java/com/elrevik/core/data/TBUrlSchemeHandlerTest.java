@@ -1,5 +1,6 @@
 package com.elrevik.core.data;
 
+import static com.elrevik.core.TestFlows.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.elrevik.core.TestFlows;
 import com.elrevik.core.CoreActivity;
 import com.elrevik.core.DCGlobal;
 import com.elrevik.core.Global;
@@ -23,10 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
-public class TBUrlSchemeHandlerTest {
+public class TBUrlSchemeHandlerTest extends TestFlows.Clean {
 
     @Test
     public void linkNamesItsSectionAndParameters() {
@@ -57,10 +58,7 @@ public class TBUrlSchemeHandlerTest {
                 .resolveActivity(link, 0).activityInfo.name);
         CoreActivity core = Robolectric.buildActivity(CoreActivity.class, link).setup().get();
         String name = guide.getString("GuideName").toUpperCase();
-        for (int i = 0; i < 500 && !name.equalsIgnoreCase(Global.ActionBarUtils.getActionBarTitle(core)); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
+        waitFor(() -> name.equalsIgnoreCase(Global.ActionBarUtils.getActionBarTitle(core)));
         assertTrue(DCGlobal.FragmentActivityUtils.getCurrentFragment(core) instanceof GuideDetailFragment);
         assertEquals(name, Global.ActionBarUtils.getActionBarTitle(core).toUpperCase());
     }

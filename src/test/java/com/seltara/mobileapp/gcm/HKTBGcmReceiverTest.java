@@ -1,5 +1,6 @@
 package com.seltara.mobileapp.gcm;
 
+import static com.elrevik.core.TestFlows.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import com.elrevik.core.TestFlows;
 import com.elrevik.core.CoreActivity;
 import com.elrevik.core.data.TBGcmHelper;
 import com.seltara.sections.home.HomeNotificationActivity;
@@ -23,7 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /** Job 25: a push message that reaches the app shows a notification that opens the notification list. */
 @RunWith(RobolectricTestRunner.class)
-public class HKTBGcmReceiverTest {
+public class HKTBGcmReceiverTest extends TestFlows.Clean {
 
     @Test
     public void pushMessageIsShownAsANotification() {
@@ -45,10 +47,7 @@ public class HKTBGcmReceiverTest {
     public void mainScreenRegistersForPush() throws Exception {
         CoreActivity core = Robolectric.buildActivity(CoreActivity.class).setup().get();
         SharedPreferences prefs = core.getSharedPreferences(core.getPackageName(), Context.MODE_PRIVATE);
-        for (int i = 0; i < 500 && prefs.getString(TBGcmHelper.AZURE_ID, "").isEmpty(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
+        waitFor(() -> !prefs.getString(TBGcmHelper.AZURE_ID, "").isEmpty());
         assertEquals(false, prefs.getString(TBGcmHelper.PROPERTY_REG_ID, "").isEmpty());
         assertEquals(false, prefs.getString(TBGcmHelper.AZURE_ID, "").isEmpty());
     }

@@ -1,37 +1,31 @@
 package com.seltara.sections.ecoupon;
 
+import static com.elrevik.core.TestFlows.call;
+import static com.elrevik.core.TestFlows.openMenu;
+import static com.elrevik.core.TestFlows.login;
+import static com.elrevik.core.TestFlows.launchCore;
+import static com.elrevik.core.TestFlows.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.DiscoverHongKong.MyHKGuide.R;
-import com.android.volley.VolleyError;
 import com.elrevik.core.CoreActivity;
 import com.elrevik.core.DCGlobal;
-import com.elrevik.core.Global;
 import com.elrevik.core.data.DCAccountManager;
-import com.elrevik.core.data.TBDataManager;
-import com.elrevik.core.delegate.TBResponse;
 import com.elrevik.ui.SwipeSlider;
 
-import apistandin.ApiServer;
-
-import java.util.concurrent.Callable;
+import com.elrevik.core.TestFlows;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,58 +37,23 @@ import org.robolectric.shadows.ShadowDialog;
 /** Job 20's rules: a redeemed limited coupon moves to the basket's used tab; a downloaded one can be removed. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-public class EcouponBasketTest {
-
-    private static ApiServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ApiServer.start(0);
-        System.setProperty("tb.api.domain", server.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        System.clearProperty("tb.api.domain");
-    }
-
-    @After
-    public void forgetLogin() {
-        DCAccountManager.instance = null;
-        Global.DCDialog.hideLoadingDialog(); // a static dialog must not outlive its test's looper
-    }
-
-    private static void idleUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 1000 && !done.call(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
+public class EcouponBasketTest extends TestFlows.WithServer {
 
     private static EcouponDetailsActivity download(String couponId) throws Exception {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), EcouponDetailsActivity.class).putExtra(EcouponDetailsActivity.ECOUPON_ID, couponId);
         EcouponDetailsActivity details = Robolectric.buildActivity(EcouponDetailsActivity.class, open).setup().get();
         final TextView name = (TextView) details.findViewById(R.id.ecoupon_name);
-        idleUntil(() -> name.getText().length() > 0);
+        waitFor(() -> name.getText().length() > 0);
         details.findViewById(R.id.btnEcouponDownload).performClick();
         final View slider = details.findViewById(R.id.sliderEcouponUse);
-        idleUntil(() -> slider.getVisibility() == View.VISIBLE);
+        waitFor(() -> slider.getVisibility() == View.VISIBLE);
         return details;
     }
 
     @Test
     public void redeemedCouponIsUsedAndDownloadedOneIsRemoved() throws Exception {
-        final CoreActivity core = Robolectric.buildActivity(CoreActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        final boolean[] loggedIn = new boolean[1];
-        DCAccountManager.getInstance().loginWithEmail(new JSONObject().put("UserEmail", "ben@example.com")
-                .put("Password", DCGlobal.DCData.md5("ben-password")), new TBResponse() {
-            public void onResponse(JSONObject response) { loggedIn[0] = true; }
-            public void onErrorResponse(VolleyError error) { }
-            public void resultFalseHandler(String errorCode) { }
-        });
-        idleUntil(() -> loggedIn[0]);
+        final CoreActivity core = launchCore();
+        login("ben@example.com", "ben-password");
 
         // redeem: swipe the slider to its end and confirm
         EcouponDetailsActivity redeemed = download("302");
@@ -103,15 +62,15 @@ public class EcouponBasketTest {
         slider.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, slider.getWidth(), knob.getY() + knob.getHeight() / 2f, 0));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         final View used = redeemed.findViewById(R.id.ecoupon_status_used);
-        idleUntil(() -> used.getVisibility() == View.VISIBLE);
+        waitFor(() -> used.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, used.getVisibility());
         download("301");
 
         // the basket, from the eCoupons page's action bar
-        core.findViewById(R.id.nine_buttons).findViewWithTag("3").performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        openMenu(core, "3");
+        waitFor(() -> core.findViewById(R.id.ecoupon_category_container) != null);
         core.getActionBar().getCustomView().findViewById(R.id.bar_rightbutton).performClick();
-        idleUntil(() -> DCGlobal.FragmentActivityUtils.getCurrentFragment(core) instanceof EcouponBasketFragment
+        waitFor(() -> DCGlobal.FragmentActivityUtils.getCurrentFragment(core) instanceof EcouponBasketFragment
                 && ((ListView) core.findViewById(R.id.basket_listview)).getCount() > 0);
         final ListView list = (ListView) core.findViewById(R.id.basket_listview);
         assertEquals(1, list.getCount());
@@ -125,17 +84,11 @@ public class EcouponBasketTest {
         DCGlobal.FragmentActivityUtils.getCurrentFragment(core).getView().findViewById(R.id.bottom_menu)
                 .findViewWithTag(core.getString(R.string.bottom_menu_one)).performClick();
         list.getAdapter().getView(0, null, list).findViewById(R.id.delete_button).performClick();
-        idleUntil(() -> list.getCount() == 0);
+        waitFor(() -> list.getCount() == 0);
         assertEquals(0, list.getCount());
         // the server's basket keeps only the redeemed coupon
-        final JSONObject[] basket = new JSONObject[1];
-        TBDataManager.callOnlineAPI("Coupon/GetCouponFromBastketOfAllLang", new JSONObject().put("LoginToken", DCAccountManager.getInstance().getLoginToken()), new TBResponse() {
-            public void onResponse(JSONObject response) { basket[0] = response; }
-            public void onErrorResponse(VolleyError error) { }
-            public void resultFalseHandler(String errorCode) { }
-        });
-        idleUntil(() -> basket[0] != null);
-        JSONArray kept = basket[0].getJSONObject("Data").getJSONArray("coupon");
+        JSONArray kept = call("Coupon/GetCouponFromBastketOfAllLang", new JSONObject().put("LoginToken", DCAccountManager.getInstance().getLoginToken()))
+                .getJSONObject("Data").getJSONArray("coupon");
         assertTrue(kept.length() > 0);
         for (int i = 0; i < kept.length(); i++) assertEquals("302", kept.getJSONObject(i).getString("id"));
     }

@@ -1,5 +1,8 @@
 package com.seltara.sections.findplace;
 
+import static com.elrevik.core.TestFlows.openMenu;
+import static com.elrevik.core.TestFlows.launchCore;
+import static com.elrevik.core.TestFlows.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,39 +24,22 @@ import com.seltara.mobileapp.location.TBLocationHelper;
 import com.seltara.sections.poi.PoiActivity;
 import com.seltara.view.sections.FindPlaceFragment;
 
-import apistandin.ApiServer;
+import com.elrevik.core.TestFlows;
 
 import java.util.Locale;
 
 import org.json.JSONArray;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class FindPlaceTest {
-
-    private static ApiServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ApiServer.start(0);
-        System.setProperty("tb.api.domain", server.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        System.clearProperty("tb.api.domain");
-    }
+public class FindPlaceTest extends TestFlows.WithServer {
 
     @Test
     public void categoryTileListsItsPlaces() throws Exception {
-        CoreActivity core = Robolectric.buildActivity(CoreActivity.class).setup().get();
-        core.findViewById(R.id.nine_buttons).findViewWithTag("8").performClick();
+        CoreActivity core = launchCore();
+        openMenu(core, "8");
         shadowOf(Looper.getMainLooper()).idle();
         FindPlaceFragment findPlace = (FindPlaceFragment) DCGlobal.FragmentActivityUtils.getCurrentFragment(core);
 
@@ -61,10 +47,7 @@ public class FindPlaceTest {
         View dine = tiles.findViewWithTag(CategoryData.CAT_ID_DINEDRINK);
         dine.performClick();
         ExpandableListView results = (ExpandableListView) findPlace.getView().findViewById(R.id.search_result_listview);
-        for (int i = 0; i < 1500 && (results.getExpandableListAdapter().getGroupCount() == 0); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> results.getExpandableListAdapter().getGroupCount() > 0);
 
         JSONArray places = ((PoiSearchResultAdapter) results.getExpandableListAdapter()).getPoiList();
         assertTrue(places.length() > 0);
@@ -73,19 +56,11 @@ public class FindPlaceTest {
         }
     }
 
-    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     /** Typing three letters brings suggestions; the search lists the place, whose details open on a tap. */
     @Test
     public void keywordSearchSuggestsAndOpensThePlace() throws Exception {
-        CoreActivity core = Robolectric.buildActivity(CoreActivity.class).setup().get();
-        core.findViewById(R.id.nine_buttons).findViewWithTag("8").performClick();
+        CoreActivity core = launchCore();
+        openMenu(core, "8");
         shadowOf(Looper.getMainLooper()).idle();
         FindPlaceFragment findPlace = (FindPlaceFragment) DCGlobal.FragmentActivityUtils.getCurrentFragment(core);
 
@@ -110,12 +85,12 @@ public class FindPlaceTest {
         Locale saved = Locale.getDefault();
         Locale.setDefault(new Locale("en", "HK")); // the API stand-in places this machine's address by its locale
         try {
-            CoreActivity core = Robolectric.buildActivity(CoreActivity.class).setup().get();
+            CoreActivity core = launchCore();
             Location here = new Location("gps");
             here.setLatitude(22.2700); // next to The Peak Tower
             here.setLongitude(114.1500);
             TBLocationHelper.setCurrentLoction(here);
-            core.findViewById(R.id.nine_buttons).findViewWithTag("8").performClick();
+            openMenu(core, "8");
             shadowOf(Looper.getMainLooper()).idle();
             FindPlaceFragment findPlace = (FindPlaceFragment) DCGlobal.FragmentActivityUtils.getCurrentFragment(core);
             waitFor(() -> TBLocationHelper.isHongKongRegion(core));

@@ -1,5 +1,7 @@
 package com.seltara.sections.guide;
 
+import static com.elrevik.core.TestFlows.openMyGuides;
+import static com.elrevik.core.TestFlows.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,27 +17,19 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.DiscoverHongKong.MyHKGuide.R;
-import com.android.volley.VolleyError;
 import com.elrevik.core.CoreActivity;
 import com.elrevik.core.DCGlobal;
-import com.elrevik.core.Global;
-import com.elrevik.core.data.DCAccountManager;
 import com.elrevik.core.data.TBDataManager;
-import com.elrevik.core.delegate.TBResponse;
 import com.elrevik.ui.SearchResultMainCell;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.seltara.sections.guide.findplace.GuideFindPlaceActivity;
 import com.seltara.sections.guide.findplace.PoiResultAdapter;
 import com.seltara.sections.guide.setting.GuideSettingActivity;
 import com.seltara.view.sections.GuideFragment;
 
-import apistandin.ApiServer;
+import com.elrevik.core.TestFlows;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,36 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** The guide screen as reached from My Guide: days and places, the map, adding a place. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // the server is shared and the last test removes the guide
-public class GuideDetailFragmentTest {
-
-    private static ApiServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ApiServer.start(0);
-        System.setProperty("tb.api.domain", server.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        System.clearProperty("tb.api.domain");
-    }
-
-    private interface Condition { boolean met(); }
-
-    private static void await(Condition condition) throws Exception {
-        for (int i = 0; i < 1500 && !condition.met(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    @After
-    public void forgetLogin() {
-        DCAccountManager.instance = null;
-        Global.DCDialog.hideLoadingDialog();
-    }
+public class GuideDetailFragmentTest extends TestFlows.WithServer {
 
     private static String nameAt(ListView list, int position) throws Exception {
         return ((PoiResultAdapter) list.getAdapter()).getObjectByPosition(position).getString("PoiName");
@@ -94,25 +59,13 @@ public class GuideDetailFragmentTest {
     private Fragment openGuide() throws Exception {
         controller = Robolectric.buildActivity(CoreActivity.class).setup();
         final CoreActivity core = controller.get();
-        final boolean[] loggedIn = new boolean[1];
-        DCAccountManager.getInstance().loginWithEmail(new JSONObject().put("UserEmail", "amy@example.com")
-                .put("Password", DCGlobal.DCData.md5("amy-password")), new TBResponse() {
-            public void onResponse(JSONObject response) { loggedIn[0] = true; }
-            public void resultFalseHandler(String errorCode) { }
-            public void onErrorResponse(VolleyError error) { }
-        });
-        await(() -> loggedIn[0]);
-        core.findViewById(R.id.nine_buttons).findViewWithTag("2").performClick();
-        await(() -> DCGlobal.FragmentActivityUtils.getCurrentFragment(core) instanceof GuideFragment);
-        final ListView guides = ((PullToRefreshListView) DCGlobal.FragmentActivityUtils.getCurrentFragment(core).getView()
-                .findViewById(R.id.main_list)).getRefreshableView();
-        await(() -> guides.getAdapter() != null && guides.getAdapter().getCount() > 1);
+        ListView guides = openMyGuides(core);
         guideId = ((JSONObject) guides.getAdapter().getItem(1)).getString("GuideId");
         guides.performItemClick(null, 1, 0);
-        await(() -> DCGlobal.FragmentActivityUtils.getCurrentFragment(core) instanceof GuideDetailFragment);
+        waitFor(() -> DCGlobal.FragmentActivityUtils.getCurrentFragment(core) instanceof GuideDetailFragment);
         Fragment detail = DCGlobal.FragmentActivityUtils.getCurrentFragment(core);
         final ListView days = (ListView) detail.getView().findViewById(R.id.drag_sort_list);
-        await(() -> days.getAdapter() != null && days.getAdapter().getCount() > 0);
+        waitFor(() -> days.getAdapter() != null && days.getAdapter().getCount() > 0);
         shadowOf(core).clearNextStartedActivities();
         return detail;
     }
@@ -138,14 +91,14 @@ public class GuideDetailFragmentTest {
         View normalMenu = detail.getView().findViewById(R.id.bottom_menu);
         normalMenu.findViewWithTag(core.getString(R.string.bottom_menu_one)).performClick();
         // a guide with friends in it is locked on the server first
-        await(() -> detail.getView().findViewById(R.id.custom_bottom_menu).getVisibility() == View.VISIBLE);
+        waitFor(() -> detail.getView().findViewById(R.id.custom_bottom_menu).getVisibility() == View.VISIBLE);
         detail.getView().findViewById(R.id.custom_bottom_menu).findViewById(R.id.bottom_menu_button_a).performClick();
         Intent findPlace = shadowOf(core).getNextStartedActivity();
         controller.pause();
         GuideFindPlaceActivity finder = Robolectric.buildActivity(GuideFindPlaceActivity.class, findPlace).setup().get();
         finder.findViewById(R.id.sub_search_button).performClick();
         final ListView results = (ListView) finder.findViewById(R.id.search_result_listview);
-        await(() -> results.getAdapter() != null && results.getAdapter().getCount() > 0);
+        waitFor(() -> results.getAdapter() != null && results.getAdapter().getCount() > 0);
         for (int i = 0; i < results.getAdapter().getCount(); i++) {
             View row = results.getAdapter().getView(i, null, results);
             if (row instanceof SearchResultMainCell && "Big Buddha".equals(((SearchResultMainCell) row).getData().optString("PoiName"))) {
@@ -163,7 +116,7 @@ public class GuideDetailFragmentTest {
 
         // Done saves the guide
         core.findViewById(R.id.bar_rightbutton).performClick();
-        await(() -> detail.getView().findViewById(R.id.custom_bottom_menu).getVisibility() == View.GONE);
+        waitFor(() -> detail.getView().findViewById(R.id.custom_bottom_menu).getVisibility() == View.GONE);
         JSONArray saved = new JSONArray(TBDataManager.getGuideDetails(guideId).getString("GuideSlots"));
         JSONArray evening = saved.getJSONObject(1).getJSONArray("Evening");
         assertEquals(1, evening.length());
@@ -178,22 +131,22 @@ public class GuideDetailFragmentTest {
         final CoreActivity core = controller.get();
         View menu = detail.getView().findViewById(R.id.bottom_menu);
         menu.findViewWithTag(core.getString(R.string.bottom_menu_four)).performClick();
-        await(() -> TBDataManager.getGuideDetails(guideId).optBoolean("IsFaved"));
+        waitFor(() -> TBDataManager.getGuideDetails(guideId).optBoolean("IsFaved"));
         assertEquals(2, TBDataManager.getGuideDetails(guideId).getInt("FaveCount"));
 
         menu.findViewWithTag(core.getString(R.string.bottom_menu_one)).performClick();
         final View editMenu = detail.getView().findViewById(R.id.custom_bottom_menu);
-        await(() -> editMenu.getVisibility() == View.VISIBLE);
+        waitFor(() -> editMenu.getVisibility() == View.VISIBLE);
         editMenu.findViewById(R.id.bottom_menu_button_b).performClick();
         Intent started = shadowOf(core).getNextStartedActivity();
         controller.pause();
         final GuideSettingActivity settings = Robolectric.buildActivity(GuideSettingActivity.class, started).setup().get();
         settings.findViewById(R.id.guide_setting_fragment_remove_guide_button).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(settings::isFinishing);
+        waitFor(settings::isFinishing);
         shadowOf(core).receiveResult(started, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
         controller.resume();
-        await(() -> DCGlobal.FragmentActivityUtils.getCurrentFragment(core) instanceof GuideFragment
+        waitFor(() -> DCGlobal.FragmentActivityUtils.getCurrentFragment(core) instanceof GuideFragment
                 && core.findViewById(R.id.guide_mainlist_NoGuideRelativeLayout).getVisibility() == View.VISIBLE);
 
         assertEquals(0, TBDataManager.getMyGuideList().length());

@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.ViewGroup;
 
+import com.elrevik.core.TestFlows;
 import com.DiscoverHongKong.MyHKGuide.R;
 import com.elrevik.core.AbstractApplication;
 import com.elrevik.core.CoreActivity;
@@ -28,7 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 /** Job 9: the home page is kept for 30 minutes, for the same user and language. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AbstractApplication.class)
-public class HomeCacheTest {
+public class HomeCacheTest extends TestFlows.Clean {
 
 	private static ViewGroup homeSections(CoreActivity core) throws InterruptedException {
 		Dialog before = ShadowDialog.getLatestDialog();

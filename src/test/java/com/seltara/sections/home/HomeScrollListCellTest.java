@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
+import com.elrevik.core.TestFlows;
 import com.DiscoverHongKong.MyHKGuide.R;
 import com.elrevik.core.AbstractApplication;
 import com.elrevik.core.CoreActivity;
@@ -21,7 +22,7 @@ import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AbstractApplication.class)
-public class HomeScrollListCellTest {
+public class HomeScrollListCellTest extends TestFlows.Clean {
 
 	private static Intent tap(CoreActivity core, int targetType, JSONObject targetData) throws Exception {
 		HomeScrollListCell cell = new HomeScrollListCell(core);

@@ -1,13 +1,12 @@
 package com.seltara.sections.journal;
 
+import static com.elrevik.core.TestFlows.launchCore;
+import static com.elrevik.core.TestFlows.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Looper;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -15,6 +14,7 @@ import com.DiscoverHongKong.MyHKGuide.R;
 import com.android.volley.VolleyError;
 import com.elrevik.core.AbstractFragment;
 import com.elrevik.core.CoreActivity;
+import com.elrevik.core.TestFlows;
 import com.elrevik.core.DCGlobal;
 import com.elrevik.core.data.TBDataManager;
 import com.elrevik.core.delegate.TBResponse;
@@ -23,18 +23,15 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Job 17: a stored journal opens in its detail page, which shows it, keeps a new comment in the
  * local store and deletes it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class JournalDetailFragmentTest {
+public class JournalDetailFragmentTest extends TestFlows.Clean {
 
     private static String createJournal() throws Exception {
         final JSONObject[] reply = new JSONObject[1];
@@ -46,10 +43,7 @@ public class JournalDetailFragmentTest {
             public void onErrorResponse(VolleyError error) { }
             public void resultFalseHandler(String errorCode) { }
         }, null);
-        for (int i = 0; i < 2000 && reply[0] == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        waitFor(() -> reply[0] != null);
         return reply[0].getString("JournalId");
     }
 
@@ -59,12 +53,11 @@ public class JournalDetailFragmentTest {
 
     @Test
     public void journalIsShownCommentedAndDeleted() throws Exception {
-        CoreActivity core = Robolectric.buildActivity(CoreActivity.class, new Intent(RuntimeEnvironment.getApplication(), CoreActivity.class)).setup().get();
-        ShadowLooper.idleMainLooper();
+        final CoreActivity core = launchCore();
         String journalId = createJournal();
 
         ((AbstractFragment) DCGlobal.FragmentActivityUtils.getCurrentFragment(core)).openJournalDetail(journalId, null);
-        ShadowLooper.idleMainLooper();
+        waitFor(() -> DCGlobal.FragmentActivityUtils.getCurrentFragment(core) instanceof JournalDetailFragment);
         JournalDetailFragment detail = (JournalDetailFragment) DCGlobal.FragmentActivityUtils.getCurrentFragment(core);
         assertEquals("Peak walk", ((TextView) detail.mainView.findViewById(R.id.journal_detail_name)).getText().toString());
         assertEquals("Windy at the top", ((TextView) detail.mainView.findViewById(R.id.journal_detail_content)).getText().toString());
@@ -74,15 +67,16 @@ public class JournalDetailFragmentTest {
         JournalCommentBox box = (JournalCommentBox) detail.mainView.findViewById(R.id.journal_detail_comment_box);
         box.getInputEditText().setText("Great view");
         box.getSubmitButton().performClick();
-        ShadowLooper.idleMainLooper();
-        LinearLayout comments = (LinearLayout) detail.mainView.findViewById(R.id.journal_detail_comment_list);
+        final LinearLayout comments = (LinearLayout) detail.mainView.findViewById(R.id.journal_detail_comment_list);
+        waitFor(() -> comments.getChildCount() > 0); // the comment is stored on the database thread
         assertEquals(1, comments.getChildCount());
         assertEquals("Great view", ((TextView) comments.getChildAt(0).findViewById(R.id.content)).getText().toString());
         assertEquals("Great view", stored(journalId).getJSONArray("CommentList").getJSONObject(0).getString("Content"));
 
         core.getActionBar().getCustomView().findViewById(R.id.bar_right_subbutton).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        waitFor(() -> TBDataManager.getMyJournalList().getJSONArray("JournalList").length() == 0
+                && !(DCGlobal.FragmentActivityUtils.getCurrentFragment(core) instanceof JournalDetailFragment));
         assertEquals(0, TBDataManager.getMyJournalList().getJSONArray("JournalList").length());
         assertFalse(DCGlobal.FragmentActivityUtils.getCurrentFragment(core) instanceof JournalDetailFragment);
     }

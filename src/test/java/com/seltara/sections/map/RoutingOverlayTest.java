@@ -1,10 +1,9 @@
 package com.seltara.sections.map;
 
+import static com.elrevik.core.TestFlows.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
@@ -17,7 +16,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Polyline;
 
-import apistandin.ApiServer;
+import com.elrevik.core.TestFlows;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -30,21 +29,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class RoutingOverlayTest {
-
-    private static ApiServer server;
+public class RoutingOverlayTest extends TestFlows.WithServer {
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = ApiServer.start(0);
-        System.setProperty("tb.api.domain", server.url());
+    public static void pointDirections() {
         System.setProperty("tb.directions.domain", server.url());
     }
 
     @AfterClass
-    public static void stopServer() {
-        server.stop();
-        System.clearProperty("tb.api.domain");
+    public static void clearDirections() {
         System.clearProperty("tb.directions.domain");
     }
 
@@ -61,10 +54,7 @@ public class RoutingOverlayTest {
 
         overlay.findViewById(R.id.by_walk).performClick();
         ListView steps = (ListView) overlay.findViewById(R.id.routing_list);
-        for (int i = 0; i < 1500 && steps.getVisibility() != View.VISIBLE; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> steps.getVisibility() == View.VISIBLE);
 
         assertEquals(View.VISIBLE, steps.getVisibility());
         assertEquals(2, steps.getAdapter().getCount());

@@ -1,5 +1,6 @@
 package com.seltara.sections.mygallery;
 
+import static com.elrevik.core.TestFlows.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,11 +13,11 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.elrevik.core.TestFlows;
 import com.DiscoverHongKong.MyHKGuide.R;
 import com.elrevik.core.CoreActivity;
 import com.seltara.sections.journal.photo.EditPhotoActivity;
@@ -36,7 +37,7 @@ import org.robolectric.shadows.ShadowLooper;
  * the full-image viewer pages through them and opens one in the editor.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FullImageActivityTest {
+public class FullImageActivityTest extends TestFlows.Clean {
 
     private static final String FOLDER = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "My Hong Kong Guide").getAbsolutePath();
 
@@ -58,18 +59,21 @@ public class FullImageActivityTest {
     }
 
     @Test
-    public void galleryShowsPhotosAndTheViewerPagesAndOpensTheEditor() {
+    public void galleryShowsPhotosAndTheViewerPagesAndOpensTheEditor() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new MediaStoreWithTwoPhotos());
         CoreActivity core = Robolectric.buildActivity(CoreActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         core.findViewById(R.id.nine_buttons).findViewWithTag("5").performClick();
         ShadowLooper.idleMainLooper();
-        ViewGroup days = (ViewGroup) core.findViewById(R.id.rootView);
-        GridView grid = null;
-        for (int i = 0; grid == null; i++) {
-            if (days.getChildAt(i) instanceof GridView) grid = (GridView) days.getChildAt(i);
-        }
+        final ViewGroup days = (ViewGroup) core.findViewById(R.id.rootView);
+        final GridView[] found = new GridView[1];
+        waitFor(() -> {
+            for (int i = 0; i < days.getChildCount() && found[0] == null; i++)
+                if (days.getChildAt(i) instanceof GridView) found[0] = (GridView) days.getChildAt(i);
+            return found[0] != null;
+        });
+        GridView grid = found[0];
         assertEquals(2, grid.getAdapter().getCount());
 
         grid.performItemClick(null, 0, 0);

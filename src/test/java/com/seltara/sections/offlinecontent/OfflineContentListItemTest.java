@@ -1,5 +1,6 @@
 package com.seltara.sections.offlinecontent;
 
+import static com.elrevik.core.TestFlows.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -17,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Job 24, the row of one offline package: download from the run's API stand-in, unzip, install, mark
@@ -40,10 +40,7 @@ public class OfflineContentListItemTest {
 
         row.findViewById(R.id.offline_content_list_item_download_button).performClick();
         assertEquals(OfflineContentListItem.OCStatus.ContentStatusDownloadOnProgress, row.getCurrentStatus());
-        for (int i = 0; i < 1000 && !DCSharedPreferences.getSharedPreferences().contains("OfflineContentInstalled_" + cat); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
+        waitFor(() -> DCSharedPreferences.getSharedPreferences().contains("OfflineContentInstalled_" + cat));
         assertTrue(DCSharedPreferences.getSharedPreferences().contains("OfflineContentInstalled_" + cat));
         String files = activity.getSharedPreferences("unzippedFileList", 0).getString("unzippedFileList_" + cat, "");
         assertTrue(files, files.contains(cat + ".json") && new File(files.replaceAll("[\\[\\] ]", "")).isFile());

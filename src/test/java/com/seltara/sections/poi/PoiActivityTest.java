@@ -1,5 +1,6 @@
 package com.seltara.sections.poi;
 
+import static com.elrevik.core.TestFlows.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,10 +15,8 @@ import com.DiscoverHongKong.MyHKGuide.R;
 import com.elrevik.core.DCGlobal;
 import com.elrevik.core.data.TBDataManager;
 
-import apistandin.ApiServer;
+import com.elrevik.core.TestFlows;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,28 +26,7 @@ import org.robolectric.annotation.LooperMode;
 
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-public class PoiActivityTest {
-
-    private static ApiServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ApiServer.start(0);
-        System.setProperty("tb.api.domain", server.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        System.clearProperty("tb.api.domain");
-    }
-
-    private static void waitFor(TextView view, String text) throws InterruptedException {
-        for (int i = 0; i < 1500 && !text.contentEquals(view.getText()); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
+public class PoiActivityTest extends TestFlows.WithServer {
 
     @Test
     public void detailsComeFromTheServerAndThePlaceGoesToTheWishlist() throws Exception {
@@ -57,14 +35,14 @@ public class PoiActivityTest {
         PoiActivity activity = Robolectric.buildActivity(PoiActivity.class, intent).setup().get();
 
         TextView name = (TextView) activity.findViewById(R.id.poi_name);
-        waitFor(name, "The Peak Tower");
+        waitFor(() -> "The Peak Tower".contentEquals(name.getText()));
         assertEquals("The Peak Tower", name.getText().toString());
         assertEquals("128 Peak Road, The Peak", ((TextView) activity.findViewById(R.id.poi_address)).getText().toString());
 
         Button wishlist = (Button) activity.findViewById(R.id.poi_wishlist_button);
         assertEquals(activity.getString(R.string.POIDetail_Btn_AddToWishList), wishlist.getText().toString());
         wishlist.performClick();
-        waitFor(wishlist, activity.getString(R.string.POIDetail_Btn_RemoveFromWishList));
+        waitFor(() -> activity.getString(R.string.POIDetail_Btn_RemoveFromWishList).contentEquals(wishlist.getText()));
         assertEquals(true, TBDataManager.checkIsPoiAddedToWishList("addr-peak"));
         assertEquals(activity.getString(R.string.POIDetail_Btn_RemoveFromWishList), wishlist.getText().toString());
     }
@@ -75,15 +53,12 @@ public class PoiActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PoiActivity.class)
                 .putExtra(PoiActivity.POI_ID, "poi-sweet").putExtra(PoiActivity.POI_ADDRESS_ID, "addr-sweet-1");
         PoiActivity activity = Robolectric.buildActivity(PoiActivity.class, intent).setup().get();
-        waitFor((TextView) activity.findViewById(R.id.poi_name), "Sweet Corner");
+        waitFor(() -> "Sweet Corner".contentEquals(((TextView) activity.findViewById(R.id.poi_name)).getText()));
         ViewGroup awards = (ViewGroup) activity.findViewById(R.id.poi_accreditation_container);
         assertEquals(1, awards.getChildCount());
         ViewGroup shops = (ViewGroup) activity.findViewById(R.id.poi_address_container);
         Button nearby = (Button) activity.findViewById(R.id.poi_nearby_button);
-        for (int i = 0; i < 1500 && (shops.getChildCount() == 0 || nearby.getVisibility() != View.VISIBLE); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> shops.getChildCount() > 0 && nearby.getVisibility() == View.VISIBLE);
         assertEquals(1, shops.getChildCount());
         assertEquals("8 Lockhart Road, Wan Chai", ((TextView) shops.getChildAt(0).findViewById(R.id.qts_address)).getText().toString());
         nearby.performClick();

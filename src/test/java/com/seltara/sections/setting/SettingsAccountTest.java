@@ -1,5 +1,9 @@
 package com.seltara.sections.setting;
 
+import static com.elrevik.core.TestFlows.signUp;
+import static com.elrevik.core.TestFlows.launchCore;
+import static com.elrevik.core.TestFlows.call;
+import static com.elrevik.core.TestFlows.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,23 +26,14 @@ import com.elrevik.core.CoreActivity;
 import com.elrevik.core.DCGlobal;
 import com.elrevik.core.data.DCAccountManager;
 
-import apistandin.ApiServer;
+import com.elrevik.core.TestFlows;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -47,49 +42,11 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AbstractApplication.class)
-public class SettingsAccountTest {
-
-	private static ApiServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = ApiServer.start(0);
-		System.setProperty("tb.api.domain", server.url());
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		System.clearProperty("tb.api.domain");
-		server.stop();
-	}
-
-	@After
-	public void forgetLogin() {
-		DCAccountManager.instance = null;
-	}
-
-	private static JSONObject call(String api, JSONObject request) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/API/v1/" + api).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(request.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-	}
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(10);
-		}
-		assertTrue(done.getAsBoolean());
-	}
+public class SettingsAccountTest extends TestFlows.WithServer {
 
 	/** Signs a new user up and in, and opens Settings, Account once the settings have come from the server. */
-	private static JSONObject openAccount(final CoreActivity core, String email) throws Exception {
-		String md5 = DCGlobal.DCData.md5("secret");
-		call("SignUp", new JSONObject().put("FullName", "Gil").put("UserEmail", email).put("Password", md5));
-		JSONObject login = call("LoginByEmail", new JSONObject().put("UserEmail", email).put("Password", md5));
+	private static JSONObject openAccount(final CoreActivity core, String name, String email) throws Exception {
+		JSONObject login = signUp(name, email, "secret");
 		DCAccountManager.getInstance().setDataByJSONObject(login);
 		core.findViewById(R.id.lm_settings_btn).performClick();
 		ShadowLooper.idleMainLooper();
@@ -102,7 +59,7 @@ public class SettingsAccountTest {
 		return login;
 	}
 
-	private static void alerted(Activity activity, String message) throws InterruptedException {
+	private static void alerted(Activity activity, String message) throws Exception {
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -113,8 +70,8 @@ public class SettingsAccountTest {
 	/** Settings, Account, Password: a wrong old password is refused, the right one changes it. */
 	@Test
 	public void changePassword() throws Exception {
-		final CoreActivity core = Robolectric.buildActivity(CoreActivity.class).setup().get();
-		openAccount(core, "gil@example.com");
+		final CoreActivity core = launchCore();
+		openAccount(core, "Gil", "gil@example.com");
 		core.findViewById(R.id.setting_account_fragment_password_button_relative).performClick();
 		ShadowLooper.idleMainLooper();
 		assertTrue(DCGlobal.FragmentActivityUtils.getCurrentFragment(core) instanceof SettingsAccountPasswordFragment);
@@ -135,8 +92,8 @@ public class SettingsAccountTest {
 	/** Settings, Account, profile photo: a picture picked from the album is uploaded and becomes the user's photo. */
 	@Test
 	public void changeProfilePhoto() throws Exception {
-		final CoreActivity core = Robolectric.buildActivity(CoreActivity.class).setup().get();
-		JSONObject login = openAccount(core, "hal@example.com");
+		final CoreActivity core = launchCore();
+		JSONObject login = openAccount(core, "Gil", "hal@example.com");
 		String before = DCAccountManager.getInstance().getUserProfilePhotoUrl();
 		core.findViewById(R.id.setting_account_fragment_profile_image).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
@@ -162,8 +119,8 @@ public class SettingsAccountTest {
 	/** Settings, Email notifications: a switch turned on is saved on the server. */
 	@Test
 	public void emailNotificationSwitch() throws Exception {
-		final CoreActivity core = Robolectric.buildActivity(CoreActivity.class).setup().get();
-		JSONObject login = openAccount(core, "ivy@example.com");
+		final CoreActivity core = launchCore();
+		JSONObject login = openAccount(core, "Gil", "ivy@example.com");
 		core.onBackPressed();
 		ShadowLooper.idleMainLooper();
 		core.findViewById(R.id.setting_fragment_email_notification_button_relative).performClick();
@@ -185,20 +142,8 @@ public class SettingsAccountTest {
 	/** Settings, Account, Name: the new name is saved on the server and shown on the account screen. */
 	@Test
 	public void changeUserName() throws Exception {
-		String md5 = DCGlobal.DCData.md5("secret");
-		call("SignUp", new JSONObject().put("FullName", "Dee").put("UserEmail", "dee@example.com").put("Password", md5));
-		JSONObject login = call("LoginByEmail", new JSONObject().put("UserEmail", "dee@example.com").put("Password", md5));
-		final CoreActivity core = Robolectric.buildActivity(CoreActivity.class).setup().get();
-		DCAccountManager.getInstance().setDataByJSONObject(login);
-
-		core.findViewById(R.id.lm_settings_btn).performClick();
-		ShadowLooper.idleMainLooper();
-		// The account row opens once the settings have come from the server.
-		waitFor(() -> {
-			core.findViewById(R.id.setting_fragment_account_settings_button_relative).performClick();
-			ShadowLooper.idleMainLooper();
-			return DCGlobal.FragmentActivityUtils.getCurrentFragment(core) instanceof SettingsAccountFragment;
-		});
+		final CoreActivity core = launchCore();
+		JSONObject login = openAccount(core, "Dee", "dee@example.com");
 		assertEquals("Dee", ((TextView) core.findViewById(R.id.username)).getText().toString());
 
 		core.findViewById(R.id.setting_account_fragment_username_button_relative).performClick();
@@ -222,8 +167,8 @@ public class SettingsAccountTest {
 	/** Settings: the profile from the menu header, feedback sent to the server, and rate in the store. */
 	@Test
 	public void profileFeedbackAndRate() throws Exception {
-		final CoreActivity core = Robolectric.buildActivity(CoreActivity.class).setup().get();
-		openAccount(core, "jo@example.com");
+		final CoreActivity core = launchCore();
+		openAccount(core, "Gil", "jo@example.com");
 		core.findViewById(R.id.menu_user_profile).performClick();
 		ShadowLooper.idleMainLooper();
 		assertTrue(DCGlobal.FragmentActivityUtils.getCurrentFragment(core) instanceof SettingsProfileFragment);

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.elrevik.core.TestFlows;
 import com.DiscoverHongKong.MyHKGuide.R;
 import com.elrevik.core.AbstractApplication;
 import com.elrevik.core.CoreActivity;
@@ -22,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AbstractApplication.class)
-public class SettingsLanguageTest {
+public class SettingsLanguageTest extends TestFlows.Clean {
 
 	/** Settings, Language: the tapped row gets the tick, and OK saves that language and goes back. */
 	@Test

@@ -1,5 +1,6 @@
 package com.seltara.sections.setting;
 
+import static com.elrevik.core.TestFlows.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Rect;
 
+import com.elrevik.core.TestFlows;
 import com.DiscoverHongKong.MyHKGuide.R;
 import com.elrevik.core.CoreActivity;
 import com.elrevik.core.DCGlobal;
@@ -22,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /** Job 27: tutorial overlays (smart tips) on Home, their settings, and the tutorial slides. */
 @RunWith(RobolectricTestRunner.class)
-public class TutorialTest {
+public class TutorialTest extends TestFlows.Clean {
 
     private static boolean tipShows(CoreActivity core, int image) {
         SmartTipsDialog tip = new SmartTipsDialog(core);
@@ -34,10 +36,7 @@ public class TutorialTest {
     public void homeShowsItsTipOnceAndSettingsOpenTheSlides() throws Exception {
         CoreActivity core = Robolectric.buildActivity(CoreActivity.class).setup().get();
         // Home shows its tip once all its sections are laid out.
-        for (int i = 0; i < 500 && !(ShadowDialog.getLatestDialog() instanceof SmartTipsDialog); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof SmartTipsDialog);
         Dialog tip = ShadowDialog.getLatestDialog();
         assertTrue(tip instanceof SmartTipsDialog && tip.isShowing());
         // A tip set to "next time" shows once, then never again.

@@ -1,5 +1,9 @@
 package com.seltara.sections.startup;
 
+import static com.elrevik.core.TestFlows.signUp;
+import static com.elrevik.core.TestFlows.launchCore;
+import static com.elrevik.core.TestFlows.call;
+import static com.elrevik.core.TestFlows.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,18 +23,9 @@ import com.elrevik.core.StartupActivity;
 import com.elrevik.core.data.DCAccountManager;
 import com.elrevik.core.data.SignupData;
 
-import apistandin.ApiServer;
-
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
+import com.elrevik.core.TestFlows;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,46 +37,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AbstractApplication.class)
-public class StartupFlowTest {
-
-	private static ApiServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = ApiServer.start(0);
-		System.setProperty("tb.api.domain", server.url());
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		System.clearProperty("tb.api.domain");
-		server.stop();
-	}
-
-	/** Statics outlive a test in Robolectric's sandbox: the next test starts logged out. */
-	@After
-	public void forgetLogin() {
-		SignupData.savedInstance = null;
-		DCAccountManager.instance = null;
-	}
-
-	private static JSONObject call(String api, JSONObject request) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/API/v1/" + api).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(request.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-	}
-
-	/** Runs the main looper until the app's server answers have arrived. */
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(10);
-		}
-		assertTrue(done.getAsBoolean());
-	}
+public class StartupFlowTest extends TestFlows.WithServer {
 
 	private static void choose(int index) {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -93,9 +49,7 @@ public class StartupFlowTest {
 	/** A signed-up user agrees to the terms, then subscribes with a country and language picked from the lists. */
 	@Test
 	public void termsThenNewsletterSubscription() throws Exception {
-		String md5 = DCGlobal.DCData.md5("secret");
-		call("SignUp", new JSONObject().put("FullName", "Ann").put("UserEmail", "ann@example.com").put("Password", md5));
-		JSONObject login = call("LoginByEmail", new JSONObject().put("UserEmail", "ann@example.com").put("Password", md5));
+		JSONObject login = signUp("Ann", "ann@example.com", "secret");
 		SignupData signup = new SignupData();
 		signup.username = "Ann";
 		signup.email = "ann@example.com";
@@ -105,7 +59,7 @@ public class StartupFlowTest {
 		DCGlobal.DCLanguage.setLanguagePref(1, RuntimeEnvironment.getApplication());
 
 		// The main screen sends a first launch through the startup screens.
-		CoreActivity core = Robolectric.buildActivity(CoreActivity.class).setup().get();
+		CoreActivity core = launchCore();
 		Intent startup = shadowOf(core).getNextStartedActivity();
 		assertEquals(StartupActivity.class.getName(), startup.getComponent().getClassName());
 		final StartupActivity activity = Robolectric.buildActivity(StartupActivity.class, startup).setup().get();
@@ -141,7 +95,7 @@ public class StartupFlowTest {
 	@Test
 	public void menuLoginByEmail() throws Exception {
 		call("SignUp", new JSONObject().put("FullName", "Cy").put("UserEmail", "cy@example.com").put("Password", DCGlobal.DCData.md5("secret")));
-		CoreActivity core = Robolectric.buildActivity(CoreActivity.class).setup().get();
+		CoreActivity core = launchCore();
 		final StartupActivity activity = Robolectric.buildActivity(StartupActivity.class, shadowOf(core).getNextStartedActivity()).setup().get();
 		((TextView) activity.findViewById(R.id.username_textfield)).setText("cy@example.com");
 		TextView password = (TextView) activity.findViewById(R.id.password_textfield);
@@ -163,7 +117,7 @@ public class StartupFlowTest {
 	/** The first launch's menu: sign up shows the confirmation with the email; later ends on the thanks screen. */
 	@Test
 	public void menuSignUpAndLater() throws Exception {
-		CoreActivity core = Robolectric.buildActivity(CoreActivity.class).setup().get();
+		CoreActivity core = launchCore();
 		final StartupActivity activity = Robolectric.buildActivity(StartupActivity.class, shadowOf(core).getNextStartedActivity()).setup().get();
 		activity.findViewById(R.id.btnSignUp).performClick();
 		ShadowLooper.idleMainLooper();

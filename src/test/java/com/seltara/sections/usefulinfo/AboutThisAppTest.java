@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.webkit.WebView;
 
+import com.elrevik.core.TestFlows;
 import com.DiscoverHongKong.MyHKGuide.R;
 import com.elrevik.core.AbstractApplication;
 import com.elrevik.core.CoreActivity;
@@ -21,7 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AbstractApplication.class)
-public class AboutThisAppTest {
+public class AboutThisAppTest extends TestFlows.Clean {
 
 	/** Useful Info, About this app: the page and the disclaimer of the chosen language, with the app's version. */
 	@Test

@@ -1,5 +1,6 @@
 package com.seltara.sections.guide.findplace;
 
+import static com.elrevik.core.TestFlows.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -19,11 +19,9 @@ import com.seltara.sections.guide.GuideItem;
 
 import java.util.ArrayList;
 
-import apistandin.ApiServer;
+import com.elrevik.core.TestFlows;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,27 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class GuideFindPlaceActivityTest {
-
-    private static ApiServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ApiServer.start(0);
-        System.setProperty("tb.api.domain", server.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        System.clearProperty("tb.api.domain");
-    }
+public class GuideFindPlaceActivityTest extends TestFlows.WithServer {
 
     private static void awaitResults(ListView results, int count) throws Exception {
-        for (int i = 0; i < 1500 && (results.getAdapter() == null || results.getAdapter().getCount() != count); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> results.getAdapter() != null && results.getAdapter().getCount() == count);
     }
 
     private static ArrayList<ArrayList<GuideItem>> oneDay() {

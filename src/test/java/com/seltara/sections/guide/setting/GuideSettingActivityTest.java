@@ -1,12 +1,13 @@
 package com.seltara.sections.guide.setting;
 
+import static com.elrevik.core.TestFlows.openMyGuides;
+import static com.elrevik.core.TestFlows.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,23 +16,17 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.DiscoverHongKong.MyHKGuide.R;
-import com.android.volley.VolleyError;
 import com.elrevik.core.CoreActivity;
 import com.elrevik.core.DCGlobal;
-import com.elrevik.core.data.DCAccountManager;
 import com.elrevik.core.data.TBDataManager;
-import com.elrevik.core.delegate.TBResponse;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.seltara.sections.guide.GuideDetailFragment;
 import com.seltara.view.sections.GuideFragment;
 
-import apistandin.ApiServer;
+import com.elrevik.core.TestFlows;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,35 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
-public class GuideSettingActivityTest {
-
-    private static ApiServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ApiServer.start(0);
-        System.setProperty("tb.api.domain", server.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        System.clearProperty("tb.api.domain");
-    }
-
-    private interface Condition { boolean met(); }
-
-    private static void await(Condition condition) throws Exception {
-        for (int i = 0; i < 1500 && !condition.met(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    @After
-    public void forgetLogin() {
-        DCAccountManager.instance = null;
-    }
+public class GuideSettingActivityTest extends TestFlows.WithServer {
 
     private ActivityController<CoreActivity> controller;
 
@@ -75,21 +42,9 @@ public class GuideSettingActivityTest {
     private GuideFragment openMyGuide() throws Exception {
         controller = Robolectric.buildActivity(CoreActivity.class).setup();
         final CoreActivity core = controller.get();
-        final boolean[] loggedIn = new boolean[1];
-        DCAccountManager.getInstance().loginWithEmail(new JSONObject().put("UserEmail", "amy@example.com")
-                .put("Password", DCGlobal.DCData.md5("amy-password")), new TBResponse() {
-            public void onResponse(JSONObject response) { loggedIn[0] = true; }
-            public void resultFalseHandler(String errorCode) { }
-            public void onErrorResponse(VolleyError error) { }
-        });
-        await(() -> loggedIn[0]);
-        core.findViewById(R.id.nine_buttons).findViewWithTag("2").performClick();
-        await(() -> DCGlobal.FragmentActivityUtils.getCurrentFragment(core) instanceof GuideFragment);
-        GuideFragment guides = (GuideFragment) DCGlobal.FragmentActivityUtils.getCurrentFragment(core);
-        final ListView list = ((PullToRefreshListView) guides.getView().findViewById(R.id.main_list)).getRefreshableView();
-        await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+        openMyGuides(core);
         shadowOf(core).clearNextStartedActivities();
-        return guides;
+        return (GuideFragment) DCGlobal.FragmentActivityUtils.getCurrentFragment(core);
     }
 
     /** Builds the settings screen that the core activity started, with the core paused meanwhile. */
@@ -99,7 +54,7 @@ public class GuideSettingActivityTest {
     }
 
     private void handBack(Intent started, GuideSettingActivity settings) throws Exception {
-        await(settings::isFinishing);
+        waitFor(settings::isFinishing);
         shadowOf(controller.get()).receiveResult(started, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
         controller.resume();
     }
@@ -116,16 +71,16 @@ public class GuideSettingActivityTest {
 
         // participants: Amy's friend Ben
         settings.findViewById(R.id.guide_setting_fragment_add_friend_button_linear).performClick();
-        await(() -> DCGlobal.FragmentActivityUtils.getCurrentFragment(settings) instanceof GuideAddFriendFragment);
+        waitFor(() -> DCGlobal.FragmentActivityUtils.getCurrentFragment(settings) instanceof GuideAddFriendFragment);
         ListView friends = (ListView) settings.findViewById(R.id.guide_add_friend_fragment_list_view);
         friends.getAdapter().getView(0, null, friends).performClick();
         settings.findViewById(R.id.bar_rightbutton).performClick();
-        await(() -> DCGlobal.FragmentActivityUtils.getCurrentFragment(settings) instanceof GuideSettingFragment);
+        waitFor(() -> DCGlobal.FragmentActivityUtils.getCurrentFragment(settings) instanceof GuideSettingFragment);
         settings.findViewById(R.id.bar_rightbutton).performClick();
         handBack(started, settings);
 
         assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
-        await(() -> DCGlobal.FragmentActivityUtils.getCurrentFragment(core) instanceof GuideDetailFragment);
+        waitFor(() -> DCGlobal.FragmentActivityUtils.getCurrentFragment(core) instanceof GuideDetailFragment);
         String guideId = shadowOf(settings).getResultIntent().getStringExtra(GuideSettingActivity.GUIDE_ID_KEY);
         JSONObject guide = TBDataManager.getGuideDetails(guideId);
         assertEquals("Harbour day", guide.getString("GuideName"));
@@ -141,26 +96,26 @@ public class GuideSettingActivityTest {
         final CoreActivity core = controller.get();
         ListView list = ((PullToRefreshListView) guides.getView().findViewById(R.id.main_list)).getRefreshableView();
         list.performItemClick(null, 1, 0);
-        await(() -> DCGlobal.FragmentActivityUtils.getCurrentFragment(core) instanceof GuideDetailFragment);
+        waitFor(() -> DCGlobal.FragmentActivityUtils.getCurrentFragment(core) instanceof GuideDetailFragment);
         final Fragment detail = DCGlobal.FragmentActivityUtils.getCurrentFragment(core);
         final ListView days = (ListView) detail.getView().findViewById(R.id.drag_sort_list);
-        await(() -> days.getAdapter() != null);
+        waitFor(() -> days.getAdapter() != null);
         // Edit (the shared guide is locked first), then Guide Settings
         detail.getView().findViewById(R.id.bottom_menu).findViewWithTag(core.getString(R.string.bottom_menu_one)).performClick();
         final View editMenu = detail.getView().findViewById(R.id.custom_bottom_menu);
-        await(() -> editMenu.getVisibility() == View.VISIBLE);
+        waitFor(() -> editMenu.getVisibility() == View.VISIBLE);
         editMenu.findViewById(R.id.bottom_menu_button_b).performClick();
         Intent started = shadowOf(core).getNextStartedActivity();
         GuideSettingActivity settings = startedSettings(started);
         ((TextView) settings.findViewById(R.id.edit_name)).setText("Three nights in Kowloon");
         settings.findViewById(R.id.bar_rightbutton).performClick();
         handBack(started, settings);
-        await(() -> "Three nights in Kowloon".equalsIgnoreCase(((TextView) core.findViewById(R.id.actionbar_title)).getText().toString()));
+        waitFor(() -> "Three nights in Kowloon".equalsIgnoreCase(((TextView) core.findViewById(R.id.actionbar_title)).getText().toString()));
 
         editMenu.findViewById(R.id.bottom_menu_button_b).performClick();
         final GuideSettingActivity again = startedSettings(shadowOf(core).getNextStartedActivity());
         again.findViewById(R.id.guide_setting_fragment_guide_log_button_linear).performClick();
-        await(() -> DCGlobal.FragmentActivityUtils.getCurrentFragment(again) instanceof GuideLogFragment);
+        waitFor(() -> DCGlobal.FragmentActivityUtils.getCurrentFragment(again) instanceof GuideLogFragment);
         ListView log = (ListView) again.findViewById(R.id.guide_log_fragment_list_view);
         StringBuilder lines = new StringBuilder();
         for (int i = 0; i < log.getAdapter().getCount(); i++)
