@@ -45,12 +45,14 @@ final class AccountApis {
             if (str(r, "Password").isEmpty() || str(r, "Password").equals(EMPTY_MD5)) throw new Fail("W010021");
             if (s.byEmail(str(r, "UserEmail")) != null) throw new Fail("W020002");
             User u = s.newUser(str(r, "UserEmail").trim(), str(r, "FullName").trim(), str(r, "Password"));
+            s.mailActivation(u);
             return o("UserId", u.id);
         });
         api.put("LoginByEmail", r -> {
             User u = s.byEmail(str(r, "UserEmail"));
             if (u == null) throw new Fail("E020001");
             if (!u.pw.equalsIgnoreCase(str(r, "Password"))) throw new Fail("E010031");
+            if (u.activation != null) throw new Fail("E010004");
             return s.login(u);
         });
         api.put("LoginByFacebook", r -> {
@@ -82,7 +84,10 @@ final class AccountApis {
             return o();
         });
         api.put("ResendActivation", r -> {
-            if (s.byEmail(str(r, "UserEmail")) == null) throw new Fail("E020001");
+            // only an account still waiting for activation gets a new link
+            User u = s.byEmail(str(r, "UserEmail"));
+            if (u == null || u.activation == null) throw new Fail("E020001");
+            s.mailActivation(u);
             return o();
         });
         api.put("ChangePassword", r -> {

@@ -89,6 +89,13 @@ public final class ApiServer {
                 client = ex.getRemoteAddress().getAddress();
                 if (m.matches() && apis.containsKey(m.group(1))) {
                     reply(ex, 200, "application/json", api(m.group(1), body).toString().getBytes(StandardCharsets.UTF_8));
+                } else if (path.equals("/Account/Activate")) {
+                    Store.User u = null;
+                    for (Store.User one : store.users.values()) if (q.getOrDefault("code", "").equals(one.activation)) u = one;
+                    if (u != null) u.activation = null;
+                    reply(ex, u != null ? 200 : 404, "text/plain", (u != null ? "Your account is activated." : "This activation link is not valid.").getBytes(StandardCharsets.UTF_8));
+                } else if (path.equals("/Mailbox")) { // the stand-in sends no mail: the last activation link to an address, for tests
+                    reply(ex, 200, "text/plain", store.mailed.getOrDefault(q.getOrDefault("to", "").toLowerCase(), "").getBytes(StandardCharsets.UTF_8));
                 } else if (path.equals("/Image/GetImage")) {
                     byte[] upload = store.uploads.get(q.getOrDefault("fileName", ""));
                     reply(ex, 200, upload != null ? "image/jpeg" : "image/png", upload != null ? upload : png(q.getOrDefault("fileName", "") + q.get("LCID"), 96, 96));

@@ -97,6 +97,8 @@ final class Store {
         int shares;
         long basketUpdated = System.currentTimeMillis();
         String pushToken = "", registrationId = "";
+        /** Code of the activation link an e-mail sign-up waits on; null once active. */
+        String activation;
         User() { for (String k : new String[] {"AddMe", "AcceptMyFriendRequest", "SendMeFriendRequest", "InviteMe", "FaveMy", "ShareMy", "UpdateGuide"}) noti.put(k, true); }
     }
 
@@ -148,6 +150,8 @@ final class Store {
     final Map<String, Journal> journals = new LinkedHashMap<>();
     final Map<String, Coupon> coupons = new LinkedHashMap<>();
     final Map<String, byte[]> uploads = new HashMap<>();
+    /** The last activation link to each e-mail address. */
+    final Map<String, String> mailed = new HashMap<>();
 
     Store(ApiServer server) {
         this.server = server;
@@ -196,6 +200,14 @@ final class Store {
         u.cover = "cover-" + u.id + ".png";
         users.put(u.id, u);
         return u;
+    }
+
+    /** A fresh activation code for the account, and the link to it "mailed": printed, and kept in mailed (served at /Mailbox). */
+    void mailActivation(User u) {
+        u.activation = UUID.randomUUID().toString();
+        String link = server.base + "/Account/Activate?code=" + u.activation;
+        mailed.put(u.email.toLowerCase(), link);
+        System.out.println("[api stand-in] mail to " + u.email + ": activate your account at " + link);
     }
 
     User byEmail(String email) {

@@ -77,6 +77,32 @@ public class MenuAccountTest extends TestFlows.WithServer {
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 	}
 
+	/** An email sign-up logs in only after its activation link is followed; the not-activated prompt resends the link. */
+	@Test
+	public void signUpActivateThenLogIn() throws Exception {
+		CoreActivity core = launchCore();
+		final NavigationActivity signUp = open(core, R.id.signup_button);
+		fill(signUp, "Gil", "gil@example.com", "pw", "pw");
+		waitFor(() -> DCGlobal.FragmentActivityUtils.getCurrentFragment(signUp) instanceof StartupEmailConfirmFragment);
+		String first = TestFlows.activationLink("gil@example.com");
+
+		final NavigationActivity screen = open(core, R.id.login_button);
+		((TextView) screen.findViewById(R.id.username_textfield)).setText("gil@example.com");
+		((TextView) screen.findViewById(R.id.password_textfield)).setText("pw");
+		screen.findViewById(R.id.login_button).performClick();
+		final String notActivated = screen.getString(R.string.Login_Alert_NotActivated);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& notActivated.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		alerted(screen, R.string.Registration_Flow7_Msg_ConfirmMsg1);
+		assertTrue(!first.equals(TestFlows.activationLink("gil@example.com")));
+
+		TestFlows.activate("gil@example.com");
+		screen.findViewById(R.id.login_button).performClick();
+		waitFor(screen::isFinishing);
+		assertTrue(DCAccountManager.getInstance().getIsLoggedIn());
+	}
+
 	/** Log in by Facebook from the menu: the menu then shows the profile; log out asks, then hides it. */
 	@Test
 	public void logInByFacebookThenLogOut() throws Exception {

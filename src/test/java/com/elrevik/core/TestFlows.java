@@ -24,6 +24,7 @@ import apistandin.ApiServer;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -115,7 +116,19 @@ public final class TestFlows {
     public static JSONObject signUp(String name, String email, String password) throws Exception {
         String md5 = DCGlobal.DCData.md5(password);
         call("SignUp", new JSONObject().put("FullName", name).put("UserEmail", email).put("Password", md5));
+        activate(email);
         return call("LoginByEmail", new JSONObject().put("UserEmail", email).put("Password", md5));
+    }
+
+    /** The activation link that the stand-in last "mailed" to this address. */
+    public static String activationLink(String email) throws Exception {
+        URL mailbox = new URL(System.getProperty("tb.api.domain") + "/Mailbox?to=" + URLEncoder.encode(email, "UTF-8"));
+        return new String(mailbox.openStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /** Follows that link, as the mail's reader would. */
+    public static void activate(String email) throws Exception {
+        assertTrue(((HttpURLConnection) new URL(activationLink(email)).openConnection()).getResponseCode() == 200);
     }
 
     /** Logs in through the app's account manager. */

@@ -52,6 +52,7 @@ public class DCAccountManagerServerTest extends TestFlows.Clean {
 		Outcome signUp = new Outcome();
 		accounts.signupWithEmail(credentials("tester@example.com", "secret1"), signUp);
 		assertEquals("ok", signUp.await());
+		TestFlows.activate("tester@example.com");
 
 		Outcome again = new Outcome();
 		accounts.signupWithEmail(credentials("tester@example.com", "other"), again);

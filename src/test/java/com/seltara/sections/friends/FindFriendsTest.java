@@ -44,6 +44,7 @@ public class FindFriendsTest extends TestFlows.WithServer {
             public void resultFalseHandler(String errorCode) { }
         });
         waitFor(() -> signedUp[0]);
+        TestFlows.activate("cat@example.com");
         login("cat@example.com", "cat-password");
 
         DCGlobal.FragmentActivityUtils.pushContentToStack(core, new FriendsFindFriendsFragment());

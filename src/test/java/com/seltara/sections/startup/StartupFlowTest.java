@@ -1,5 +1,6 @@
 package com.seltara.sections.startup;
 
+import static com.elrevik.core.TestFlows.activate;
 import static com.elrevik.core.TestFlows.signUp;
 import static com.elrevik.core.TestFlows.launchCore;
 import static com.elrevik.core.TestFlows.call;
@@ -95,6 +96,7 @@ public class StartupFlowTest extends TestFlows.WithServer {
 	@Test
 	public void menuLoginByEmail() throws Exception {
 		call("SignUp", new JSONObject().put("FullName", "Cy").put("UserEmail", "cy@example.com").put("Password", DCGlobal.DCData.md5("secret")));
+		activate("cy@example.com");
 		CoreActivity core = launchCore();
 		final StartupActivity activity = Robolectric.buildActivity(StartupActivity.class, shadowOf(core).getNextStartedActivity()).setup().get();
 		((TextView) activity.findViewById(R.id.username_textfield)).setText("cy@example.com");
