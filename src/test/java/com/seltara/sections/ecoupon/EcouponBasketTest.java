@@ -86,10 +86,15 @@ public class EcouponBasketTest extends TestFlows.WithServer {
         list.getAdapter().getView(0, null, list).findViewById(R.id.delete_button).performClick();
         waitFor(() -> list.getCount() == 0);
         assertEquals(0, list.getCount());
-        // the server's basket keeps only the redeemed coupon
-        JSONArray kept = call("Coupon/GetCouponFromBastketOfAllLang", new JSONObject().put("LoginToken", DCAccountManager.getInstance().getLoginToken()))
-                .getJSONObject("Data").getJSONArray("coupon");
+        // the server's basket keeps only the redeemed coupon, once the removal has reached it
+        waitFor(() -> !serverBasket().toString().contains("\"301\""));
+        JSONArray kept = serverBasket();
         assertTrue(kept.length() > 0);
         for (int i = 0; i < kept.length(); i++) assertEquals("302", kept.getJSONObject(i).getString("id"));
+    }
+
+    private static JSONArray serverBasket() throws Exception {
+        return call("Coupon/GetCouponFromBastketOfAllLang", new JSONObject().put("LoginToken", DCAccountManager.getInstance().getLoginToken()))
+                .getJSONObject("Data").getJSONArray("coupon");
     }
 }

@@ -70,8 +70,14 @@ public class WishlistFragmentTest extends TestFlows.WithServer {
         row.findViewById(R.id.delete_button).performClick();
         waitFor(() -> list.getAdapter().getCount() == 0 && TBDataManager.getWishList().length() == 1);
         assertEquals("addr-peak", TBDataManager.getWishList().getJSONObject(0).getString("PoiAddressId"));
-        JSONArray onServer = call("GetWishList", new JSONObject().put("LoginToken", DCAccountManager.getInstance().getLoginToken())).getJSONArray("WishList");
+        // the server's removal answers after the local one
+        waitFor(() -> serverWishList().length() == 1);
+        JSONArray onServer = serverWishList();
         assertEquals(1, onServer.length());
         assertEquals("addr-peak", onServer.getJSONObject(0).getString("PoiAddressId"));
+    }
+
+    private static JSONArray serverWishList() throws Exception {
+        return call("GetWishList", new JSONObject().put("LoginToken", DCAccountManager.getInstance().getLoginToken())).getJSONArray("WishList");
     }
 }
