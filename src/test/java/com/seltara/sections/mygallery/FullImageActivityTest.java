@@ -10,24 +10,30 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elrevik.core.TestFlows;
 import com.DiscoverHongKong.MyHKGuide.R;
 import com.elrevik.core.CoreActivity;
 import com.seltara.sections.journal.photo.EditPhotoActivity;
+import com.seltara.sections.journal.photo.util.AsyncDrawable;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
@@ -37,6 +43,7 @@ import org.robolectric.shadows.ShadowLooper;
  * the full-image viewer pages through them and opens one in the editor.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FullImageActivityTest extends TestFlows.Clean {
 
     private static final String FOLDER = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "My Hong Kong Guide").getAbsolutePath();
@@ -62,6 +69,12 @@ public class FullImageActivityTest extends TestFlows.Clean {
     public void galleryShowsPhotosAndTheViewerPagesAndOpensTheEditor() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new MediaStoreWithTwoPhotos());
+        new File(FOLDER).mkdirs();
+        for (String name : new String[] { "b.jpg", "a.jpg" }) {
+            try (FileOutputStream out = new FileOutputStream(new File(FOLDER, name))) {
+                Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+        }
         CoreActivity core = Robolectric.buildActivity(CoreActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         core.findViewById(R.id.nine_buttons).findViewWithTag("5").performClick();
@@ -85,6 +98,10 @@ public class FullImageActivityTest extends TestFlows.Clean {
         ShadowLooper.idleMainLooper();
         GalleryViewPager pager = (GalleryViewPager) viewer.findViewById(R.id.pager);
         assertEquals(2, pager.getAdapter().getCount());
+        // the page shows the photo itself once it is decoded, not the placeholder
+        final ImageView page = (ImageView) pager.getChildAt(0);
+        waitFor(() -> !(page.getDrawable() instanceof AsyncDrawable));
+        assertEquals(30, ((BitmapDrawable) page.getDrawable()).getBitmap().getWidth());
 
         viewer.findViewById(R.id.full_image_btn_right).performClick();
         ShadowLooper.idleMainLooper();
