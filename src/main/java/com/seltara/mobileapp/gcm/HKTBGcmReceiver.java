@@ -11,7 +11,14 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.DiscoverHongKong.MyHKGuide.R;
+import com.android.volley.VolleyError;
+import com.elrevik.core.data.DCAccountManager;
+import com.elrevik.core.data.TBDataManager;
+import com.elrevik.core.network.AbstractResponse;
 import com.seltara.sections.home.HomeNotificationActivity;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Receives the push messages sent to the registration id that TBGcmHelper publishes, and shows
@@ -23,12 +30,24 @@ public class HKTBGcmReceiver extends BroadcastReceiver {
 	private static final int NOTIFICATION_ID = 1;
 
 	@Override
-	public void onReceive(Context context, Intent intent) {
-		String message = intent.getStringExtra("message");
+	public void onReceive(final Context context, Intent intent) {
+		final String message = intent.getStringExtra("message");
 		if (TextUtils.isEmpty(message)) {
 			return;
 		}
 
+		// The tap opens the list as Home's notice button does, with the user's list as "dataObject".
+		final PendingResult pending = goAsync();
+		JSONObject post = new JSONObject();
+		try { post.put("LoginToken", DCAccountManager.getInstance().getLoginToken()); } catch (JSONException e) { e.printStackTrace(); }
+		TBDataManager.callOnlineAPI("GetNotificationList", post, new AbstractResponse() {
+			public void onResponse(JSONObject response) { show(context, message, response.optJSONObject("NotificationList")); pending.finish(); }
+			public void onErrorResponse(VolleyError error) { show(context, message, null); pending.finish(); }
+			public void resultFalseHandler(String errorMessage) { show(context, message, null); pending.finish(); }
+		});
+	}
+
+	private void show(Context context, String message, JSONObject notificationList) {
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification.Builder builder;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -38,7 +57,8 @@ public class HKTBGcmReceiver extends BroadcastReceiver {
 			builder = new Notification.Builder(context);
 		}
 
-		PendingIntent open = PendingIntent.getActivity(context, 0, new Intent(context, HomeNotificationActivity.class),
+		Intent list = new Intent(context, HomeNotificationActivity.class).putExtra("dataObject", notificationList == null ? "{\"Items\":[]}" : notificationList.toString());
+		PendingIntent open = PendingIntent.getActivity(context, 0, list,
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		builder.setSmallIcon(R.drawable.ic_launcher)
 				.setContentTitle(context.getString(R.string.app_name))
