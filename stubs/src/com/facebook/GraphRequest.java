@@ -1,7 +1,8 @@
 // Stand-in for the Facebook SDK's Graph calls (not served by any registry). Answers on the main thread for
 // the signed-in stand-in account, with no network: "me" gives its id and the name from the system property
 // stub.facebook.name (default "Facebook User"); "me/friends" gives the ids listed, comma-separated, in
-// stub.facebook.friends (default none); a POST to "me/feed" is a post that completes with a new post id.
+// stub.facebook.friends (default none); a POST to "me/feed" is a post that completes with a new post id, and
+// its message is kept in the account's posts, newest last.
 // Without a current token, or for any other path, the answer is an error.
 package com.facebook;
 
@@ -12,6 +13,9 @@ import android.os.Looper;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class GraphRequest {
 
@@ -24,16 +28,19 @@ public class GraphRequest {
     }
 
     private static int postCount;
+    public static final List<String> posts = new ArrayList<String>();
 
     private final AccessToken accessToken;
     private final String graphPath;
     private final HttpMethod httpMethod;
+    private final Bundle parameters;
     private final Callback callback;
 
     public GraphRequest(AccessToken accessToken, String graphPath, Bundle parameters, HttpMethod httpMethod, Callback callback) {
         this.accessToken = accessToken;
         this.graphPath = graphPath;
         this.httpMethod = httpMethod == null ? HttpMethod.GET : httpMethod;
+        this.parameters = parameters;
         this.callback = callback;
     }
 
@@ -77,6 +84,7 @@ public class GraphRequest {
                 result.put("data", friends);
             } else if (graphPath.equals("me/feed") && httpMethod == HttpMethod.POST) {
                 result.put("id", id + "_" + (++postCount));
+                posts.add(parameters.getString("message"));
             } else {
                 return new GraphResponse(null, new FacebookRequestError("Unsupported request: " + httpMethod + " " + graphPath));
             }

@@ -348,6 +348,10 @@ public class CheckStarMapFragment extends TBMapFragment {
         intent.putExtra(EARNED_BADGE_KEY, badgeArray.toString());
         intent.putExtra(getString(R.string.Facebook), isFBAutoSync);
         intent.putExtra(getString(R.string.Weibo), isWBAutoSync);
+        if (isFBAutoSync)
+            DCAccountManager.getInstance().getFacebookManager().postImage(this.data.optString(PoiName), null, null, null, null, null, null);
+        if (isWBAutoSync)
+            DCAccountManager.getInstance().getWeiboManager().postImage(this.data.optString(PoiName), BitmapFactory.decodeResource(getResources(), R.drawable.icon_actionbar_checkstar), null);
         getActivity().setResult(Activity.RESULT_OK, intent);
         getActivity().finish();
     }

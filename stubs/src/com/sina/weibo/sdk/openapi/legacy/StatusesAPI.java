@@ -1,4 +1,5 @@
-// Stand-in for the Weibo SDK (not served by any registry): posting answers with the new post.
+// Stand-in for the Weibo SDK (not served by any registry): posting answers with the new post, and keeps
+// its text in the account's posts, newest last.
 package com.sina.weibo.sdk.openapi.legacy;
 
 import android.content.Context;
@@ -11,9 +12,13 @@ import com.sina.weibo.sdk.openapi.OpenAPI;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class StatusesAPI extends OpenAPI {
 
     private static long postCount;
+    public static final List<String> posts = new ArrayList<String>();
 
     public StatusesAPI(Context context, String appKey, Oauth2AccessToken accessToken) {
         super(context, appKey, accessToken);
@@ -36,6 +41,7 @@ public class StatusesAPI extends OpenAPI {
             @Override
             public String get() throws JSONException {
                 long id = ++postCount;
+                posts.add(text);
                 JSONObject status = new JSONObject().put("id", id).put("idstr", String.valueOf(id)).put("text", text)
                         .put("user", user(accessToken.getUid()));
                 if (imageUrl != null)
