@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.DiscoverHongKong.MyHKGuide.R;
 import com.elrevik.ui.IconTextView;
+import com.seltara.view.sections.BottomMenuView;
 import com.seltara.view.sections.HomeFragment;
 import com.seltara.view.sections.UsefulInfoFragment;
 
@@ -56,5 +58,18 @@ public class CoreActivityTest extends TestFlows.WithServer {
 		usefulInfo.performClick();
 		ShadowLooper.idleMainLooper();
 		assertTrue(DCGlobal.FragmentActivityUtils.getCurrentFragment(core) instanceof UsefulInfoFragment);
+	}
+
+	/** Labels that two screens share: My Wishlist's edit button reads Edit, the Settings screen's title reads Settings. */
+	@Test
+	public void sharedLabelsFitWishlistAndSettings() throws Exception {
+		CoreActivity core = start();
+		core.findViewById(R.id.nine_buttons).findViewWithTag("4").performClick();
+		ShadowLooper.idleMainLooper();
+		View wishlist = DCGlobal.FragmentActivityUtils.getCurrentFragment(core).getView();
+		assertEquals("Edit", ((BottomMenuView) wishlist.findViewById(R.id.bottom_menu)).getBottomString(0));
+		core.findViewById(R.id.lm_settings_btn).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("SETTINGS", ((TextView) core.getActionBar().getCustomView().findViewById(R.id.actionbar_title)).getText().toString());
 	}
 }
