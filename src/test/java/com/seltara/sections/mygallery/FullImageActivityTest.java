@@ -1,5 +1,8 @@
 package com.seltara.sections.mygallery;
 
+import static com.elrevik.core.TestFlows.launchCore;
+import static com.elrevik.core.TestFlows.pressPhoto;
+import static com.elrevik.core.TestFlows.started;
 import static com.elrevik.core.TestFlows.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,11 +26,19 @@ import android.widget.TextView;
 import com.elrevik.core.TestFlows;
 import com.DiscoverHongKong.MyHKGuide.R;
 import com.elrevik.core.CoreActivity;
+import com.seltara.sections.journal.manage.JournalManageActivity;
+import com.seltara.sections.journal.manage.JournalPhotoPicker;
+import com.seltara.sections.journal.photo.CameraActivity;
 import com.seltara.sections.journal.photo.EditPhotoActivity;
+import com.seltara.sections.journal.photo.SavePhotoActivity;
+import com.seltara.sections.journal.photo.entity.MediaItem;
 import com.seltara.sections.journal.photo.util.AsyncDrawable;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,15 +57,18 @@ import org.robolectric.shadows.ShadowLooper;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FullImageActivityTest extends TestFlows.Clean {
 
-    private static final String FOLDER = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "My Hong Kong Guide").getAbsolutePath();
+    private final String FOLDER = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "My Hong Kong Guide").getAbsolutePath();
 
-    /** The device's media store, holding two photos of the app's folder taken on one day. */
-    public static class MediaStoreWithTwoPhotos extends ContentProvider {
+    /** The device's media store: the photos in the folder that the query names (its first argument, "folder/%"), last name first, taken on one day. */
+    public static class MediaStoreOfFolder extends ContentProvider {
         public boolean onCreate() { return true; }
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor rows = new MatrixCursor(projection);
-            for (String name : new String[] { "b.jpg", "a.jpg" }) {
-                rows.newRow().add(MediaStore.Files.FileColumns.DATA, FOLDER + "/" + name).add(MediaStore.Files.FileColumns.DATE_ADDED, 1400000000)
+            File folder = new File(args[0].substring(0, args[0].length() - 2));
+            String[] names = folder.exists() ? folder.list() : new String[0];
+            Arrays.sort(names, Collections.reverseOrder());
+            for (String name : names) {
+                rows.newRow().add(MediaStore.Files.FileColumns.DATA, folder + "/" + name).add(MediaStore.Files.FileColumns.DATE_ADDED, 1400000000)
                         .add(MediaStore.Files.FileColumns.MEDIA_TYPE, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
             }
             return rows;
@@ -68,7 +82,7 @@ public class FullImageActivityTest extends TestFlows.Clean {
     @Test
     public void galleryShowsPhotosAndTheViewerPagesAndOpensTheEditor() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new MediaStoreWithTwoPhotos());
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new MediaStoreOfFolder());
         new File(FOLDER).mkdirs();
         for (String name : new String[] { "b.jpg", "a.jpg" }) {
             try (FileOutputStream out = new FileOutputStream(new File(FOLDER, name))) {
@@ -77,16 +91,7 @@ public class FullImageActivityTest extends TestFlows.Clean {
         }
         CoreActivity core = Robolectric.buildActivity(CoreActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
-        core.findViewById(R.id.nine_buttons).findViewWithTag("5").performClick();
-        ShadowLooper.idleMainLooper();
-        final ViewGroup days = (ViewGroup) core.findViewById(R.id.rootView);
-        final GridView[] found = new GridView[1];
-        waitFor(() -> {
-            for (int i = 0; i < days.getChildCount() && found[0] == null; i++)
-                if (days.getChildAt(i) instanceof GridView) found[0] = (GridView) days.getChildAt(i);
-            return found[0] != null;
-        });
-        GridView grid = found[0];
+        GridView grid = openGallery(core);
         assertEquals(2, grid.getAdapter().getCount());
 
         grid.performItemClick(null, 0, 0);
@@ -113,5 +118,37 @@ public class FullImageActivityTest extends TestFlows.Clean {
         assertEquals(EditPhotoActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(FOLDER + "/a.jpg", edit.getStringExtra("ImagePath"));
         assertEquals(1, edit.getIntExtra("initWithAction", 0));
+    }
+
+    /** A camera shot saved without editing is listed in My Gallery. */
+    @Test
+    public void cameraShotIsListedInMyGallery() throws Exception {
+        CoreActivity core = launchCore();
+        Robolectric.buildActivity(JournalManageActivity.class, pressPhoto(core)).setup();
+        Robolectric.buildActivity(JournalPhotoPicker.class, started(JournalPhotoPicker.class)).setup();
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, started(CameraActivity.class)).setup().get();
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        camera.onPictureTaken(jpeg.toByteArray(), null);
+        SavePhotoActivity save = Robolectric.buildActivity(SavePhotoActivity.class, started(SavePhotoActivity.class)).setup().get();
+        save.findViewById(R.id.btn_save).performClick();
+
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new MediaStoreOfFolder());
+        GridView grid = openGallery(core);
+        assertEquals(shadowOf(save).getResultIntent().getStringExtra(SavePhotoActivity.NEW_PHOTO), ((MediaItem) grid.getAdapter().getItem(0)).assetUrl);
+    }
+
+    /** Taps My Gallery in the left menu; returns the grid of its first day. */
+    private static GridView openGallery(CoreActivity core) throws Exception {
+        core.findViewById(R.id.nine_buttons).findViewWithTag("5").performClick();
+        ShadowLooper.idleMainLooper();
+        final ViewGroup days = (ViewGroup) core.findViewById(R.id.rootView);
+        final GridView[] found = new GridView[1];
+        waitFor(() -> {
+            for (int i = 0; i < days.getChildCount() && found[0] == null; i++)
+                if (days.getChildAt(i) instanceof GridView) found[0] = (GridView) days.getChildAt(i);
+            return found[0] != null;
+        });
+        return found[0];
     }
 }
