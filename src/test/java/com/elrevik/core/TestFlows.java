@@ -1,13 +1,17 @@
 package com.elrevik.core;
 
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.DiscoverHongKong.MyHKGuide.R;
 import com.android.volley.VolleyError;
@@ -164,6 +168,29 @@ public final class TestFlows {
                 .findViewById(R.id.main_list)).getRefreshableView();
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
         return list;
+    }
+
+    /** Whether the view, or one inside it, shows the text. */
+    public static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+        return false;
+    }
+
+    /** Taps the row of the list that shows the text, at the position the list gives that row (headers counted), as a finger on it would. */
+    public static void tapRow(ListView list, String text) {
+        int w = list.getWidth() > 0 ? list.getWidth() : 480, h = list.getHeight() > 0 ? list.getHeight() : 800;
+        list.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getLeft() + w, list.getTop() + h);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            int position = list.getPositionForView(list.getChildAt(i));
+            if (shows(list.getChildAt(i), text) && list.getAdapter().isEnabled(position)) {
+                list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        fail("no row shows " + text);
     }
 
     /** With the camera and storage allowed, taps Home's bottom menu Photo button; returns the journal editor's intent that it starts. */

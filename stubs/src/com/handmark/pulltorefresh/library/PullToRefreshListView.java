@@ -1,11 +1,14 @@
 // Stand-in for the PullToRefresh library (not served by any registry): a ListView that refreshes when pulled
-// at its top and tells when its last item comes into view.
+// at its top and tells when its last item comes into view. Like the library's, the list holds a header row of
+// its own (the loading row, here empty and not tappable) ahead of the adapter's rows, so a tapped row's position
+// counts it: the adapter's row n is at position n+1.
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -27,7 +30,9 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
     @Override
     protected ListView createRefreshableView(Context context) {
-        return new ListView(context);
+        ListView list = new ListView(context);
+        list.addHeaderView(new FrameLayout(context), null, false);
+        return list;
     }
 
     private void listenToScroll() {

@@ -60,8 +60,8 @@ public class GuideDetailFragmentTest extends TestFlows.WithServer {
         controller = Robolectric.buildActivity(CoreActivity.class).setup();
         final CoreActivity core = controller.get();
         ListView guides = openMyGuides(core);
-        guideId = ((JSONObject) guides.getAdapter().getItem(1)).getString("GuideId");
-        guides.performItemClick(null, 1, 0);
+        guideId = ((JSONObject) guides.getItemAtPosition(2)).getString("GuideId"); // below the list's own header and "Upcoming guides"
+        guides.performItemClick(null, 2, 0);
         waitFor(() -> DCGlobal.FragmentActivityUtils.getCurrentFragment(core) instanceof GuideDetailFragment);
         Fragment detail = DCGlobal.FragmentActivityUtils.getCurrentFragment(core);
         final ListView days = (ListView) detail.getView().findViewById(R.id.drag_sort_list);

@@ -1,13 +1,21 @@
 package com.seltara.sections.journal;
 
 import static com.elrevik.core.TestFlows.launchCore;
+import static com.elrevik.core.TestFlows.login;
+import static com.elrevik.core.TestFlows.openMenu;
+import static com.elrevik.core.TestFlows.started;
+import static com.elrevik.core.TestFlows.tapRow;
 import static com.elrevik.core.TestFlows.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.DiscoverHongKong.MyHKGuide.R;
@@ -16,8 +24,10 @@ import com.elrevik.core.AbstractFragment;
 import com.elrevik.core.CoreActivity;
 import com.elrevik.core.TestFlows;
 import com.elrevik.core.DCGlobal;
+import com.elrevik.core.NavigationActivity;
 import com.elrevik.core.data.TBDataManager;
 import com.elrevik.core.delegate.TBResponse;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -31,11 +41,11 @@ import org.robolectric.shadows.ShadowDialog;
  * local store and deletes it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class JournalDetailFragmentTest extends TestFlows.Clean {
+public class JournalDetailFragmentTest extends TestFlows.WithServer {
 
-    private static String createJournal() throws Exception {
+    private static String createJournal(String name) throws Exception {
         final JSONObject[] reply = new JSONObject[1];
-        JSONObject journal = new JSONObject().put("JournalName", "Peak walk").put("JournalDate", "/Date(1400000000000)/")
+        JSONObject journal = new JSONObject().put("JournalName", name).put("JournalDate", "/Date(1400000000000)/")
                 .put("JournalContent", "Windy at the top").put("CheckinPoi", new JSONObject().put("PoiName", "The Peak Tower"))
                 .put("MetaTagList", new JSONArray().put("hike"));
         TBDataManager.createJournal(journal, new JSONArray(), new TBResponse() {
@@ -54,7 +64,7 @@ public class JournalDetailFragmentTest extends TestFlows.Clean {
     @Test
     public void journalIsShownCommentedAndDeleted() throws Exception {
         final CoreActivity core = launchCore();
-        String journalId = createJournal();
+        String journalId = createJournal("Peak walk");
 
         ((AbstractFragment) DCGlobal.FragmentActivityUtils.getCurrentFragment(core)).openJournalDetail(journalId, null);
         waitFor(() -> DCGlobal.FragmentActivityUtils.getCurrentFragment(core) instanceof JournalDetailFragment);
@@ -79,5 +89,27 @@ public class JournalDetailFragmentTest extends TestFlows.Clean {
                 && !(DCGlobal.FragmentActivityUtils.getCurrentFragment(core) instanceof JournalDetailFragment));
         assertEquals(0, TBDataManager.getMyJournalList().getJSONArray("JournalList").length());
         assertFalse(DCGlobal.FragmentActivityUtils.getCurrentFragment(core) instanceof JournalDetailFragment);
+    }
+
+    /** My journals, reached when Check Star comes back: each row tapped, the top one too, opens its own journal. */
+    @Test
+    public void rowTappedInMyJournalsOpensItsJournal() throws Exception {
+        final CoreActivity core = launchCore();
+        login("amy@example.com", "amy-password");
+        createJournal("Peak walk");
+        createJournal("Harbour swim");
+        openMenu(core, "7");
+        shadowOf(core).receiveResult(started(NavigationActivity.class), Activity.RESULT_OK, new Intent());
+        waitFor(() -> core.findViewById(R.id.journal_listview) != null
+                && ((PullToRefreshListView) core.findViewById(R.id.journal_listview)).getRefreshableView().getCount() > 2);
+        ListView list = ((PullToRefreshListView) core.findViewById(R.id.journal_listview)).getRefreshableView();
+        for (String name : new String[] { "Harbour swim", "Peak walk" }) {
+            tapRow(list, name);
+            waitFor(() -> DCGlobal.FragmentActivityUtils.getCurrentFragment(core) instanceof JournalDetailFragment);
+            JournalDetailFragment detail = (JournalDetailFragment) DCGlobal.FragmentActivityUtils.getCurrentFragment(core);
+            assertEquals(name, ((TextView) detail.mainView.findViewById(R.id.journal_detail_name)).getText().toString());
+            core.onBackPressed();
+            waitFor(() -> !(DCGlobal.FragmentActivityUtils.getCurrentFragment(core) instanceof JournalDetailFragment));
+        }
     }
 }

@@ -135,9 +135,9 @@ public class JournalFromPhotoTest extends TestFlows.WithServer {
         openMenu(core, "7");
         shadowOf(core).receiveResult(started(NavigationActivity.class), Activity.RESULT_OK, new Intent());
         waitFor(() -> core.findViewById(R.id.journal_listview) != null
-                && ((PullToRefreshListView) core.findViewById(R.id.journal_listview)).getRefreshableView().getCount() > 1);
+                && ((PullToRefreshListView) core.findViewById(R.id.journal_listview)).getRefreshableView().getCount() > 2);
         ListView list = ((PullToRefreshListView) core.findViewById(R.id.journal_listview)).getRefreshableView();
-        assertEquals("Night market", ((JournalListObject) list.getItemAtPosition(1)).getName());
+        assertEquals("Night market", ((JournalListObject) list.getItemAtPosition(2)).getName()); // below the list's own header and the sync time
 
         final JSONObject[] faved = new JSONObject[1];
         TBDataManager.setFaveToJouranl(made.getString("JournalId"), true, null, new TBResponse() {

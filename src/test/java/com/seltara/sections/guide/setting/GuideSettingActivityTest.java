@@ -95,7 +95,7 @@ public class GuideSettingActivityTest extends TestFlows.WithServer {
         GuideFragment guides = openMyGuide();
         final CoreActivity core = controller.get();
         ListView list = ((PullToRefreshListView) guides.getView().findViewById(R.id.main_list)).getRefreshableView();
-        list.performItemClick(null, 1, 0);
+        list.performItemClick(null, 2, 0); // the guide, below the list's own header and "Upcoming guides"
         waitFor(() -> DCGlobal.FragmentActivityUtils.getCurrentFragment(core) instanceof GuideDetailFragment);
         final Fragment detail = DCGlobal.FragmentActivityUtils.getCurrentFragment(core);
         final ListView days = (ListView) detail.getView().findViewById(R.id.drag_sort_list);
