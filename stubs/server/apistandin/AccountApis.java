@@ -220,7 +220,8 @@ final class AccountApis {
         api.put("FindUserBySns", r -> {
             User me = s.me(r);
             List<String> fb = new ArrayList<>(), weibo = new ArrayList<>();
-            for (JsonElement e : arr(r, "FbIdList")) fb.add(e.getAsString());
+            // the app sends Facebook's friend list as the Graph API gave it, [{"id": ...}, ...]; Weibo's as ids
+            for (JsonElement e : arr(r, "FbIdList")) fb.add(e.isJsonObject() ? str(e.getAsJsonObject(), "id") : e.getAsString());
             for (JsonElement e : arr(r, "WeiboIdList")) weibo.add(e.getAsString());
             List<JsonObject> list = new ArrayList<>();
             for (User u : s.users.values())

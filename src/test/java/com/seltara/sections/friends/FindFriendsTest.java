@@ -70,4 +70,32 @@ public class FindFriendsTest extends TestFlows.WithServer {
         });
         assertEquals(sent, ((TextView) list.getChildAt(0).findViewById(R.id.user_delete_text)).getText().toString());
     }
+
+    /** With three Facebook friends, two of them on the server: Find Friends by Facebook, from My Friends, lists those two and adds one. */
+    @Test
+    public void facebookFriendsOnTheServerAreListedAndAdded() throws Exception {
+        CoreActivity core = launchCore();
+        TestFlows.call("LoginByFacebook", new JSONObject().put("FbToken", "200001"));
+        TestFlows.call("LoginByFacebook", new JSONObject().put("FbToken", "200002"));
+        System.setProperty("stub.facebook.friends", "200001,200002,200009");
+        try {
+            TestFlows.signUp("Fay Ng", "fay@example.com", "fay-password");
+            login("fay@example.com", "fay-password");
+            TestFlows.openMenu(core, "6");
+            shadowOf(Looper.getMainLooper()).idle();
+            core.findViewById(R.id.bottom_menu).findViewWithTag(core.getString(R.string.bottom_menu_one)).performClick();
+            waitFor(() -> core.findViewById(R.id.friends_find_friends_fragment_facebook_button_relative) != null);
+            core.findViewById(R.id.friends_find_friends_fragment_facebook_button_relative).performClick();
+            waitFor(() -> DCGlobal.FragmentActivityUtils.getCurrentFragment(core) instanceof FriendsFindFriendsByFacebookFragment);
+        } finally {
+            System.clearProperty("stub.facebook.friends");
+        }
+        final ListView list = (ListView) core.findViewById(R.id.friends_find_friends_facebook_list_view);
+        waitFor(() -> list.getChildCount() == 2);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Facebook user 200001", ((TextView) list.getChildAt(0).findViewById(R.id.user_name)).getText().toString());
+        list.getChildAt(0).findViewById(R.id.user_delete).performClick();
+        final String sent = core.getString(R.string.MyFriend_Btn_RequestSent);
+        waitFor(() -> sent.contentEquals(((TextView) list.getChildAt(0).findViewById(R.id.user_delete_text)).getText()));
+    }
 }
