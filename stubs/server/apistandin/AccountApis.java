@@ -156,7 +156,8 @@ final class AccountApis {
             User me = s.meOrGuest(r), u = s.user(str(r, "Uid"));
             JsonObject p = s.userJson(u, me);
             List<JsonObject> friends = new ArrayList<>(), guides = new ArrayList<>(), journals = new ArrayList<>(), wish = new ArrayList<>();
-            for (User f : s.friendsOf(u)) friends.add(s.userJson(f, me));
+            // the viewer is left out of the profile's friends: the app adds the viewer itself when they are friends
+            for (User f : s.friendsOf(u)) if (f != me) friends.add(s.userJson(f, me));
             for (Guide g : s.guides.values()) if (g.owner.equals(u.id) && ContentApis.canSee(s, me, u, g.setting.has("PrivacyWhoCanSee") ? str(g.setting, "PrivacyWhoCanSee") : "Everyone")) guides.add(ContentApis.guideJson(s, g, me));
             for (Journal j : s.journals.values()) if (j.owner.equals(u.id) && ContentApis.canSee(s, me, u, str(j.data, "PrivacyWhoCanSee"))) journals.add(ContentApis.journalJson(s, j, me));
             for (String a : u.wish) if (s.place(a) != null) wish.add(s.placeJson(s.place(a), Store.lang(r)));

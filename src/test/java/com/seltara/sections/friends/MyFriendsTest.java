@@ -5,6 +5,7 @@ import static com.elrevik.core.TestFlows.openMenu;
 import static com.elrevik.core.TestFlows.launchCore;
 import static com.elrevik.core.TestFlows.call;
 import static com.elrevik.core.TestFlows.login;
+import static com.elrevik.core.TestFlows.tapRow;
 import static com.elrevik.core.TestFlows.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -124,5 +126,32 @@ public class MyFriendsTest extends TestFlows.WithServer {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
         assertTrue(ShadowAlertDialog.getLatestAlertDialog() != before);
         assertEquals("fay@example.com", email.getText().toString());
+    }
+
+    /** Max's one friend is Lia: Lia opens his profile from My Friends; it counts one friend and lists Lia once. */
+    @Test
+    public void friendProfileCountsItsFriendsOnce() throws Exception {
+        final CoreActivity core = launchCore();
+        JSONObject max = signUp("Max Yu", "max@example.com", "pw"), lia = signUp("Lia Chan", "lia@example.com", "pw");
+        call("SendFriendRequest", new JSONObject().put("LoginToken", max.getString("Token")).put("FriendId", lia.getJSONObject("User").getString("UserId")));
+        call("SendFriendRequest", new JSONObject().put("LoginToken", lia.getString("Token")).put("FriendId", max.getJSONObject("User").getString("UserId")));
+        login("lia@example.com", "pw");
+        openMenu(core, "6");
+        waitFor(() -> core.findViewById(R.id.my_friend_fragment_listview) != null
+                && ((ListView) core.findViewById(R.id.my_friend_fragment_listview)).getAdapter() != null);
+        tapRow((ListView) core.findViewById(R.id.my_friend_fragment_listview), "Max Yu");
+        waitFor(() -> DCGlobal.FragmentActivityUtils.getCurrentFragment(core) instanceof FriendProfileFragment
+                && "Max Yu".contentEquals(((TextView) core.findViewById(R.id.username)).getText()));
+        assertEquals(core.getString(R.string.MyFriends_Msg_X_Friends_Y_MutualFriends).replaceFirst("%d", "1").replaceFirst("%d", "0"),
+                ((TextView) core.findViewById(R.id.friend_number)).getText().toString());
+        core.findViewById(R.id.category_container).findViewWithTag("1").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup pager = (ViewGroup) core.findViewById(R.id.view_pager);
+        int shown = 0;
+        for (int p = 0; p < pager.getChildCount(); p++) {
+            ListView page = (ListView) pager.getChildAt(p).findViewById(android.R.id.list);
+            for (int i = 0; i < page.getChildCount(); i++) if (TestFlows.shows(page.getChildAt(i), "Lia Chan")) shown++;
+        }
+        assertEquals(1, shown);
     }
 }
