@@ -325,8 +325,13 @@ final class ContentApis {
 
     private static Calendar hongKongNow() { return Calendar.getInstance(TimeZone.getTimeZone("Asia/Hong_Kong")); }
 
-    /** Temperature from the month's mean and the hour of the day (warmest at 15:00). */
+    /**
+     * Temperature from the month's mean and the hour of the day (warmest at 15:00), or the setting
+     * tb.weather.temperature (degrees C) when it is given: 33 and above bring a very hot, 12 and below a cold weather warning.
+     */
     private static double temperature(Calendar c) {
+        String set = System.getProperty("tb.weather.temperature", "").trim();
+        if (!set.isEmpty()) return Double.parseDouble(set);
         double t = MEAN_C[c.get(Calendar.MONTH)] + 3 * Math.sin(2 * Math.PI * (c.get(Calendar.HOUR_OF_DAY) - 9) / 24.0);
         return Math.round(t * 10) / 10.0;
     }

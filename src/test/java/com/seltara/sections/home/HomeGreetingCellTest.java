@@ -5,16 +5,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.DiscoverHongKong.MyHKGuide.R;
 import com.elrevik.core.AbstractApplication;
+import com.elrevik.core.CoreActivity;
+import com.elrevik.core.TestFlows;
 import com.elrevik.core.data.DCAccountManager;
 
 import java.util.Calendar;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import java.util.TimeZone;
 
 import org.junit.After;
@@ -27,7 +28,7 @@ import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AbstractApplication.class)
-public class HomeGreetingCellTest {
+public class HomeGreetingCellTest extends TestFlows.Clean {
 
 	private final TimeZone savedZone = TimeZone.getDefault();
 
@@ -66,15 +67,21 @@ public class HomeGreetingCellTest {
 		assertEquals(activity.getString(R.string.Home_Greeting_Title_Evening).replace("%s", ""), evening.greetingTitle);
 	}
 
-	/** A weather warning shows its name and time, and tapping it opens the weather site. */
+	/** With the API stand-in's temperature set cold, Home from the start shows the cold weather warning, whose tap opens the weather site. */
 	@Test
-	public void warningOpensWeatherSite() throws Exception {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		HomeGreetingCell cell = new HomeGreetingCell(activity);
-		cell.initData(activity, new JSONArray().put(new JSONObject().put("Code", "VeryHotWeatherWarning").put("IssueTime", "/Date(1500000000000)/")));
-		TextView message = (TextView) cell.findViewById(R.id.WeatherWarningCellContent);
-		assertTrue(message.getText().toString().startsWith(activity.getString(R.string.VeryHotWeatherWarning) + " since "));
-		cell.findViewById(R.id.weather_warning_linearLayout).performClick();
-		assertEquals("http://www.weather.gov.hk/contente.htm", shadowOf(activity).getNextStartedActivity().getDataString());
+	public void coldWarningOnHomeOpensWeatherSite() throws Exception {
+		System.setProperty("tb.weather.temperature", "8");
+		try {
+			final CoreActivity core = TestFlows.launchCore();
+			TestFlows.waitFor(() -> core.findViewById(R.id.WeatherWarningCellContent) != null);
+			TextView message = (TextView) core.findViewById(R.id.WeatherWarningCellContent);
+			assertTrue(message.getText().toString().startsWith(core.getString(R.string.ColdWeatherWarning) + " since "));
+			core.findViewById(R.id.weather_warning_linearLayout).performClick();
+			Intent web;
+			while ((web = shadowOf(core).getNextStartedActivity()) != null && !Intent.ACTION_VIEW.equals(web.getAction())) { }
+			assertEquals("http://www.weather.gov.hk/contente.htm", web.getDataString());
+		} finally {
+			System.clearProperty("tb.weather.temperature");
+		}
 	}
 }
