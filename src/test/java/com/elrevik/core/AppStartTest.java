@@ -1,5 +1,6 @@
 package com.elrevik.core;
 
+import static com.elrevik.core.TestFlows.shows;
 import static com.elrevik.core.TestFlows.waitFor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,6 @@ import android.graphics.Canvas;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.DiscoverHongKong.MyHKGuide.R;
@@ -68,12 +68,5 @@ public class AppStartTest extends TestFlows.Clean {
 		}
 		System.out.println("Start reached " + core.getClass().getSimpleName() + " showing " + screen.getClass().getSimpleName()
 				+ " with " + sections.getChildCount() + " sections from the API stand-in at " + System.getProperty("tb.api.domain") + "; screen saved to " + png.getAbsolutePath());
-	}
-
-	private static boolean shows(View view, String text) {
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
-		return false;
 	}
 }

@@ -3,6 +3,7 @@ package com.seltara.sections.setting;
 import static com.elrevik.core.TestFlows.signUp;
 import static com.elrevik.core.TestFlows.launchCore;
 import static com.elrevik.core.TestFlows.call;
+import static com.elrevik.core.TestFlows.shows;
 import static com.elrevik.core.TestFlows.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -14,8 +15,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.app.Dialog;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -157,13 +156,6 @@ public class SettingsAccountTest extends TestFlows.WithServer {
 		assertEquals("Dee Lee", DCAccountManager.getInstance().getUserFullName());
 		assertEquals("Dee Lee", call("GetAccountSetting", new JSONObject().put("LoginToken", login.getString("Token")))
 				.getJSONObject("AccountSetting").getString("FullName"));
-	}
-
-	private static boolean shows(View view, String text) {
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
-		return false;
 	}
 
 	/** Settings: the profile from the menu header, feedback sent to the server, and rate in the store. */
