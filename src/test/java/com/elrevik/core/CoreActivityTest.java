@@ -57,4 +57,13 @@ public class CoreActivityTest extends TestFlows.WithServer {
 		ShadowLooper.idleMainLooper();
 		assertTrue(DCGlobal.FragmentActivityUtils.getCurrentFragment(core) instanceof UsefulInfoFragment);
 	}
+
+	/** Logged out, My Guide, My Wishlist and My Friends are faded; the others are not. */
+	@Test
+	public void leftMenuFadesTheSectionsThatNeedALogin() {
+		View menu = TestFlows.launchCore().findViewById(R.id.nine_buttons);
+		for (String tag : new String[] {"2", "4", "6"})
+			assertEquals(64, menu.findViewWithTag(tag).getBackground().getAlpha());
+		assertEquals(255, menu.findViewWithTag("3").getBackground().getAlpha());
+	}
 }
