@@ -1,5 +1,5 @@
 // Stand-in for the PullToRefresh library (not served by any registry): a ScrollView that refreshes when
-// pulled at its top.
+// pulled at its top. A layout's android:fillViewport goes to that ScrollView.
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
@@ -14,6 +14,7 @@ public class PullToRefreshScrollView extends PullToRefreshBase<ScrollView> {
 
     public PullToRefreshScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        getRefreshableView().setFillViewport(attrs.getAttributeBooleanValue("http://schemas.android.com/apk/res/android", "fillViewport", false));
     }
 
     public PullToRefreshScrollView(Context context, Mode mode) {

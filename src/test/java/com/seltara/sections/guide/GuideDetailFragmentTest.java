@@ -3,6 +3,7 @@ package com.seltara.sections.guide;
 import static com.elrevik.core.TestFlows.openMyGuides;
 import static com.elrevik.core.TestFlows.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.DiscoverHongKong.MyHKGuide.R;
 import com.elrevik.core.CoreActivity;
@@ -37,6 +39,8 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The guide screen as reached from My Guide: days and places, the map, adding a place. */
@@ -68,6 +72,25 @@ public class GuideDetailFragmentTest extends TestFlows.WithServer {
         waitFor(() -> days.getAdapter() != null && days.getAdapter().getCount() > 0);
         shadowOf(core).clearNextStartedActivities();
         return detail;
+    }
+
+    /** Day 1's places are laid out in order under the header row, and a laid-out row drags onto another. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void dayPlacesAreLaidOutAndDragOntoAnotherRow() throws Exception {
+        final Fragment detail = openGuide();
+        final ListView days = (ListView) detail.getView().findViewById(R.id.drag_sort_list);
+        assertTrue(days.getChildCount() > 3);
+        View museum = days.getChildAt(1), sweet = days.getChildAt(3);
+        assertEquals("Museum of History", ((TextView) museum.findViewById(R.id.poi_name)).getText().toString());
+        assertEquals("Sweet Corner", ((TextView) sweet.findViewById(R.id.poi_name)).getText().toString());
+        assertTrue(museum.isShown() && museum.getBottom() <= days.getHeight());
+
+        days.getOnItemLongClickListener().onItemLongClick(days, museum, 1, 0);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP})
+            days.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, action == MotionEvent.ACTION_DOWN ? museum.getTop() + 10 : sweet.getTop() + 10, 0));
+        assertEquals("Museum of History", sections(days).get(1).get(1).getData().getString("PoiName"));
     }
 
     @Test
