@@ -3,6 +3,7 @@ package com.seltara.sections.guide;
 import static com.elrevik.core.TestFlows.openMyGuides;
 import static com.elrevik.core.TestFlows.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -86,6 +90,11 @@ public class GuideDetailFragmentTest extends TestFlows.WithServer {
         assertEquals("Museum of History", ((TextView) museum.findViewById(R.id.poi_name)).getText().toString());
         assertEquals("Sweet Corner", ((TextView) sweet.findViewById(R.id.poi_name)).getText().toString());
         assertTrue(museum.isShown() && museum.getBottom() <= days.getHeight());
+        // outside edit mode the place covers the row's red delete button
+        View delete = museum.findViewById(R.id.guide_list_delete_button);
+        Bitmap shot = Bitmap.createBitmap(museum.getWidth(), museum.getHeight(), Bitmap.Config.ARGB_8888);
+        museum.draw(new Canvas(shot));
+        assertNotEquals(((ColorDrawable) delete.getBackground()).getColor(), shot.getPixel(delete.getLeft() + 4, delete.getTop() + delete.getHeight() / 2));
 
         days.getOnItemLongClickListener().onItemLongClick(days, museum, 1, 0);
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP})
