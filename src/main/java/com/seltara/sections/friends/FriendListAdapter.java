@@ -294,6 +294,7 @@ public class FriendListAdapter extends BaseAdapter {
 								jsonArray = Global.AppGlobal.RemoveJSONArray(jsonArray, 0);
 								jsonArray.optJSONObject(0).put("Total", jsonArray.optJSONObject(0).optInt("Total") + 1);
 							}else {
+								jsonArray.optJSONObject(0).put("Total", jsonArray.optJSONObject(0).optInt("Total") - 1);
 								int friendsPosition = jsonArray.optJSONObject(0).optInt("Total")+1;
 								jsonArray.optJSONObject(friendsPosition).put("Total", jsonArray.optJSONObject(friendsPosition).optInt("Total")+1);
 							}
@@ -314,9 +315,11 @@ public class FriendListAdapter extends BaseAdapter {
 							jsonArray = Global.AppGlobal.RemoveJSONArray(jsonArray, listPosition);
 							if (jsonArray.optJSONObject(0).optInt("Total")-1 == 0) {
 								jsonArray = Global.AppGlobal.RemoveJSONArray(jsonArray, 0);
+							} else {
+								jsonArray.optJSONObject(0).put("Total", jsonArray.optJSONObject(0).optInt("Total") - 1);
 							}
-							jsonArray.getJSONObject(listPosition).putOpt("FriendshipStatus", FriendshipStatus.Inactive);
-							jsonArray.getJSONObject(listPosition).put("IsFriended", false);
+							obj.putOpt("FriendshipStatus", FriendshipStatus.Inactive);
+							obj.put("IsFriended", false);
 							msg = context.getResources().getString(R.string.MyFriend_Msg_RejectRequest);
 							msg = String.format(msg, obj.optString("FullName"));
 							break;

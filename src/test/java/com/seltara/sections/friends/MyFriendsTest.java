@@ -37,15 +37,18 @@ import org.robolectric.shadows.ShadowDialog;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class MyFriendsTest extends TestFlows.WithServer {
 
-    /** A new user sends Amy a request; Amy logs in and opens My Friends from the menu. */
-    private static ListView requestToAmy(final CoreActivity core, String name, String email) throws Exception {
-        signUp(name, email, "pw");
-        login(email, "pw");
-        String token = DCAccountManager.getInstance().getLoginToken();
-        String amyId = call("FindUser", new JSONObject().put("LoginToken", token).put("Keyword", "amy"))
-                .getJSONObject("UserList").getJSONArray("Items").getJSONObject(0).getString("UserId");
-        call("SendFriendRequest", new JSONObject().put("LoginToken", token).put("FriendId", amyId));
-        DCAccountManager.getInstance().logout();
+    /** New users (email: first name at example.com) send Amy requests; Amy logs in and opens My Friends from the menu. */
+    private static ListView requestToAmy(final CoreActivity core, String... names) throws Exception {
+        for (String name : names) {
+            String email = name.split(" ")[0].toLowerCase() + "@example.com";
+            signUp(name, email, "pw");
+            login(email, "pw");
+            String token = DCAccountManager.getInstance().getLoginToken();
+            String amyId = call("FindUser", new JSONObject().put("LoginToken", token).put("Keyword", "amy"))
+                    .getJSONObject("UserList").getJSONArray("Items").getJSONObject(0).getString("UserId");
+            call("SendFriendRequest", new JSONObject().put("LoginToken", token).put("FriendId", amyId));
+            DCAccountManager.getInstance().logout();
+        }
         login("amy@example.com", "amy-password");
 
         openMenu(core, "6");
@@ -57,7 +60,7 @@ public class MyFriendsTest extends TestFlows.WithServer {
     @Test
     public void requestIsAcceptedInMyFriends() throws Exception {
         final CoreActivity core = launchCore();
-        final ListView list = requestToAmy(core, "Dan Ho", "dan@example.com");
+        final ListView list = requestToAmy(core, "Dan Ho");
         // request header, Dan; friends header, Ben
         assertEquals(4, list.getAdapter().getCount());
         assertEquals("Dan Ho", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.request_name)).getText().toString());
@@ -81,7 +84,7 @@ public class MyFriendsTest extends TestFlows.WithServer {
     @Test
     public void requestIsRejectedAndFriendRemoved() throws Exception {
         final CoreActivity core = launchCore();
-        final ListView list = requestToAmy(core, "Eve Lam", "eve@example.com");
+        final ListView list = requestToAmy(core, "Eve Lam");
         assertEquals("Eve Lam", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.request_name)).getText().toString());
         final String token = DCAccountManager.getInstance().getLoginToken();
         final int friends = call("GetFriendList", new JSONObject().put("LoginToken", token)).getJSONArray("FriendList").length();
@@ -96,6 +99,30 @@ public class MyFriendsTest extends TestFlows.WithServer {
         waitFor(() -> list.getAdapter().getCount() == friends);
         assertEquals(friends, list.getAdapter().getCount());
         assertEquals(friends - 1, call("GetFriendList", new JSONObject().put("LoginToken", token)).getJSONArray("FriendList").length());
+    }
+
+    private static String text(ListView list, int row, int id) {
+        return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
+    }
+
+    /** Of three requests: one accepted moves from the request count to the friend count, one rejected lowers the request count, the last accepted joins the friends. */
+    @Test
+    public void headerCountsFollowAcceptAndReject() throws Exception {
+        final CoreActivity core = launchCore();
+        final ListView list = requestToAmy(core, "Max Yip", "Nora Chu", "Oli Tse");
+        final int rows = list.getAdapter().getCount(), friends = rows - 5; // two headers, three requests, Amy's friends
+        final String first = text(list, 1, R.id.request_name), last = text(list, 3, R.id.request_name);
+        list.getAdapter().getView(1, null, list).findViewById(R.id.confirm_request_btn).performClick();
+        waitFor(() -> first.equals(text(list, rows - 1, R.id.friend_name)));
+        assertEquals("2 friend requests", text(list, 0, R.id.header_title));
+        assertEquals((friends + 1) + (friends > 0 ? " friends" : " friend"), text(list, 3, R.id.header_title));
+
+        list.getAdapter().getView(1, null, list).findViewById(R.id.delete_request_btn).performClick();
+        waitFor(() -> list.getAdapter().getCount() == rows - 1);
+        assertEquals("1 friend request", text(list, 0, R.id.header_title));
+        list.getAdapter().getView(1, null, list).findViewById(R.id.confirm_request_btn).performClick();
+        waitFor(() -> list.getAdapter().getCount() == rows - 2 && last.equals(text(list, rows - 3, R.id.friend_name)));
+        assertEquals((friends + 2) + " friends", text(list, 0, R.id.header_title));
     }
 
     /** Job 22's invitation by email: a bad address is refused; a sent one clears the field; the same address again is refused by the server. */
