@@ -232,9 +232,7 @@ public class FriendsFindFriendsFragment extends AbstractFragment
                                     // friend page.
                                     if (userList.length() > 0) {
                                         FriendsFindFriendsByFacebookFragment DCFragment = new FriendsFindFriendsByFacebookFragment();
-                                        // Weibo results open the page with TYPE_FB, the same type
-                                        // the Facebook path uses.
-                                        DCFragment.pageType = FriendsFindFriendsByFacebookFragment.PAGE_TYPE.TYPE_FB;
+                                        DCFragment.pageType = FriendsFindFriendsByFacebookFragment.PAGE_TYPE.TYPE_WB;
                                         DCFragment.setFriendList(userList);
                                         DCGlobal.FragmentActivityUtils.pushContentToStack(getActivity(),
                                                 DCFragment, DCGlobal.FragmentActivityUtils.AnimationType.SlideinFromRight);

@@ -1,6 +1,8 @@
 package com.seltara.sections.friends;
 
+import static com.elrevik.core.TestFlows.call;
 import static com.elrevik.core.TestFlows.login;
+import static com.elrevik.core.TestFlows.openMenu;
 import static com.elrevik.core.TestFlows.launchCore;
 import static com.elrevik.core.TestFlows.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -17,6 +19,7 @@ import com.DiscoverHongKong.MyHKGuide.R;
 import com.android.volley.VolleyError;
 import com.elrevik.core.CoreActivity;
 import com.elrevik.core.DCGlobal;
+import com.elrevik.core.Global;
 import com.elrevik.core.data.DCAccountManager;
 import com.elrevik.core.delegate.TBResponse;
 
@@ -69,5 +72,28 @@ public class FindFriendsTest extends TestFlows.WithServer {
             return sent.contentEquals(((TextView) list.getChildAt(0).findViewById(R.id.user_delete_text)).getText());
         });
         assertEquals(sent, ((TextView) list.getChildAt(0).findViewById(R.id.user_delete_text)).getText().toString());
+    }
+
+    /** Find friends by Weibo, from My Friends: the Weibo account's friend who uses the app is listed on a page titled Weibo. */
+    @Test
+    public void weiboFriendsAreListedUnderWeibo() throws Exception {
+        final CoreActivity core = launchCore();
+        call("LoginByWeibo", new JSONObject().put("WeiboId", "2000000002")); // the friend's first Weibo sign-in
+        System.setProperty("stub.weibo.friends", "2000000002");
+        try {
+            login("amy@example.com", "amy-password");
+            openMenu(core, "6");
+            waitFor(() -> core.findViewById(R.id.my_friend_fragment_listview) != null);
+            DCGlobal.FragmentActivityUtils.getCurrentFragment(core).getView().findViewById(R.id.bottom_menu)
+                    .findViewWithTag(core.getString(R.string.bottom_menu_one)).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            core.findViewById(R.id.friends_find_friends_fragment_weibo_button_relative).performClick();
+            waitFor(() -> DCGlobal.FragmentActivityUtils.getCurrentFragment(core) instanceof FriendsFindFriendsByFacebookFragment);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(core.getString(R.string.MyFriends_Find_Title_Weibo).toUpperCase(), Global.ActionBarUtils.getActionBarTitle(core));
+            assertEquals(1, ((ListView) core.findViewById(R.id.friends_find_friends_facebook_list_view)).getAdapter().getCount());
+        } finally {
+            System.clearProperty("stub.weibo.friends");
+        }
     }
 }
