@@ -242,6 +242,8 @@ public class EcouponBasketFragment extends AbstractFragment {
         this.btnDownloadedCoupon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // A coupon removed in edit mode leaves the adapter's rows, not downloadedList
+                if (btnDownloadedCoupon.isSelected()) downloadedList = mAdapter.getEcouponList();
                 btnDownloadedCoupon.setSelected(true);
                 btnUsedCoupon.setSelected(false);
                 viewChange = true;
@@ -251,6 +253,7 @@ public class EcouponBasketFragment extends AbstractFragment {
         this.btnUsedCoupon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (btnDownloadedCoupon.isSelected()) downloadedList = mAdapter.getEcouponList();
                 btnDownloadedCoupon.setSelected(false);
                 btnUsedCoupon.setSelected(true);
                 viewChange = true;

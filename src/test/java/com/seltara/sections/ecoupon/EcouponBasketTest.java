@@ -91,6 +91,10 @@ public class EcouponBasketTest extends TestFlows.WithServer {
         JSONArray kept = serverBasket();
         assertTrue(kept.length() > 0);
         for (int i = 0; i < kept.length(); i++) assertEquals("302", kept.getJSONObject(i).getString("id"));
+        // and it stays out of the downloaded tab after a visit to the used one
+        core.findViewById(R.id.btnUsedcoupon).performClick();
+        core.findViewById(R.id.btnDownloadedcoupon).performClick();
+        assertEquals(0, list.getCount());
     }
 
     private static JSONArray serverBasket() throws Exception {
