@@ -707,9 +707,9 @@ public class OfflineContentListItem extends RelativeLayout {
 				hideProgressBar();
 				unzipping = false;
 				downloading = false;
-				// currentStatus is re-applied to refresh the buttons, and then the subtitle is
+				// The status from before the download is restored, and then the subtitle is
 				// replaced with the failure text.
-				setStatus(currentStatus);
+				setStatus(lastStatus);
 				setSubTitle(R.string.OfflineContent_Alert_UpdateFailed);
 			}
 
@@ -862,6 +862,8 @@ public class OfflineContentListItem extends RelativeLayout {
 														editor.putString(catIdLite, subTitleFileSizeLiteString);
 														editor.commit();
 													}
+												} else {
+													setStatus(OCStatus.ContentStatusDownloadFullOnly); // update status
 												}
 											}
 										});
@@ -876,7 +878,7 @@ public class OfflineContentListItem extends RelativeLayout {
 														"update failed2");
 												hideProgressBar();
 												unzipping = false;
-												setStatus(currentStatus);
+												setStatus(lastStatus);
 												setSubTitle(R.string.OfflineContent_Alert_UpdateFailed);
 											}
 										});
@@ -913,7 +915,7 @@ public class OfflineContentListItem extends RelativeLayout {
 					Log.v("OfflineContentListItem", "unzip failed");
 					hideProgressBar();
 					unzipping = false;
-					setStatus(currentStatus);
+					setStatus(lastStatus);
 					setSubTitle(R.string.OfflineContent_Alert_UpdateFailed);
 				}
 			}
