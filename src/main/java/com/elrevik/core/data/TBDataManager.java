@@ -227,8 +227,9 @@ public class TBDataManager {
 	}
 	
 	/**
-	 * Drops a journal the server never had and marks any other one deleted; the next sync sends
-	 * the deletion.
+	 * Drops a journal the server never had and marks any other one deleted, which keeps it out of
+	 * the lists. The deletion stays on this device (the app has no journal removal API): the server
+	 * keeps the journal, and a sync brings it back only if the server's copy is newer.
 	 */
 	public static void deleteJournal(String journalIdString){
 		dbManager.performDeleteMyJournal(new DBManagerListener() {

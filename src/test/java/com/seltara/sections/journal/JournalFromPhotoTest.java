@@ -12,6 +12,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -48,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Job 17: Home's Photo button opens the camera of the journal editor; the photo taken comes back
@@ -111,7 +114,7 @@ public class JournalFromPhotoTest extends TestFlows.WithServer {
         assertEquals(place, ((TextView) detail.mainView.findViewById(R.id.journal_detail_place)).getText().toString());
     }
 
-    /** Job 17's sync: a journal saved on another device comes into My journals, and a fave reaches the server. */
+    /** Job 17's sync: a journal saved on another device comes into My journals, a fave reaches the server, and once deleted a sync leaves it out. */
     @Test
     public void journalOfAnotherDeviceComesBySync() throws Exception {
         final CoreActivity core = launchCore();
@@ -149,5 +152,21 @@ public class JournalFromPhotoTest extends TestFlows.WithServer {
         JSONObject mine = call("GetMyJournalList", new JSONObject().put("LoginToken", DCAccountManager.getInstance().getLoginToken()));
         assertEquals(1, mine.getJSONArray("JournalList").getJSONObject(0).getInt("FaveCount"));
         assertEquals(1, TBDataManager.getMyJournalList().getJSONArray("JournalList").getJSONObject(0).getInt("FaveCount"));
+
+        // deleted from its detail page, it leaves My journals; the server keeps it, and a later sync does not bring it back
+        list.performItemClick(null, 2, 0); // after the pull-to-refresh header and the list's own
+        waitFor(() -> DCGlobal.FragmentActivityUtils.getCurrentFragment(core) instanceof JournalDetailFragment);
+        core.getActionBar().getCustomView().findViewById(R.id.bar_right_subbutton).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ((JournalListObject) list.getItemAtPosition(1)).getType() == JournalListObject.JournalObjectType.EMPTY);
+        synced[0] = false;
+        TBDataManager.syncMyJournal(new TBResponse() {
+            public void onResponse(JSONObject response) { synced[0] = true; }
+            public void onErrorResponse(VolleyError error) { }
+            public void resultFalseHandler(String errorCode) { }
+        });
+        waitFor(() -> synced[0]);
+        assertEquals(0, TBDataManager.getMyJournalList().getJSONArray("JournalList").length());
+        assertEquals(1, call("GetMyJournalList", new JSONObject().put("LoginToken", DCAccountManager.getInstance().getLoginToken())).getJSONArray("JournalList").length());
     }
 }
