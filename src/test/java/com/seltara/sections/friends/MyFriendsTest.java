@@ -159,7 +159,7 @@ public class MyFriendsTest extends TestFlows.WithServer {
     @Test
     public void friendProfileCountsItsFriendsOnce() throws Exception {
         final CoreActivity core = launchCore();
-        JSONObject max = signUp("Max Yu", "max@example.com", "pw"), lia = signUp("Lia Chan", "lia@example.com", "pw");
+        JSONObject max = signUp("Max Yu", "maxyu@example.com", "pw"), lia = signUp("Lia Chan", "lia@example.com", "pw");
         call("SendFriendRequest", new JSONObject().put("LoginToken", max.getString("Token")).put("FriendId", lia.getJSONObject("User").getString("UserId")));
         call("SendFriendRequest", new JSONObject().put("LoginToken", lia.getString("Token")).put("FriendId", max.getJSONObject("User").getString("UserId")));
         login("lia@example.com", "pw");

@@ -158,7 +158,7 @@ public class JournalFromPhotoTest extends TestFlows.WithServer {
         waitFor(() -> DCGlobal.FragmentActivityUtils.getCurrentFragment(core) instanceof JournalDetailFragment);
         core.getActionBar().getCustomView().findViewById(R.id.bar_right_subbutton).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> ((JournalListObject) list.getItemAtPosition(1)).getType() == JournalListObject.JournalObjectType.EMPTY);
+        waitFor(() -> ((JournalListObject) list.getItemAtPosition(2)).getType() == JournalListObject.JournalObjectType.EMPTY);
         synced[0] = false;
         TBDataManager.syncMyJournal(new TBResponse() {
             public void onResponse(JSONObject response) { synced[0] = true; }
