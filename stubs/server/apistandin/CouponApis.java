@@ -69,7 +69,7 @@ final class CouponApis {
                 Coupon mine = c.copy();
                 mine.downloaded = System.currentTimeMillis();
                 me.basket.put(c.id, mine);
-                me.basketUpdated = mine.downloaded;
+                changed(me);
                 c.downloads++;
                 ok = true;
             }
@@ -91,7 +91,7 @@ final class CouponApis {
         api.put("Coupon/RemoveCouponFromBastket", r -> {
             User me = s.me(r);
             if (me.basket.remove(str(r, "CouponID")) == null) throw new Fail("E190505");
-            me.basketUpdated = System.currentTimeMillis();
+            changed(me);
             return o("Data", o("is_remove", true));
         });
         api.put("Coupon/CouponRedeem", r -> {
@@ -100,7 +100,7 @@ final class CouponApis {
             boolean ok = mine != null && mine.redeemed == null && mine.expires > System.currentTimeMillis();
             if (ok) {
                 mine.redeemed = System.currentTimeMillis();
-                me.basketUpdated = mine.redeemed;
+                changed(me);
             }
             return o("Data", o("is_redeem", ok, "coupon", mine == null ? null : coupon(mine, me, 0)));
         });
@@ -118,6 +118,11 @@ final class CouponApis {
     }
 
     /** Coupon dates in the "yyyy-MM-dd'T'HH:mm:ss" Hong Kong time that Ecoupon parses. */
+    /** A change to the user's basket: its LastUpdateDate, given to the second, moves on even within the second of the last change. */
+    private static void changed(User me) {
+        me.basketUpdated = Math.max(System.currentTimeMillis(), (me.basketUpdated / 1000 + 1) * 1000);
+    }
+
     private static String time(Long ms) {
         if (ms == null) return null;
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
