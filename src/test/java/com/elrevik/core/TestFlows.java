@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.DiscoverHongKong.MyHKGuide.R;
+import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.elrevik.core.data.DCAccountManager;
 import com.elrevik.core.data.SignupData;
@@ -71,11 +72,15 @@ public final class TestFlows {
         }
     }
 
-    /** Statics and threads outlive a test in Robolectric's sandbox: the next test starts logged out, with no loading dialog left. */
+    /** Statics and threads outlive a test in Robolectric's sandbox: the next test starts logged out, with no loading dialog or server answer left. */
     public static void forget() {
         SignupData.savedInstance = null;
         DCAccountManager.instance = null;
         Global.DCDialog.hideLoadingDialog();
+        // server answers still on their way belong to this test: they must not reach the next one
+        RequestQueue queue = AbstractApplication.getInstance().getRequestQueue();
+        queue.cancelAll(request -> true);
+        queue.stop();
         // Home builds its sections in AsyncTasks: let those running end here, not in the next test
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         for (int i = 0; i < 1000 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {

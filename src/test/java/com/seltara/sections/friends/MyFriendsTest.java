@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -150,7 +151,8 @@ public class MyFriendsTest extends TestFlows.WithServer {
         email.setText("fay@example.com");
         final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         core.findViewById(R.id.friends_invite_email_button).performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+        // the server's refusal, not the loading dialog
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         assertTrue(ShadowAlertDialog.getLatestAlertDialog() != before);
         assertEquals("fay@example.com", email.getText().toString());
     }
