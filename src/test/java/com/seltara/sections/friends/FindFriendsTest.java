@@ -74,6 +74,18 @@ public class FindFriendsTest extends TestFlows.WithServer {
         assertEquals(sent, ((TextView) list.getChildAt(0).findViewById(R.id.user_delete_text)).getText().toString());
     }
 
+    /** Opens My Friends from the menu, then Find Friends and one way of finding (Facebook or Weibo), and waits for its results page. */
+    private static void findFriendsBy(final CoreActivity core, final int button) throws Exception {
+        openMenu(core, "6");
+        waitFor(() -> core.findViewById(R.id.my_friend_fragment_listview) != null);
+        DCGlobal.FragmentActivityUtils.getCurrentFragment(core).getView().findViewById(R.id.bottom_menu)
+                .findViewWithTag(core.getString(R.string.bottom_menu_one)).performClick();
+        waitFor(() -> core.findViewById(button) != null);
+        core.findViewById(button).performClick();
+        waitFor(() -> DCGlobal.FragmentActivityUtils.getCurrentFragment(core) instanceof FriendsFindFriendsByFacebookFragment);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** With three Facebook friends, two of them on the server: Find Friends by Facebook, from My Friends, lists those two and adds one. */
     @Test
     public void facebookFriendsOnTheServerAreListedAndAdded() throws Exception {
@@ -84,12 +96,7 @@ public class FindFriendsTest extends TestFlows.WithServer {
         try {
             TestFlows.signUp("Fay Ng", "fay@example.com", "fay-password");
             login("fay@example.com", "fay-password");
-            TestFlows.openMenu(core, "6");
-            shadowOf(Looper.getMainLooper()).idle();
-            core.findViewById(R.id.bottom_menu).findViewWithTag(core.getString(R.string.bottom_menu_one)).performClick();
-            waitFor(() -> core.findViewById(R.id.friends_find_friends_fragment_facebook_button_relative) != null);
-            core.findViewById(R.id.friends_find_friends_fragment_facebook_button_relative).performClick();
-            waitFor(() -> DCGlobal.FragmentActivityUtils.getCurrentFragment(core) instanceof FriendsFindFriendsByFacebookFragment);
+            findFriendsBy(core, R.id.friends_find_friends_fragment_facebook_button_relative);
         } finally {
             System.clearProperty("stub.facebook.friends");
         }
@@ -110,14 +117,7 @@ public class FindFriendsTest extends TestFlows.WithServer {
         System.setProperty("stub.weibo.friends", "2000000002");
         try {
             login("amy@example.com", "amy-password");
-            openMenu(core, "6");
-            waitFor(() -> core.findViewById(R.id.my_friend_fragment_listview) != null);
-            DCGlobal.FragmentActivityUtils.getCurrentFragment(core).getView().findViewById(R.id.bottom_menu)
-                    .findViewWithTag(core.getString(R.string.bottom_menu_one)).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            core.findViewById(R.id.friends_find_friends_fragment_weibo_button_relative).performClick();
-            waitFor(() -> DCGlobal.FragmentActivityUtils.getCurrentFragment(core) instanceof FriendsFindFriendsByFacebookFragment);
-            shadowOf(Looper.getMainLooper()).idle();
+            findFriendsBy(core, R.id.friends_find_friends_fragment_weibo_button_relative);
             assertEquals(core.getString(R.string.MyFriends_Find_Title_Weibo).toUpperCase(), Global.ActionBarUtils.getActionBarTitle(core));
             assertEquals(1, ((ListView) core.findViewById(R.id.friends_find_friends_facebook_list_view)).getAdapter().getCount());
         } finally {

@@ -40,6 +40,14 @@ import org.robolectric.shadows.ShadowDialog;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class MyFriendsTest extends TestFlows.WithServer {
 
+    /** Opens My Friends from the menu; returns its list once it has an adapter. */
+    private static ListView openMyFriends(final CoreActivity core) throws Exception {
+        openMenu(core, "6");
+        waitFor(() -> core.findViewById(R.id.my_friend_fragment_listview) != null
+                && ((ListView) core.findViewById(R.id.my_friend_fragment_listview)).getAdapter() != null);
+        return (ListView) core.findViewById(R.id.my_friend_fragment_listview);
+    }
+
     /** New users (email: first name at example.com) send Amy requests; Amy logs in and opens My Friends from the menu. */
     private static ListView requestToAmy(final CoreActivity core, String... names) throws Exception {
         for (String name : names) {
@@ -54,10 +62,7 @@ public class MyFriendsTest extends TestFlows.WithServer {
         }
         login("amy@example.com", "amy-password");
 
-        openMenu(core, "6");
-        waitFor(() -> core.findViewById(R.id.my_friend_fragment_listview) != null
-                && ((ListView) core.findViewById(R.id.my_friend_fragment_listview)).getAdapter() != null);
-        return (ListView) core.findViewById(R.id.my_friend_fragment_listview);
+        return openMyFriends(core);
     }
 
     @Test
@@ -133,9 +138,7 @@ public class MyFriendsTest extends TestFlows.WithServer {
     public void invitationByEmailIsSentOnce() throws Exception {
         final CoreActivity core = launchCore();
         login("amy@example.com", "amy-password");
-        openMenu(core, "6");
-        waitFor(() -> core.findViewById(R.id.my_friend_fragment_listview) != null
-                && ((ListView) core.findViewById(R.id.my_friend_fragment_listview)).getAdapter() != null);
+        openMyFriends(core);
         DCGlobal.FragmentActivityUtils.getCurrentFragment(core).getView().findViewById(R.id.bottom_menu)
                 .findViewWithTag(core.getString(R.string.bottom_menu_two)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -165,10 +168,7 @@ public class MyFriendsTest extends TestFlows.WithServer {
         call("SendFriendRequest", new JSONObject().put("LoginToken", max.getString("Token")).put("FriendId", lia.getJSONObject("User").getString("UserId")));
         call("SendFriendRequest", new JSONObject().put("LoginToken", lia.getString("Token")).put("FriendId", max.getJSONObject("User").getString("UserId")));
         login("lia@example.com", "pw");
-        openMenu(core, "6");
-        waitFor(() -> core.findViewById(R.id.my_friend_fragment_listview) != null
-                && ((ListView) core.findViewById(R.id.my_friend_fragment_listview)).getAdapter() != null);
-        tapRow((ListView) core.findViewById(R.id.my_friend_fragment_listview), "Max Yu");
+        tapRow(openMyFriends(core), "Max Yu");
         waitFor(() -> DCGlobal.FragmentActivityUtils.getCurrentFragment(core) instanceof FriendProfileFragment
                 && "Max Yu".contentEquals(((TextView) core.findViewById(R.id.username)).getText()));
         assertEquals(core.getString(R.string.MyFriends_Msg_X_Friends_Y_MutualFriends).replaceFirst("%d", "1").replaceFirst("%d", "0"),
