@@ -25,8 +25,8 @@ import org.json.JSONObject;
 
 /**
  * Base of the section screens. viewDidLoad runs once the view exists, viewDidAppear each time the
- * screen shows: on resume and on return from a fragment pushed over it. isInit is true from the
- * view's creation until the screen first leaves, so it marks the first appearance.
+ * screen shows: on resume, unless a fragment pushed over it hides it, and on return from that fragment.
+ * isInit is true from the view's creation until the screen first leaves, so it marks the first appearance.
  */
 public class AbstractFragment extends Fragment implements AbsListView.OnScrollListener {
 
@@ -46,7 +46,7 @@ public class AbstractFragment extends Fragment implements AbsListView.OnScrollLi
 	@Override
 	public void onResume() {
 		super.onResume();
-		viewDidAppear();
+		if (!isHidden()) viewDidAppear();
 	}
 
 	@Override

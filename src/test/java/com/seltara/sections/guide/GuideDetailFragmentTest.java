@@ -145,6 +145,7 @@ public class GuideDetailFragmentTest extends TestFlows.WithServer {
         assertEquals(Activity.RESULT_OK, shadowOf(finder).getResultCode());
         shadowOf(core).receiveResult(findPlace, Activity.RESULT_OK, shadowOf(finder).getResultIntent());
         controller.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200)); // as a device's clock runs on
 
         // Done saves the guide
         core.findViewById(R.id.bar_rightbutton).performClick();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -81,6 +82,8 @@ public class GuideSettingActivityTest extends TestFlows.WithServer {
 
         assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
         waitFor(() -> DCGlobal.FragmentActivityUtils.getCurrentFragment(core) instanceof GuideDetailFragment);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200)); // as a device's clock runs on
+        assertEquals("HARBOUR DAY", ((TextView) core.findViewById(R.id.actionbar_title)).getText().toString());
         String guideId = shadowOf(settings).getResultIntent().getStringExtra(GuideSettingActivity.GUIDE_ID_KEY);
         JSONObject guide = TBDataManager.getGuideDetails(guideId);
         assertEquals("Harbour day", guide.getString("GuideName"));
