@@ -6,12 +6,14 @@ import static com.elrevik.core.TestFlows.launchCore;
 import static com.elrevik.core.TestFlows.signUp;
 import static com.elrevik.core.TestFlows.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.view.View;
 import android.widget.ListView;
@@ -63,6 +65,10 @@ public class CheckStarTest extends TestFlows.WithServer {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         JSONObject nearest = ((CheckStarListAdapter) list.getAdapter()).getItemJSONObject(0);
         assertEquals("The Peak Tower", nearest.optString("PoiName"));
+        // the list's white title stands on the bar's own colour
+        TextView title = (TextView) activity.findViewById(R.id.actionbar_title);
+        assertEquals(activity.getString(R.string.CheckStar_Title).toUpperCase(), title.getText().toString());
+        assertNotEquals(((ColorDrawable) activity.findViewById(R.id.bar_overlay).getBackground()).getColor(), title.getCurrentTextColor());
 
         list.performItemClick(null, 0, 0);
         waitFor(() -> DCGlobal.FragmentActivityUtils.getCurrentFragment(activity) instanceof CheckStarMapFragment);
