@@ -61,7 +61,7 @@ public class DCGlobal {
         }
 
         public static boolean validateEmail(String emailAddress) {
-            String EMAIL_PATTERN = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
+            String EMAIL_PATTERN = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$";
             Pattern pattern = Pattern.compile(EMAIL_PATTERN);
             Matcher matcher = pattern.matcher(emailAddress);
             return matcher.matches();
@@ -614,7 +614,7 @@ public class DCGlobal {
             heightPX = displayMetrics.heightPixels;
             densityDpi = displayMetrics.densityDpi;
             // The factor is density divided by 160, e.g. 240 dpi gives 1.5. Densities not listed,
-            // such as 280 or 420, leave scaleFactor at its previous value, initially 1.
+            // such as 280 or 420, take the factor from the reported display density.
             switch(densityDpi)
             {
                 case DisplayMetrics.DENSITY_LOW:
@@ -627,7 +627,7 @@ public class DCGlobal {
                     scaleFactor=1.5f;
                     break;
                 case DisplayMetrics.DENSITY_TV:
-                    scaleFactor=2.0f;
+                    scaleFactor=displayMetrics.density;
                     break;
                 case DisplayMetrics.DENSITY_XHIGH:
                     scaleFactor=2.0f;
@@ -639,6 +639,7 @@ public class DCGlobal {
                     scaleFactor=4.0f;
                     break;
                 default :
+                    scaleFactor=displayMetrics.density;
                     break;
             }
 
@@ -701,10 +702,9 @@ public class DCGlobal {
 
             ViewGroup.LayoutParams params = mListView.getLayoutParams();
             // Total = item heights + dividers between items. For example, 3 items of 100 px with a
-            // 2 px divider give 304. With an empty adapter the result is minus one divider height.
-            // A 1 or 2 px divider then yields -1 or -2, which LayoutParams reads as MATCH_PARENT
-            // or WRAP_CONTENT.
-            params.height = totalHeight + (mListView.getDividerHeight() * (listAdapter.getCount() - 1));
+            // 2 px divider give 304. With an empty adapter no divider is counted, so the result
+            // is 0.
+            params.height = totalHeight + (mListView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
             mListView.setLayoutParams(params);
         }
 

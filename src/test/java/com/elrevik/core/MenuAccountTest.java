@@ -82,12 +82,12 @@ public class MenuAccountTest extends TestFlows.WithServer {
 	public void signUpActivateThenLogIn() throws Exception {
 		CoreActivity core = launchCore();
 		final NavigationActivity signUp = open(core, R.id.signup_button);
-		fill(signUp, "Gil", "gil@example.com", "pw", "pw");
+		fill(signUp, "Gil", "gil@mail-box.com", "pw", "pw");
 		waitFor(() -> DCGlobal.FragmentActivityUtils.getCurrentFragment(signUp) instanceof StartupEmailConfirmFragment);
-		String first = TestFlows.activationLink("gil@example.com");
+		String first = TestFlows.activationLink("gil@mail-box.com");
 
 		final NavigationActivity screen = open(core, R.id.login_button);
-		((TextView) screen.findViewById(R.id.username_textfield)).setText("gil@example.com");
+		((TextView) screen.findViewById(R.id.username_textfield)).setText("gil@mail-box.com");
 		((TextView) screen.findViewById(R.id.password_textfield)).setText("pw");
 		screen.findViewById(R.id.login_button).performClick();
 		final String notActivated = screen.getString(R.string.Login_Alert_NotActivated);
@@ -95,9 +95,9 @@ public class MenuAccountTest extends TestFlows.WithServer {
 				&& notActivated.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		alerted(screen, R.string.Registration_Flow7_Msg_ConfirmMsg1);
-		assertTrue(!first.equals(TestFlows.activationLink("gil@example.com")));
+		assertTrue(!first.equals(TestFlows.activationLink("gil@mail-box.com")));
 
-		TestFlows.activate("gil@example.com");
+		TestFlows.activate("gil@mail-box.com");
 		screen.findViewById(R.id.login_button).performClick();
 		waitFor(screen::isFinishing);
 		assertTrue(DCAccountManager.getInstance().getIsLoggedIn());
