@@ -7,6 +7,8 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.lang.ref.WeakReference;
+
 /**
  * Shared singleton listener. onDown decides whether the gesture started inside the target view,
  * and onScroll reports the raw vertical distances and each change of vertical direction.
@@ -29,7 +31,7 @@ public class GestureDetectorHandler implements GestureDetector.OnGestureListener
 	 * until this is called.
 	 */
 	public void setContext(Context context) {
-		this.mContext = context;
+		this.mContext = context.getApplicationContext();
 		gestureDetector = new GestureDetector(mContext,this);
 	}
 	
@@ -53,7 +55,7 @@ public class GestureDetectorHandler implements GestureDetector.OnGestureListener
 	
 	public void setGestureResponseView(View view)
 	{
-		this.targetView = view;
+		this.targetView = new WeakReference<View>(view);
 	}
 	
 	public void setGestureResponse(ScrollGestureListener listener)
@@ -86,7 +88,7 @@ public class GestureDetectorHandler implements GestureDetector.OnGestureListener
 	Boolean isTouchInside = false;
 	private static final float OFFSET_THRESHOLD = 10.0f;
 	private float offsetThreshold = OFFSET_THRESHOLD;
-	private View targetView;
+	private WeakReference<View> targetView;
 	private ScrollGestureListener scrollGestureListener;
 
 	@Override
@@ -94,12 +96,13 @@ public class GestureDetectorHandler implements GestureDetector.OnGestureListener
 		scrollStatus = ScrollStatus.NONE;
 		
 		// With no target view set, every touch counts as inside.
-		if(targetView!=null){
+		View view = targetView != null ? targetView.get() : null;
+		if(view!=null){
 			int[]locationInWindow = new int[2];
-			targetView.getLocationInWindow(locationInWindow);
+			view.getLocationInWindow(locationInWindow);
 			Rect rect = new Rect();
-			targetView.getLocalVisibleRect(rect);
-			rect.set(locationInWindow[0],locationInWindow[1],rect.right-rect.left,rect.bottom-rect.top);
+			view.getLocalVisibleRect(rect);
+			rect.set(locationInWindow[0],locationInWindow[1],locationInWindow[0]+rect.right-rect.left,locationInWindow[1]+rect.bottom-rect.top);
 			Log.d(getClass().getName(),"Gesture rect:"+rect.toString());
 			if(e.getX()>= rect.left && e.getX()<= rect.right && e.getY() >= rect.top &&e.getY() <= rect.bottom)
 				isTouchInside = true;
