@@ -137,6 +137,7 @@ public class Global {
         private static final int actionbar_weather = R.id.weather_bar;
         private static int messagebox_onshow_count = 0;
         private static float messagebox_free_pos = 0;
+        private static final Set<Float> messagebox_used_pos = new HashSet<>();
         private static View currentMessageBox = null;
         public static Boolean messagebox_multi_mode = true;
 
@@ -297,7 +298,7 @@ public class Global {
                                                  Bitmap iconBitmap, int messageBoxLayoutId) {
             Log.v("Global", "showDynamicMessageBox:" + message);
             // In single mode the previous box is only made invisible. It stays in the content
-            // view, and its own animation callbacks still adjust the slot counters.
+            // view until its hide ends, and its own animation callbacks still adjust the slot counters.
             if (currentMessageBox != null && messagebox_multi_mode == false) {
                 Log.v("Global", "hide prev MessageBox");
                 currentMessageBox.setVisibility(View.INVISIBLE);
@@ -305,7 +306,7 @@ public class Global {
             }
 
             LayoutInflater inflater = activity.getLayoutInflater();
-            View messageBoxView = inflater.inflate(messageBoxLayoutId, null);
+            final View messageBoxView = inflater.inflate(messageBoxLayoutId, null);
             // The count is raised before the slot is worked out, so the first box gets (1 - 1) *
             // height = 0.
             messagebox_onshow_count++;
@@ -335,15 +336,16 @@ public class Global {
             // Outside multi mode every box slides to Y 0, and messagebox_free_pos is not touched.
             float finalYPos = 0;
             if (messagebox_multi_mode == true) {
-                // In multi mode a new box takes the next slot below the boxes already showing,
-                // unless a higher slot has been freed. With a box height of 60 px: the first box
+                // In multi mode a new box takes the highest slot that no showing box holds.
+                // With a box height of 60 px: the first box
                 // (count 1) goes to Y 0 and free becomes 60. A second box (count 2) goes to Y 60
                 // and free becomes 120. Once the first box hides, free drops back to 0, so a third
                 // box (count 2 again) goes to Y 0 and free becomes 60.
-                finalYPos = (messagebox_onshow_count - 1) * boxHeight;
-                if (messagebox_free_pos < finalYPos) {
-                    finalYPos = messagebox_free_pos;
+                finalYPos = 0;
+                while (messagebox_used_pos.contains(finalYPos)) {
+                    finalYPos += boxHeight;
                 }
+                messagebox_used_pos.add(finalYPos);
 
                 Log.v("Global", "next finalYPos:" + finalYPos);
                 // messagebox_free_pos always points just below the box placed last. It only moves
@@ -352,6 +354,7 @@ public class Global {
 
                 Log.v("Global", "next messagebox_free_pos:" + messagebox_free_pos);
             }
+            final float slotY = finalYPos;
             // The box is added as an extra view on top of the activity's content. Each call adds
             // one more view.
             activity.addContentView(messageBoxView,
@@ -398,6 +401,11 @@ public class Global {
                             // Both the end and the cancel path release the slot. If they did not,
                             // the count would only grow and later boxes would sit ever lower.
                             messagebox_onshow_count--;
+                            messagebox_used_pos.remove(slotY);
+                            ViewGroup parent = (ViewGroup) messageBoxView.getParent();
+                            if (parent != null) {
+                                parent.removeView(messageBoxView);
+                            }
 
                             if (tmpY < messagebox_free_pos) {
                                 Log.v("Global", "tmpY:" + tmpY);
@@ -409,6 +417,7 @@ public class Global {
                         public void onAnimationCancel(Animator arg0) {
 
                             messagebox_onshow_count--;
+                            messagebox_used_pos.remove(slotY);
 
                             if (tmpY < messagebox_free_pos) {
                                 Log.v("Global", "tmpY:" + tmpY);
@@ -425,6 +434,7 @@ public class Global {
                     // slot is released here instead.
                     float tmpY = box.getY();
                     messagebox_onshow_count--;
+                    messagebox_used_pos.remove(slotY);
 
                     if (tmpY < messagebox_free_pos) {
                         Log.v("Global", "tmpY:" + tmpY);
@@ -484,7 +494,7 @@ public class Global {
             TextView messageTextView = (TextView) box.findViewById(R.id.global_message);
             messageTextView.setText(message);
             box.setTranslationY(-box.getHeight());
-            box.animate().translationY(0).setListener(new Animator.AnimatorListener() {
+            box.animate().translationY(0).setStartDelay(0).setListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
 
@@ -499,7 +509,7 @@ public class Global {
                 @Override
                 public void onAnimationEnd(Animator animation) {
 
-                    box.animate().translationY(-box.getHeight()).setStartDelay(4000).start();
+                    box.animate().translationY(-box.getHeight()).setStartDelay(4000).setListener(null).start();
                 }
 
                 @Override

@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -174,9 +175,12 @@ public class SettingsAccountTest extends TestFlows.WithServer {
 		core.findViewById(R.id.setting_fragment_feedback_button_relative).performClick();
 		Dialog feedback = ShadowDialog.getLatestDialog();
 		((EditText) feedback.findViewById(com.elrevik.utils.R.id.etContent)).setText("Nice app");
+		ShadowChoreographer.setPaused(true); // the message box slides by frames, which now run only as the clock does
 		feedback.findViewById(com.elrevik.utils.R.id.btnSend).performClick();
 		final String sent = core.getString(R.string.Settings_Msg_WriteCommentSuccess);
 		waitFor(() -> shows(core.getWindow().getDecorView(), sent));
+		for (int second = 0; second < 10; second++) shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		assertTrue(!shows(core.getWindow().getDecorView(), sent)); // slid out and taken away
 
 		shadowOf(core).getNextStartedActivity(); // the first launch's startup screens
 		core.findViewById(R.id.setting_fragment_rate_this_app_button_relative).performClick();
