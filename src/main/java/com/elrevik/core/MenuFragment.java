@@ -141,7 +141,9 @@ public class MenuFragment extends Fragment {
 		mProfileView.setOnClickListener(mProfileOnClickListener);
 		
 		// A value of 0 means no button has been chosen yet, so the first view highlights button 1.
-		highlightButton(lastHighlightedButton==0?1:lastHighlightedButton);
+		int toHighlight = lastHighlightedButton==0?1:lastHighlightedButton;
+		lastHighlightedButton = 0;
+		highlightButton(toHighlight);
 	}
 	/**
 	 * Log-in and sign-up results go on to the section on screen, which reloads for the new user.
@@ -294,8 +296,8 @@ public class MenuFragment extends Fragment {
 
 	}
 	/**
-	 * Searches each direct child of mNineButtonsGroup, all of which must be ViewGroups. Within the
-	 * rows searched up to the match, it clears the previous selection.
+	 * Searches each direct child of mNineButtonsGroup, all of which must be ViewGroups. Within every
+	 * row, it clears the previous selection.
 	 */
 	public void highlightButton(int buttonTag){
 		
@@ -330,7 +332,7 @@ public class MenuFragment extends Fragment {
 				}
 			}
 			
-			if(foundBoolean){
+			if(foundBoolean && i==mNineButtonsGroup.getChildCount()-1){
 				lastHighlightedButton = buttonTag;
 				Log.d("LeftMenu","[NEW SELECT]LastHighlightedButton:"+lastHighlightedButton);
 				return;

@@ -58,6 +58,11 @@ public class CoreActivityTest extends TestFlows.WithServer {
 		usefulInfo.performClick();
 		ShadowLooper.idleMainLooper();
 		assertTrue(DCGlobal.FragmentActivityUtils.getCurrentFragment(core) instanceof UsefulInfoFragment);
+		// a button in an earlier row takes the highlight from the last one
+		View ecoupons = core.findViewById(R.id.nine_buttons).findViewWithTag("3");
+		ecoupons.performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(ecoupons.isSelected() && !usefulInfo.isSelected());
 	}
 
 	/** Labels that two screens share: My Wishlist's edit button reads Edit, the Settings screen's title reads Settings. */
