@@ -100,15 +100,19 @@ public class StartupActivity extends FragmentActivity {
 
 						@Override
 						public void resultFalseHandler(String errorCode) {
-							// Settings failures only show an alert here, and no fragment is put in
-							// place on this route.
+							// Settings failures show an alert and the menu is put in place, so a
+							// first fragment is always shown.
 							Global.DCDialog.showErrorAlertDialog(errorCode,
 									activity, null);
+							DCGlobal.FragmentActivityUtils.fragmentActivityInit(activity, new StartupMenuFragment(),
+									R.layout.startup_frame, R.id.content_frame);
 						}
 
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							Global.DCDialog.showErrorAlertDialog(error, activity, null);
+							DCGlobal.FragmentActivityUtils.fragmentActivityInit(activity, new StartupMenuFragment(),
+									R.layout.startup_frame, R.id.content_frame);
 						}
 
 						@Override
