@@ -231,6 +231,7 @@ public class APIExecutor {
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
                     Log.d(TAG, "onRetry");
+                    throw error;
                 }
 
                 @Override
@@ -288,6 +289,7 @@ public class APIExecutor {
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
                     Log.d(TAG, "onRetry");
+                    throw error;
                 }
 
                 @Override
