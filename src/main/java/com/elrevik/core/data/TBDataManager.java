@@ -599,7 +599,7 @@ public class TBDataManager {
 				Date date = DCGlobal.DCData.getDateFromJSONDate(arrivalDate);
 				long arrivalTime = date.getTime();
 				int duration = jsonObject.getInt("Duration");
-				long endTime = arrivalTime + (duration*24*60*60*1000);
+				long endTime = arrivalTime + (duration*24L*60*60*1000);
 				
 				if(currentTime < arrivalTime || currentTime > endTime){
 					//for future
@@ -1557,7 +1557,7 @@ public class TBDataManager {
 				ZipEntry ze = null;
 				String cacheDirPath = cacheDir.getCanonicalPath();
 				while ((ze = zin.getNextEntry()) != null) {
-					String path = cacheDir+ze.getName();
+					String path = cacheDir+File.separator+ze.getName();
 					File unzipFile = new File(path);
 					if(!unzipFile.getCanonicalPath().startsWith(cacheDirPath)){
 						throw new IOException("Zip entry outside of cache directory: " + ze.getName());
@@ -1609,7 +1609,11 @@ public class TBDataManager {
 		},
 		MediaStore.Files.FileColumns.DATE_ADDED + " DESC");
 		
-		return cursor.getCount();
+		try {
+			return cursor.getCount();
+		} finally {
+			cursor.close();
+		}
 	}
 	
 	private static String optStringObject(String object){
@@ -1685,14 +1689,20 @@ public class TBDataManager {
 		InputStream inStream;
 		try {
 			inStream = mApplication.getAssets().open("tb_database.sqlite");
-			FileOutputStream fs = new FileOutputStream(dbManager.getLocalDBPath());
-			byte[] buffer = new byte[1444];
-			int byteread =0;
-			while((byteread = inStream.read(buffer))!=-1){
-				fs.write(buffer,0,byteread);
+			try {
+				FileOutputStream fs = new FileOutputStream(dbManager.getLocalDBPath());
+				try {
+					byte[] buffer = new byte[1444];
+					int byteread =0;
+					while((byteread = inStream.read(buffer))!=-1){
+						fs.write(buffer,0,byteread);
+					}
+				} finally {
+					fs.close();
+				}
+			} finally {
+				inStream.close();
 			}
-			inStream.close();
-			fs.close();
 		} catch (IOException e1) {
 			Log.d(DEBUG_TAG, "installDefaultContent exception");
 			e1.printStackTrace();
@@ -1716,11 +1726,17 @@ public class TBDataManager {
 	
 	private static void copyFromAssetsToStorage(Context context, String sourceFile, String destinationFile) throws IOException {
 		InputStream inputStream  = context.getAssets().open(sourceFile);
-		OutputStream outputStream = new FileOutputStream(destinationFile);
-		CopyStream(inputStream, outputStream);
-		outputStream.flush();
-		outputStream.close();
-		inputStream.close();
+		try {
+			OutputStream outputStream = new FileOutputStream(destinationFile);
+			try {
+				CopyStream(inputStream, outputStream);
+				outputStream.flush();
+			} finally {
+				outputStream.close();
+			}
+		} finally {
+			inputStream.close();
+		}
 	}
 	 
 	private static void CopyStream(InputStream input, OutputStream output) throws IOException
@@ -1739,11 +1755,15 @@ public class TBDataManager {
 		try {
 			
 			BufferedReader in = new BufferedReader(new InputStreamReader(context.getAssets().open(fileNameString)));
-			String line = null;
-			json = "";
-			while((line = in.readLine()) != null) {
-				json += line;
-			} 
+			try {
+				String line = null;
+				json = "";
+				while((line = in.readLine()) != null) {
+					json += line;
+				}
+			} finally {
+				in.close();
+			}
 			
 		}catch (IOException ex) {
 			Log.d(DEBUG_TAG, "loadJSONFromAsset Exception");
@@ -1761,8 +1781,11 @@ public class TBDataManager {
 			   int size = is.available();
 
 			   byte[] buffer = new byte[size];
-			   is.read(buffer);
-			   is.close();
+			   try {
+				   is.read(buffer);
+			   } finally {
+				   is.close();
+			   }
 
 			   json = new String(buffer, charsetString);
 		}catch (IOException ex) {
@@ -2200,11 +2223,14 @@ public class TBDataManager {
 		JSONArray localBasketList = new JSONArray();
 		try {
 		    BufferedReader br = new BufferedReader(new InputStreamReader(new DataInputStream(new FileInputStream(getEcouponLocalPath(context)))));
-		    String line = br.readLine();
-		    if ( line != null ) {
-		    	localBasketList = new JSONArray(line);
+		    try {
+		    	String line = br.readLine();
+		    	if ( line != null ) {
+		    		localBasketList = new JSONArray(line);
+		    	}
+		    } finally {
+		    	br.close();
 		    }
-		    br.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (JSONException e) {
