@@ -223,10 +223,10 @@ public class TBDateFormatter
         switch(DCGlobal.DCLanguage.getLanguagePref(context)) {
             case 1:
             case 2:
-                // Both branches build the same 12-hour pattern, so language does not change this
-                // formatter. Its output keeps the numeric offset, because the "HKT" substitution
+                // Chinese gets the 24-hour H pattern and English the 12-hour h with a marker, as in
+                // the Date overload. Its output keeps the numeric offset, because the "HKT" substitution
                 // happens only in the Date overload.
-                dateFormat = getTimeFormat("Z h:mm a",Locale.ENGLISH);
+                dateFormat = getTimeFormat("Z H:mm",Locale.ENGLISH);
                 break;
             default:
                 dateFormat = getTimeFormat("Z h:mm a",Locale.ENGLISH);
