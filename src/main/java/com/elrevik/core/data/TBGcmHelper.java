@@ -171,6 +171,11 @@ public class TBGcmHelper {
                 // because publishToServer reads both fields.
                 super.onPostExecute(o);
 
+                if (TextUtils.isEmpty(regId)) {
+                    Log.d(this.getClass().getName(), "GCM registration failed " + o);
+                    return;
+                }
+
                 // Now we've got the registration ID from GCM, register it on the server
                 storeRegistrationId(mContext, regId);
 
