@@ -276,6 +276,9 @@ public class FacebookAccountManager {
 			task.execute();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			if(requestListener != null){
+				requestListener.onError(e);
+			}
 		}
 	}
 	
