@@ -3,6 +3,7 @@ package com.elrevik.core.data.googlemapmanager;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -22,9 +23,13 @@ public class DirectionsJSONParser {
 			DirectionsData data = new DirectionsData();
 			JSONArray jLegs = jRoutes.getJSONObject(i).getJSONArray("legs");
 			int seconds = 0;
+			int meters = 0;
 			for (int j = 0; j < jLegs.length(); j++) {
 				JSONObject leg = jLegs.getJSONObject(j);
-				data.distance = leg.getJSONObject("distance").getString("text");
+				JSONObject legDistance = leg.getJSONObject("distance");
+				meters += legDistance.getInt("value");
+				data.distance = j == 0 ? legDistance.getString("text")
+						: formatDistance(meters, legDistance.getString("text"));
 				seconds += leg.getJSONObject("duration").getInt("value");
 				JSONArray jSteps = leg.getJSONArray("steps");
 				for (int k = 0; k < jSteps.length(); k++) {
@@ -45,6 +50,13 @@ public class DirectionsJSONParser {
 			routes.add(data);
 		}
 		return routes;
+	}
+
+	private String formatDistance(int meters, String legText) {
+		if (legText.endsWith(" mi") || legText.endsWith(" ft")) {
+			return String.format(Locale.US, "%.1f mi", meters / 1609.344);
+		}
+		return String.format(Locale.US, "%.1f km", meters / 1000.0);
 	}
 
 	/**
