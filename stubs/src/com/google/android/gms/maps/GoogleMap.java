@@ -141,6 +141,10 @@ public class GoogleMap {
         markerClickListener = listener;
     }
 
+    /** The stand-in's markers are not dragged, so no drag is reported. */
+    public void setOnMarkerDragListener(OnMarkerDragListener listener) {
+    }
+
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
         infoWindowClickListener = listener;
     }

@@ -55,6 +55,7 @@ public class GoogleMapManager implements GoogleMap.OnMarkerClickListener, Google
 		if (googleMapMarkerListener != null) {
 			this.googleMapMarkerListener = googleMapMarkerListener;
 			gmap.setOnMarkerClickListener(this);
+			gmap.setOnMarkerDragListener(this);
 		}
 
 		if (googleMapInfoWindowListener != null) {
@@ -92,6 +93,7 @@ public class GoogleMapManager implements GoogleMap.OnMarkerClickListener, Google
 	public void setMarkerListener(GoogleMapMarkerListener googleMapMarkerListener) {
 		this.googleMapMarkerListener = googleMapMarkerListener;
 		gmMap.setOnMarkerClickListener(this);
+		gmMap.setOnMarkerDragListener(this);
 	}
 
 	public void setInfoWindowListener(GoogleMapInfoWindowListener googleMapInfoWindowListener) {
