@@ -341,7 +341,7 @@ public class WeiboAccountManager {
 
     				@Override
     				public void onComplete(String response) {
-    					ArrayList<User> friends = null;
+    					ArrayList<User> friends = new ArrayList<User>();
     					if (!TextUtils.isEmpty(response)) {
     						try {
     							JSONObject responseJsonObj = new JSONObject(
@@ -364,11 +364,12 @@ public class WeiboAccountManager {
     							if (_listener != null) {
     								_listener.onError(e);
     							}
+    							return;
     						}
     					}
 
     					 if (_listener != null) {
-    						 _listener.onComplete(friends, friends.getClass());
+    						 _listener.onComplete(friends, ArrayList.class);
                          }
     				}
 
@@ -398,7 +399,7 @@ public class WeiboAccountManager {
 						}
 
 						 if (_listener != null) {
-							 _listener.onComplete(user, user.getClass());
+							 _listener.onComplete(user, User.class);
                          }
 					}
     	});
