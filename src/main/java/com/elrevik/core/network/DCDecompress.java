@@ -75,9 +75,10 @@ public class DCDecompress extends AsyncTask<Void, Void, Integer> {
 
         File _file = new File(_path, fileName);
         _file.createNewFile();
+        FileOutputStream fos = null;
         try {
             // 书き込みたいファイル名と, モードを指定して, ファイルオブジェクトを取得
-            FileOutputStream fos = new FileOutputStream(_file);
+            fos = new FileOutputStream(_file);
             // ファイルに書き込む
             fos.write(byteData);
             // データをフラッシュ
@@ -86,6 +87,13 @@ public class DCDecompress extends AsyncTask<Void, Void, Integer> {
             fos.close();
         } catch (FileNotFoundException e) {
         } catch (IOException e) {
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 
