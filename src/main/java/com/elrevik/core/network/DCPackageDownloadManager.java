@@ -34,7 +34,7 @@ public class DCPackageDownloadManager implements AsyncResponse{
     private String zipFilePath = "";
     private File tmpFile = null;
     /**
-     * Stays null until setThread. It is handed to every new client.
+     * Stays null until setThread. Once set, it is handed to every new client.
      */
     private ThreadPoolExecutor downloadExecutor = null;
 
@@ -64,11 +64,13 @@ public class DCPackageDownloadManager implements AsyncResponse{
     public void startDownloadAscii(Context context, String targetURL, JSONObject jsonParam, final File localSaveTargetFile, final AsyncHttpResponseHandler event) {
         // Each start makes a new client, so stopDownload cancels only the latest one's requests.
         client = new AsyncHttpClient();
-        client.setThreadPool(downloadExecutor);
+        if (downloadExecutor != null) {
+            client.setThreadPool(downloadExecutor);
+        }
 
         StringEntity entity = null;
         try {
-            // Encoded as UTF-8 here, while the zip download uses StringEntity's default charset.
+            // Encoded as UTF-8 here, as in the zip download.
             // If encoding fails, the body stays null.
             entity = new StringEntity(jsonParam.toString(), "UTF-8");
         } catch (UnsupportedEncodingException e1) {
@@ -77,21 +79,25 @@ public class DCPackageDownloadManager implements AsyncResponse{
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] data) {
                 // Only saves the bytes next to the target file, without extracting them. Save
-                // errors are printed and are not reported to event.
+                // errors are printed and reported to event.
                 String fileName = localSaveTargetFile.getName();
                 zipFileName = fileName;
                 String path = localSaveTargetFile.getAbsolutePath();
                 // Cuts at the last "/", e.g. "/sdcard/x/a.zip" gives "/sdcard/x/".
                 path = path.substring(0, path.lastIndexOf("/"));
                 path = path + "/";
+                zipFilePath = path;
                 
                 decompress = new DCDecompress(fileName, path);
                 try {
                     decompress.saveFile(data, path, fileName);
+                    event.onSuccess(statusCode, headers, data);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    event.onFailure(statusCode, headers, data, e);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    event.onFailure(statusCode, headers, data, e);
                 }
 
             }
@@ -148,12 +154,14 @@ public class DCPackageDownloadManager implements AsyncResponse{
     public void startDownloadZipAndExtractTo(Context c, String targetURL, JSONObject jsonParam, File extractRootDir, final FileAsyncHttpResponseHandler event)
         {
         client = new AsyncHttpClient();
-        client.setThreadPool(downloadExecutor);
+        if (downloadExecutor != null) {
+            client.setThreadPool(downloadExecutor);
+        }
 
         StringEntity entity = null;
 
         try {
-            entity = new StringEntity(jsonParam.toString());
+            entity = new StringEntity(jsonParam.toString(), "UTF-8");
         } catch (UnsupportedEncodingException e2) {
         }
 
