@@ -100,6 +100,7 @@ public class IconTextView extends LinearLayout {
 				mImageView.setMinimumWidth(iconsize);
 			}
 		}
+		a.recycle();
 	}
 	
 	@Override
