@@ -37,9 +37,8 @@ public class LinearListView extends LinearLayout {
 	
 	public void setAdapter(BaseAdapter list){
 		this.list=list;
-		if(list==null)
-			removeAllViews();
-		else{
+		removeAllViews();
+		if(list!=null){
 			// Every row is built at once, without a reusable view or parent.
 			for(int i=0; i<list.getCount();i++){
 				View temp =list.getView(i, null, null);
