@@ -101,6 +101,7 @@ public class NumberValueIcon extends FrameLayout {
 				mImageView.setMinimumWidth(iconsize);
 			}
 		}
+		a.recycle();
 	}
 	
 	/**
