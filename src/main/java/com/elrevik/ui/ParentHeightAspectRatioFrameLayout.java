@@ -40,6 +40,7 @@ public class ParentHeightAspectRatioFrameLayout extends FrameLayout {
 		TypedArray a = context.obtainStyledAttributes(attrs, view_styeable);
 		// The default ratio of 1.0 gives a square.
 		ratioToParent = a.getFloat(ratio_to_height_attr, 1.0f);
+		a.recycle();
 	}
 
 	@Override
