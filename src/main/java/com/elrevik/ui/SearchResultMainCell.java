@@ -43,6 +43,7 @@ public class SearchResultMainCell extends RelativeLayout {
 	private ImageView arrowView;
 	private Context mContext;
 	private JSONObject data;
+	private CharSequence addressLabelText;
 
 	public SearchResultMainCell(Context context) {
 		super(context);
@@ -75,6 +76,8 @@ public class SearchResultMainCell extends RelativeLayout {
 		this.childContent = (View) this.findViewById(rSubContent);
 		this.childCountTextView = (TextView) this.findViewById(rChildeCount);
 		this.arrowView = (ImageView) this.findViewById(rArrowBg);
+		this.addressLabelText = ((TextView) this
+				.findViewById(R.id.guideplan_poi_item_address_label)).getText();
 	}
 
 	/**
@@ -162,6 +165,7 @@ public class SearchResultMainCell extends RelativeLayout {
 				s = data.optString("PoiVenue");
 			}else
 			{
+				((TextView) findViewById(R.id.guideplan_poi_item_address_label)).setText(addressLabelText);
 				s = data.getString("Address");
 			}
 			// The literal text "null" counts as missing, just like an empty value.
