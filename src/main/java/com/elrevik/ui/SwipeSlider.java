@@ -38,11 +38,11 @@ public class SwipeSlider extends FrameLayout implements View.OnTouchListener {
 	private static final int defSliderwidth = R.dimen.swipe_slider_width;
 
 	/**
-	 * These fields are static, so they hold the views of the most recently built instance. Each
-	 * instance's touch handling uses its own getChildAt(1).
+	 * These fields hold this instance's views. Each instance's touch handling uses its own
+	 * getChildAt(1).
 	 */
-	private static FrameLayout slider;
-	private static TextView hints;
+	private FrameLayout slider;
+	private TextView hints;
 
 	private SlideListener slideListener;
 
@@ -67,21 +67,21 @@ public class SwipeSlider extends FrameLayout implements View.OnTouchListener {
 
 		// index 0 of view_default_styeable is android.R.attr.text
 		hints.setText(a2.getString(0));
-		hints.setTextColor(a.getColor(themeColor, defThemeColor));
+		hints.setTextColor(a.getColor(themeColor, context.getResources().getColor(defThemeColor)));
 		hints.setGravity(Gravity.CENTER);
 		hints.setVisibility(View.VISIBLE);
 		this.addView(hints);
 
 		slider = new FrameLayout(context, attrs);
 		LayoutParams mParams = new LayoutParams(
-				Math.round(a.getDimension(sliderWidth, defSliderwidth)),
+				Math.round(a.getDimension(sliderWidth, context.getResources().getDimension(defSliderwidth))),
 				FrameLayout.LayoutParams.MATCH_PARENT);
 
 		mParams.setMargins(
-				Math.round(a.getDimension(sliderMargin, defSliderMargin)),
-				Math.round(a.getDimension(sliderMargin, defSliderMargin)),
-				Math.round(a.getDimension(sliderMargin, defSliderMargin)),
-				Math.round(a.getDimension(sliderMargin, defSliderMargin)));
+				Math.round(a.getDimension(sliderMargin, context.getResources().getDimension(defSliderMargin))),
+				Math.round(a.getDimension(sliderMargin, context.getResources().getDimension(defSliderMargin))),
+				Math.round(a.getDimension(sliderMargin, context.getResources().getDimension(defSliderMargin))),
+				Math.round(a.getDimension(sliderMargin, context.getResources().getDimension(defSliderMargin))));
 
 		slider.setLayoutParams(mParams);
 
@@ -91,6 +91,8 @@ public class SwipeSlider extends FrameLayout implements View.OnTouchListener {
 		} else {
 			slider.setBackground(a.getDrawable(sliderBackground));
 		}
+		a.recycle();
+		a2.recycle();
 		slider.setVisibility(View.VISIBLE);
 		slider.setTag("slider");
 		this.addView(slider);

@@ -59,6 +59,7 @@ public class EcouponBasketTest extends TestFlows.WithServer {
         EcouponDetailsActivity redeemed = download("302");
         SwipeSlider slider = (SwipeSlider) redeemed.findViewById(R.id.sliderEcouponUse);
         View knob = slider.getChildAt(1);
+        assertEquals(redeemed.getResources().getDimensionPixelSize(R.dimen.swipe_slider_width), knob.getLayoutParams().width);
         slider.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, slider.getWidth(), knob.getY() + knob.getHeight() / 2f, 0));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         final View used = redeemed.findViewById(R.id.ecoupon_status_used);
