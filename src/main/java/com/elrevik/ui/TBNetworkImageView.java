@@ -50,8 +50,8 @@ public class TBNetworkImageView extends RecyclingImageView {
         lastDrawable = null;
 
 
-        // Always joins the token with '&', whatever the url already contains.
-        String newUrlString = url + "&LoginToken="
+        // Joins the token with '&' or '?', the same way setImageUrl builds its key.
+        String newUrlString = url + (url.contains("?") ? "&" : "?") + "LoginToken="
                 + (DCAccountManager.getInstance().getLoginToken() == null ? ""
                 : DCAccountManager.getInstance().getLoginToken());
 
@@ -72,7 +72,7 @@ public class TBNetworkImageView extends RecyclingImageView {
      * Removes both the bare url and the token-suffixed key from both caches.
      */
     public static void clearCache(Context context, String url){
-        String newUrlString = url + "&LoginToken="
+        String newUrlString = url + (url.contains("?") ? "&" : "?") + "LoginToken="
                 + (DCAccountManager.getInstance().getLoginToken() == null ? ""
                 : DCAccountManager.getInstance().getLoginToken());
 
@@ -105,6 +105,10 @@ public class TBNetworkImageView extends RecyclingImageView {
 
         if (TextUtils.isEmpty(url)) {
 
+            if (loadImageTask != null) {
+                loadImageTask.cancel(true);
+                loadImageTask = null;
+            }
             this.mImagePath = "";
             Log.d(this.getClass().getName(), "TBNetworkImageView:url empty");
             setImageResource(defaultImageResId);
