@@ -58,6 +58,7 @@ public class TextColorButton extends Button {
             backgroundDrawableAfterPress = as.getDrawable(drawable_after_press);
 
         }
+        as.recycle();
 
         toggleButton(isSelected());
     }
@@ -81,11 +82,25 @@ public class TextColorButton extends Button {
     }
 
     /**
-     * Skips initButtonStatus and attribute reading, so colorAlpha stays 0 and every toggle makes
-     * the text fully transparent.
+     * Reads the same attributes as the two-argument constructor, resolved against the given style.
      */
     public TextColorButton(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        initButtonStatus();
+        TypedArray as = context.obtainStyledAttributes(attrs, view_styeable, defStyle, 0);
+        colorBeforePress = as.getColor(color_before_press, this
+                .getCurrentTextColor());
+        colorAfterPress = as.getColor(color_after_press, this
+                .getCurrentTextColor());
+        if (as.hasValue(drawable_before_press)) {
+            backgroundDrawableAfterPress = as.getDrawable(drawable_before_press);
+            backgroundDrawableBeforePress = backgroundDrawableAfterPress;
+        }
+        if (as.hasValue(drawable_after_press)) {
+            backgroundDrawableAfterPress = as.getDrawable(drawable_after_press);
+        }
+        as.recycle();
+        toggleButton(isSelected());
     }
 
     @Override
