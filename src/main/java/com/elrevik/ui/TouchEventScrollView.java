@@ -32,9 +32,18 @@ public class TouchEventScrollView extends PullToRefreshScrollView {
     }
 
     /**
-     * Only hover events reach the extra listener. Its return value is ignored, and the event
+     * Touch and hover events reach the extra listener. Its return value is ignored, and the event
      * always goes on to the superclass.
      */
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+
+        if (extraOnTouchListener != null)
+            extraOnTouchListener.onTouch(this, event);
+
+        return super.dispatchTouchEvent(event);
+    }
+
     @Override
     public boolean onInterceptHoverEvent(MotionEvent event) {
 
