@@ -70,7 +70,8 @@ public class FacebookAccountManager implements AccountManager {
     }
 
     public String getAccessTokenString() {
-        return AccessToken.getCurrentAccessToken().getToken();
+        AccessToken token = AccessToken.getCurrentAccessToken();
+        return token != null ? token.getToken() : null;
     }
 
     /**
