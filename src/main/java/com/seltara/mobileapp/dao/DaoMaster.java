@@ -89,14 +89,14 @@ public class DaoMaster extends AbstractDaoMaster {
             // This message is logged for every upgrade, whichever branch below runs.
             Log.i("greenDAO", "Upgrading schema from version " + oldVersion + " to " + newVersion + " by dropping all tables");
             
-            if(oldVersion == 3 && newVersion == 4){
+            if(oldVersion == 3 && newVersion >= 4){
             	db.execSQL("ALTER TABLE POIADDRESS_DETAIL ADD COLUMN MOBILEDESCRIPTION TEXT");
             	db.execSQL("ALTER TABLE WISH_LIST ADD COLUMN MOBILEDESCRIPTION TEXT");
             } 
-            // Any upgrade ending at version 5 only adds the STATUS column and keeps all stored
+            // An upgrade from version 3 or 4 to version 5 adds the STATUS column and keeps all stored
             // rows. The SQLException is ignored so that a column that is already present does not
             // abort the upgrade.
-            if(newVersion == 5){
+            if(newVersion == 5 && oldVersion >= 3){
             	try{
             		db.execSQL("ALTER TABLE POIADDRESS ADD COLUMN STATUS TEXT");
             	} catch(SQLException e)
@@ -104,7 +104,7 @@ public class DaoMaster extends AbstractDaoMaster {
             	
             	
             }else {
-            	 // Every other target version discards all stored data: the tables are dropped and
+            	 // Every other upgrade discards all stored data: the tables are dropped and
             	 // then rebuilt from the current schema.
             	 DaoMaster.dropAllTables(db, true);
             onCreate(db);
