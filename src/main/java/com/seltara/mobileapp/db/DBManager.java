@@ -151,14 +151,20 @@ public class DBManager {
             if(oldfile.exists()){
 
                 InputStream inStream = new FileInputStream(db.getPath());
-                FileOutputStream fs = new FileOutputStream(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + oldfile.getName());
-                Log.d("TAG", "File save to: " + Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + oldfile.getName());
-                byte[] buffer = new byte[1444];
-                int byteread;
-                while ( (byteread = inStream.read(buffer)) != -1)
-                    fs.write(buffer, 0, byteread);
-                inStream.close();
-                fs.close();
+                try {
+                    FileOutputStream fs = new FileOutputStream(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + oldfile.getName());
+                    try {
+                        Log.d("TAG", "File save to: " + Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + oldfile.getName());
+                        byte[] buffer = new byte[1444];
+                        int byteread;
+                        while ( (byteread = inStream.read(buffer)) != -1)
+                            fs.write(buffer, 0, byteread);
+                    } finally {
+                        fs.close();
+                    }
+                } finally {
+                    inStream.close();
+                }
             }
             isSucess = true;
         }
@@ -534,10 +540,10 @@ public class DBManager {
                 journal.setClonedRecord( false );
                 journal.setDeletedRecord( true );
                 journal.setUpdatedRecord( false );
-            }
 
-            if( !journalExecutor.performUpdateMyJournal( journal ) ) {
-                listener.onError( "Can't update my Jouranl to delete" );
+                if( !journalExecutor.performUpdateMyJournal( journal ) ) {
+                    listener.onError( "Can't update my Jouranl to delete" );
+                }
             }
         } else {
             listener.onError( "Can't find journal to delete" );
@@ -1637,7 +1643,7 @@ public class DBManager {
 		}
 
 		String byteString = fileToByteString((String) mediaMap.get("AssetUrl"));
-		String localPathStr = saveByteToFile(byteString, (String) mediaMap.get("AssetUrl") + ".jpg");
+		String localPathStr = saveByteToFile(byteString, (String) mediaMap.get("PhotoId") + ".jpg");
 
 		MyJournalAsset myJournalAsset = new MyJournalAsset(null, (String) mediaMap.get("PhotoId"), (String) mediaMap.get("AssetUrl"), (Boolean) mediaMap.get("IsVideo"), journalKeyId, journalGUID, localPathStr, (String) mediaMap.get("ServerPath"), (Integer) mediaMap.get("Status"));
 
@@ -1847,8 +1853,11 @@ public class DBManager {
             // The path is relative to the app's private files directory.
             filePath = context.getFilesDir() + "/" + path;
             FileOutputStream out = new FileOutputStream(filePath);
-            out.write(Base64.decode(byteStr, Base64.DEFAULT));
-            out.close();
+            try {
+                out.write(Base64.decode(byteStr, Base64.DEFAULT));
+            } finally {
+                out.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -3234,13 +3243,6 @@ public class DBManager {
                                 Log.d("DBManager", "Delete Guide Failue to Server with Guide Id : " + deleteGuideList.get(0).getGuid());
                             }
 
-                            //Delete Guide
-                            List<GuideComment> tmpCommentList = deleteGuideList.get(0).getComments();
-                            for(GuideComment comment : tmpCommentList) {
-                                guideExecutor.performRemoveGuideComment(comment);
-                            }
-                            guideExecutor.performDeleteGuide(deleteGuideList.get(0));
-
                             listener.onError("Error to Delete My Guide to Server (VolleyError): " + error.getMessage());
                         }
 
@@ -3307,8 +3309,8 @@ public class DBManager {
             jsonPara.put("LoginToken", loginTokenStr);
             //Guide ID
             jsonPara.put("GuideId", currentFavouriteGuide.getGuid());
-            //Set as Favourite (Bookmark)
-            jsonPara.put("Bookmark", true);
+            //Set or remove Favourite (Bookmark)
+            jsonPara.put("Bookmark", setCreate);
 
             //Access to API
             apiExecutor.callOnlineAPI(
@@ -3440,8 +3442,10 @@ public class DBManager {
                         //////////// Favourite Guide /////////////
 
                         listSize = myFavouriteGuideList.length();
+                        List<String> favouriteFromServer = new ArrayList<String>();
                         for (int i = 0; i < listSize; i++) {
                             JSONObject guideObject = myFavouriteGuideList.getJSONObject(i);
+                            favouriteFromServer.add(guideObject.getString("GuideId"));
                             List<Guide> guideList = guideExecutor.performGetGuideListByGuideGUID(userGuidStr, guideObject.getString("GuideId"));
 
                                 if (guideList.size() == 0) {
@@ -3450,12 +3454,12 @@ public class DBManager {
                                     updateFavouriteGuideArr.put(guideObject);
                                 }
                         }
-                        // The bookmarked guides are checked against guideFromServer, which holds
-                        // only the My Guide IDs collected above.
+                        // The bookmarked guides are checked against favouriteFromServer, which
+                        // holds the Favourite IDs collected above.
                         guides = guideExecutor.performGetGuideListByUserGUID(userGuidStr, true);
 
                         for (Guide guide : guides) {
-                            if (!guideFromServer.contains(guide.getGuid())) {
+                            if (!favouriteFromServer.contains(guide.getGuid())) {
                                 guideExecutor.performDeleteGuide(guide);
                             }
                         }
@@ -3476,7 +3480,7 @@ public class DBManager {
                             if (performUpdateGuideFromServer(updateGuideArr, false)) {
                                 if (isDebug) Log.d("DBManager", "Update Guides from server success");
                                 if (performCreateGuideFromServer(createFavouriteGuideArr, true)) {
-                                    if (performUpdateGuideFromServer(updateFavouriteGuideArr, false)) {
+                                    if (performUpdateGuideFromServer(updateFavouriteGuideArr, true)) {
                                         if (isDebug)
                                             Log.d("DBManager", "Update Favourite Guides from server success");
                                         listener.onSuccess(response);
