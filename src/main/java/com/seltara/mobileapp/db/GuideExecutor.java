@@ -279,7 +279,7 @@ public class GuideExecutor {
         List<Guide> result = new ArrayList<Guide>();
         for (Guide guide : guidesList) {
             if (guide.getArrivalDate() != null) {
-                Date arrivalDate = guide.getArrivalDate();
+                Date arrivalDate = new Date(guide.getArrivalDate().getTime());
 
                 ((Date) arrivalDate).setHours(0);
                 ((Date) arrivalDate).setMinutes(0);
