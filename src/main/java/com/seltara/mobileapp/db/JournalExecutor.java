@@ -176,6 +176,7 @@ public class JournalExecutor {
         currentJournalAsset.setGuid(guid);
         currentJournalAsset.setAssetUrl(assetUrl);
         currentJournalAsset.setIsVideo(isVideo);
+        currentJournalAsset.setJournalKeyId(journalKeyId);
         currentJournalAsset.setJournalGUID(journalGUID);
         currentJournalAsset.setLocalPath(localPath);
         currentJournalAsset.setServerPath(serverPath);
