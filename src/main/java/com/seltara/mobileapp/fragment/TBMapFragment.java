@@ -87,8 +87,8 @@ public class TBMapFragment extends AbstractFragment implements MapCreateCallback
      */
 	@Override
 	protected void initTbMapSwitch(int tbGoogleMapResId, int mainPageId, MapCreateCallback callback) {
-		// mainPageId is passed as both the map container id and the main page id.
-		initTbMapSwitch(mainPageId, tbGoogleMapResId, mainPageId, callback);
+		// tbGoogleMapResId is passed as both the map container id and the map id.
+		initTbMapSwitch(tbGoogleMapResId, tbGoogleMapResId, mainPageId, callback);
 
 	}
 
