@@ -24,7 +24,7 @@ public class DateTimeHelper
 	public static String getGMTToday(String format)
 	{
 		Date today = getGregorianCalendar().getTime();
-		return formatDate(today, format, TimeZone.getDefault());
+		return formatDate(today, format, TimeZone.getTimeZone("GMT"));
 	}
 
 	public static String formatDate(Date date, String format, TimeZone timezone)
