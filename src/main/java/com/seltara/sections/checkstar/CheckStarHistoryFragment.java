@@ -121,7 +121,7 @@ public class CheckStarHistoryFragment extends AbstractFragment {
                 JSONArray tmpList = response.optJSONArray("CheckStarHistoryList");
                 if (tmpList != null)
                     TBDataManager.setOfflineCheckStarHistoryList(tmpList);
-                parserCheckStarHistoryList(tmpList);
+                parserCheckStarHistoryList(tmpList != null ? tmpList : new JSONArray());
                 // The parser replaces the adapter with a new instance, so the list view has to be
                 // pointed at it again.
                 mListView.setAdapter(adapter);
@@ -166,7 +166,7 @@ public class CheckStarHistoryFragment extends AbstractFragment {
                 JSONArray tmpList = response.optJSONArray("EarnedBadgeList");
                 if (tmpList != null)
                     TBDataManager.setOfflineEarnedBadgeList(tmpList);
-                parserEarnedBadgeList(tmpList);
+                parserEarnedBadgeList(tmpList != null ? tmpList : new JSONArray());
                 getCheckStarHistoryList(0);
             }
 
@@ -238,7 +238,7 @@ public class CheckStarHistoryFragment extends AbstractFragment {
                 JSONArray tmpList = response.optJSONArray("BadgeList");
                 if (tmpList != null)
                     TBDataManager.setBadgeList(tmpList);
-                parserBadgeList(tmpList);
+                parserBadgeList(tmpList != null ? tmpList : new JSONArray());
                 // The catalogue has to be parsed before earned badges, because badge names and
                 // images are looked up in badgeList.
                 getEarnedBadgeList();
@@ -263,7 +263,7 @@ public class CheckStarHistoryFragment extends AbstractFragment {
         JSONArray tmpList = TBDataManager.getBadgeList();
         JSONArray earnedBadgeList = TBDataManager.getOfflineEarnedBadgeList();
         JSONArray checkStarHistoryList = TBDataManager.getOfflineCheckStarHistoryList();
-        parserBadgeList(tmpList);
+        parserBadgeList(tmpList != null ? tmpList : new JSONArray());
         parserEarnedBadgeList(earnedBadgeList);
         parserCheckStarHistoryList(checkStarHistoryList);
         mListView.setAdapter(adapter);
