@@ -44,9 +44,9 @@ public class CheckStarHistoryListAdapter extends BaseAdapter {
     private JSONArray data;
     private Activity activity;
     /**
-     * The inflater is static, so it is shared by all instances and reset by each constructor.
+     * The inflater belongs to this instance and is set by each constructor.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     public CheckStarHistoryListAdapter(Activity a){
         super();
@@ -227,9 +227,11 @@ public class CheckStarHistoryListAdapter extends BaseAdapter {
                             checkStarView.measure(0, 0);
                             addressTxt.measure(0, 0);
                             int total=addressTxt.getMeasuredWidth()+checkStarView.getMeasuredWidth();
+                            int available=parent.getWidth()-parent.getPaddingLeft()-parent.getPaddingRight()
+                                    -view.getPaddingLeft()-view.getPaddingRight();
 
                             // Show the inline star row only if it fits beside the address
-                            if(view.getMeasuredWidth()>total) {
+                            if(available>total) {
                                 checkStarView.setVisibility(View.VISIBLE);
                                 checkStarView2.setVisibility(View.GONE);
                             }else{
