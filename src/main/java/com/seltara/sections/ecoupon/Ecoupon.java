@@ -92,6 +92,9 @@ public class Ecoupon {
     }
 
     public Boolean isDownloadable() {
+    	if (type == null) {
+    		return false;
+    	}
     	switch (type) {
 			case LIMITED:
 				// A limited coupon needs stock left and no earlier download. With limit 100 and
