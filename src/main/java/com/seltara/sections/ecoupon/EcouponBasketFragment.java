@@ -143,7 +143,7 @@ public class EcouponBasketFragment extends AbstractFragment {
                 EcouponType couponType = EcouponType.getFromInt(details.getInt("type"));
                 // Entries without IsRedeem are skipped
                 details.getBoolean("IsRedeem");
-                Log.d("Ecoupon", "coupon - " + couponId + ", Item " + i + ", limit="+details.getInt("limit") + ",type" + couponType.name());
+                Log.d("Ecoupon", "coupon - " + couponId + ", Item " + i + ", limit="+details.opt("limit") + ",type" + couponType.name());
                 
                 Ecoupon coupon = new Ecoupon(details, true);
                 
