@@ -241,11 +241,14 @@ public class EcouponCompanyDetailsFragment extends TBMapFragment {
                             getMapManger().showMarker(true, obj);
                             // optDouble yields NaN for a missing field rather than throwing.
                             LatLng dest = new LatLng(obj.optDouble("latitude"), obj.optDouble("longitude"));
-                            getMapManger().moveTo(dest, 1000, 10.0f, true);
-                            // A route is drawn only when neither coordinate of the destination is
-                            // negative and the device location is known. Otherwise routing is
-                            // switched off so an earlier route does not linger.
-                            if (dest.latitude < 0 || dest.longitude < 0 || TBLocationHelper.getLocation() == null) {
+                            boolean hasDest = !Double.isNaN(dest.latitude) && !Double.isNaN(dest.longitude);
+                            if (hasDest) {
+                                getMapManger().moveTo(dest, 1000, 10.0f, true);
+                            }
+                            // A route is drawn only when both coordinates of the destination are
+                            // present and not negative and the device location is known. Otherwise
+                            // routing is switched off so an earlier route does not linger.
+                            if (!hasDest || dest.latitude < 0 || dest.longitude < 0 || TBLocationHelper.getLocation() == null) {
                                 routingOverlay.toggleRouting(false);
                             } else {
                                 routingOverlay.toggleRouting(true);
