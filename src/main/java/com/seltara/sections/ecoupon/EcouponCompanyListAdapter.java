@@ -100,21 +100,28 @@ public class EcouponCompanyListAdapter extends BaseAdapter {
 				image.setImageUrl(company.getString("imgpath"), null);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				image.setImageUrl(null, null);
 			}
 		}
 
 		TextView name = (TextView)cellLayout.findViewById(R.id.ecoupon_company_name);
-		if (name != null && company.optString("name") != null) {
-			name.setText(company.optString("name"));
-		} else {
-			name.setVisibility(View.GONE);
+		if (name != null) {
+			if (!company.isNull("name")) {
+				name.setText(company.optString("name"));
+				name.setVisibility(View.VISIBLE);
+			} else {
+				name.setVisibility(View.GONE);
+			}
 		}
 		
 		TextView desc = (TextView)cellLayout.findViewById(R.id.ecoupon_company_description);
-		if (desc != null && company.optString("description_short") != null) {
-			desc.setText(company.optString("description_short"));
-		} else {
-			desc.setVisibility(View.GONE);
+		if (desc != null) {
+			if (!company.isNull("description_short")) {
+				desc.setText(company.optString("description_short"));
+				desc.setVisibility(View.VISIBLE);
+			} else {
+				desc.setVisibility(View.GONE);
+			}
 		}
 
 		return cellLayout;
