@@ -375,11 +375,14 @@ public class EcouponDetailsFragment extends TBMapFragment {
 					if (object!=null && TBGooglePlayServicesHelper.checkPlayServices(getActivity()) && !TBLocationHelper.isChinaRegion(getActivity())) {
 						getMapManger().showMarker(true,object);
 						LatLng moveTarget = new LatLng(object.optDouble("latitude"),object.optDouble("longitude"));
-						getMapManger().moveTo(moveTarget, 1000, 10, true);
-						// Routing is switched off when either coordinate is negative or there is
-						// no current fix. Otherwise the route runs from the current location to
-						// the tapped address.
-						if (moveTarget.latitude < 0 || moveTarget.longitude < 0 || TBLocationHelper.getLocation() == null) {
+						boolean hasTarget = !Double.isNaN(moveTarget.latitude) && !Double.isNaN(moveTarget.longitude);
+						if (hasTarget) {
+							getMapManger().moveTo(moveTarget, 1000, 10, true);
+						}
+						// Routing is switched off when either coordinate is missing or negative or
+						// there is no current fix. Otherwise the route runs from the current
+						// location to the tapped address.
+						if (!hasTarget || moveTarget.latitude < 0 || moveTarget.longitude < 0 || TBLocationHelper.getLocation() == null) {
 							routingOverlay.toggleRouting(false);
 						} else {
 							routingOverlay.toggleRouting(true);
@@ -595,6 +598,9 @@ public class EcouponDetailsFragment extends TBMapFragment {
 				} else {
 					location = brandDetails.optJSONArray("location");
 				}
+				if (location == null) {
+					location = new JSONArray();
+				}
 				mShopAddressAdapter.setShopAddressList(location);
 				mShopAddressListView.setAdapter(mShopAddressAdapter);
 				for (int i=0; i<location.length(); i++) {
@@ -617,10 +623,9 @@ public class EcouponDetailsFragment extends TBMapFragment {
 				} else {
 					couponDownloadContainer.setVisibility(View.GONE);
 				}
-				if (couponDetails.optString("expirytime") != null) {
+				if (couponDetails.optString("expirytime").length() >= 10) {
 					// Only the first ten characters of expirytime are passed to convertDateStr. A
-					// shorter value makes substring throw StringIndexOutOfBoundsException, which
-					// the JSONException handler below does not catch.
+					// shorter or missing value hides the row instead.
 					couponAvaUntil.setText(TBDataManager.convertDateStr(getActivity(), (couponDetails.optString("expirytime")).substring(0, 10)));
 				} else {
 					couponAvaUntilContainer.setVisibility(View.GONE);
@@ -707,7 +712,7 @@ public class EcouponDetailsFragment extends TBMapFragment {
 						try {
 							JSONObject result = response.getJSONObject("Data");
 							if (result != null && result.length() > 0) {
-								found = true;
+								found = false;
 								setCouponDetails(result.getJSONObject("coupon"));
 							} else {
 								Log.d("checking", "loadCouponDetails() GetCouponDetail onResponse() try to loadLocalCouponDetails() - ErrorCode: " + response.getString("ErrorCode"));
