@@ -166,7 +166,7 @@ public class EcouponListAdapter extends BaseAdapter {
 			
 			LinearLayout availableUntilContainer = (LinearLayout) view.findViewById(R.id.ecoupon_available_until_container);
 			if (availableUntilContainer != null) {
-				if (data.optString("expirytime") != null) {
+				if (data.optString("expirytime").length() >= 10) {
 					TextView tv_available_until = (TextView) view.findViewById(R.id.ecoupon_available_until);
 					// Only the leading ten characters of expirytime are passed to convertDateStr.
 					tv_available_until.setText(TBDataManager.convertDateStr(mContext, data.getString("expirytime").substring(0,10)));
@@ -190,7 +190,7 @@ public class EcouponListAdapter extends BaseAdapter {
 			
 			LinearLayout downloadedContainer = (LinearLayout) view.findViewById(R.id.ecoupon_downloaded_container);
 			if (downloadedContainer != null) {
-				if (data.optString("download_count") != null) {
+				if (!data.isNull("download_count")) {
 					TextView tv_downloadBy = (TextView) view.findViewById(R.id.ecoupon_downloaded);
 					tv_downloadBy.setText(data.optString("download_count"));
 					downloadedContainer.setVisibility(View.VISIBLE);
@@ -211,16 +211,18 @@ public class EcouponListAdapter extends BaseAdapter {
 						public void onClick(View view) {
 							try {
 								// position is the index captured when this row was bound. On
-								// success, the entry at that index is dropped.
-								EcouponManager.removeCouponById(mContext, getObjectByPosition(position).getString("id"), new EcouponCallBack() {
+								// success, the entry with that coupon's id is dropped.
+								final String couponId = getObjectByPosition(position).getString("id");
+								EcouponManager.removeCouponById(mContext, couponId, new EcouponCallBack() {
 									@Override
 									public void onResponse(JSONArray ecouponArray, JSONObject ecouponDict, String serverUpdateDate, int serverCount) {		
 										JSONArray newCouponList = new JSONArray();
 										
-										// Copies every entry except the removed position into a
+										// Copies every entry except the removed coupon into a
 										// new array.
 										for (int i = 0; i < ecouponList.length(); i++) {
-											if (i != position) {
+											JSONObject entry = ecouponList.optJSONObject(i);
+											if (entry == null || !couponId.equals(entry.optString("id"))) {
 												try {
 													newCouponList.put(ecouponList.get(i));
 												} catch (JSONException e) {

@@ -71,4 +71,14 @@ public class EcouponDownloadTest extends TestFlows.WithServer {
         assertEquals(1, basket.length());
         assertEquals("302", basket.getJSONObject(0).getString("id"));
     }
+
+    /** A coupon that comes without its expiry date is listed without the "available until" row. */
+    @Test
+    public void couponWithoutAnExpiryDateIsListed() throws Exception {
+        CoreActivity core = launchCore();
+        EcouponListAdapter coupons = new EcouponListAdapter(core, false, false);
+        coupons.setEcouponList(new JSONArray().put(new JSONObject().put("id", "9").put("name", "Tea").put("imgpath", "").put("expirytime", "")));
+        View row = coupons.getView(0, null, new ListView(core));
+        assertEquals(View.GONE, row.findViewById(R.id.ecoupon_available_until_container).getVisibility());
+    }
 }
