@@ -234,10 +234,12 @@ public class EcouponManager {
             e.printStackTrace();
             if (callback != null)
                 callback.onErrorResponse(context, "error", true);
+            return;
         } catch (IOException e) {
             e.printStackTrace();
             if (callback != null)
                 callback.onErrorResponse(context, "error", true);
+            return;
         }
 
         Log.d("checking", "updateBasketSyncStatus() End");
@@ -401,9 +403,11 @@ public class EcouponManager {
         } catch (JSONException e) {
             e.printStackTrace();
             callback.onErrorResponse(context, "error", true);
+            return;
         } catch (IOException e) {
             e.printStackTrace();
             callback.onErrorResponse(context, "error", true);
+            return;
         }
         callback.onResponse(null, null, null, -1);
     }
@@ -490,7 +494,7 @@ public class EcouponManager {
     /**
      * Sends queued removals to the server one at a time, always taking entry 0. Each confirmed
      * removal shortens the queue before the next recursive call. The final onResponse fires once
-     * the queue is empty, and the first error stops the chain.
+     * the queue is empty or an entry stays queued, and the first error stops the chain.
      */
     private static void removeCoupon(final Context context, final EcouponCallBack callback) {
 
@@ -504,9 +508,14 @@ public class EcouponManager {
 
                 Log.d("checking", "removeCoupon() to removeCouponById() try");
 
-                removeCouponById(context, removalList.getJSONObject(0).getString("couponId"), new EcouponCallBack() {
+                final String couponId = removalList.getJSONObject(0).getString("couponId");
+                removeCouponById(context, couponId, new EcouponCallBack() {
                     @Override
                     public void onResponse(JSONArray resultArray, JSONObject resultObject, String serverUpdateDate, int serverCount) {
+                        if (removalCheck(context, couponId)) {
+                            callback.onResponse(null, null, null, -1);
+                            return;
+                        }
                         Log.d("checking", "removeCoupon() to removeCouponById() onResponse to removeCoupon()");
                         removeCoupon(context, callback);
                     }
@@ -623,9 +632,11 @@ public class EcouponManager {
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                         callback.onErrorResponse(context, "error", true);
+                                        return;
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                         callback.onErrorResponse(context, "error", true);
+                                        return;
                                     }
 
                                     Log.d("checking", "syncMyEcouponBasket() to updateBasketSyncStatus()");
@@ -672,6 +683,8 @@ public class EcouponManager {
 
                         if (errorCode.equalsIgnoreCase("E010002"))
                             callback.onErrorResponse(context, "login", true);
+                        else
+                            callback.onErrorResponse(context, "error", true);
                     }
                 });
 
