@@ -115,7 +115,8 @@ public class EcouponShopAddressAdapter extends BaseAdapter {
 			
 			LinearLayout addressContainer = (LinearLayout) view.findViewById(R.id.ecoupon_shop_address_container);
 			if (addressContainer != null) {
-				if (data.optString("address") != null) {
+				if (!data.isNull("address") && data.optString("address").length() > 0) {
+					addressContainer.setVisibility(View.VISIBLE);
 					TextView _address = (TextView) view.findViewById(R.id.ecoupon_shop_address);		
 					_address.setText(data.optString("address"));
 				} else {
@@ -125,7 +126,8 @@ public class EcouponShopAddressAdapter extends BaseAdapter {
 			
 			LinearLayout telContainer = (LinearLayout) view.findViewById(R.id.ecoupon_shop_telephone_container);
 			if (telContainer != null) {
-				if (data.optString("contact") != null) {
+				if (!data.isNull("contact") && data.optString("contact").length() > 0) {
+					telContainer.setVisibility(View.VISIBLE);
 					TextView _tel = (TextView) view.findViewById(R.id.ecoupon_shop_telephone);
 					_tel.setText(data.optString("contact"));
 				} else {
