@@ -210,6 +210,8 @@ public class EcouponSpecifyListFragment extends AbstractFragment {
 				reloadView();
 				Global.DCDialog.showAlertDialog(getActivity(), rRequestOnlineMessage);
 			}
+		} else {
+			reloadView();
 		}
 	}
 	
