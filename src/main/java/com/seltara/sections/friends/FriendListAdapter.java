@@ -290,7 +290,9 @@ public class FriendListAdapter extends BaseAdapter {
 							}
 							
 							// Check if all friend request is accepted, delete the header
-							if (jsonArray.optJSONObject(0).optInt("Total")- 1 == 0) {
+							if (!obj.isNull("FriendshipStatus")) {
+								// Edited in place inside the friend rows: the header counts stay as they are.
+							} else if (jsonArray.optJSONObject(0).optInt("Total")- 1 == 0) {
 								jsonArray = Global.AppGlobal.RemoveJSONArray(jsonArray, 0);
 								jsonArray.optJSONObject(0).put("Total", jsonArray.optJSONObject(0).optInt("Total") + 1);
 							}else {
