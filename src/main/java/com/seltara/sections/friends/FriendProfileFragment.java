@@ -192,6 +192,14 @@ public class FriendProfileFragment extends AbstractFragment {
                             
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Global.DCDialog.hideLoadingDialog();
+                            Global.DCDialog.showAlertDialog(getActivity(), getString(R.string.MyFriends_Alert_ServerConnectionFail), new DialogInterface.OnClickListener() {
+
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    getActivity().onBackPressed();
+                                }
+                            });
                         }
                         // Hidden after the try, so the loading dialog closes even when parsing the
                         // response fails.
@@ -312,11 +320,11 @@ public class FriendProfileFragment extends AbstractFragment {
         int numberValue = 0;
         
         if (position == 0) {
-            numberValue = guideAdapter.getCount();
+            numberValue = guideAdapter == null ? 0 : guideAdapter.getCount();
             noContentTextView.setText(R.string.MyFriends_NoGuides);
         }
         if (position == 1) {
-            numberValue = friendAdapter.getCount();
+            numberValue = friendAdapter == null ? 0 : friendAdapter.getCount();
             noContentTextView.setText(R.string.MyFriends_NoFriends);
         }
         if (numberValue == 0) {
