@@ -191,7 +191,7 @@ public class FriendsFindFriendsByFacebookFragment extends AbstractFragment {
 						for (int i = 0; i < friendList.length(); i++) {
 							String friendNameString = (String) friendList.getJSONObject(i).getString("FullName");
 							if ((searchString.length() == 0 || friendNameString.toLowerCase().contains(searchString.toLowerCase())) == false) {
-								selectedFriendsHashMap.put(friendList.getJSONObject(i).getString("UserId"), friendList.getJSONObject(i).getString("FriendShipStatus"));
+								selectedFriendsHashMap.put(friendList.getJSONObject(i).getString("UserId"), friendList.getJSONObject(i).getString("FriendshipStatus"));
 							}
 						}
 					} catch (JSONException e) {
@@ -533,6 +533,8 @@ public class FriendsFindFriendsByFacebookFragment extends AbstractFragment {
 								Global.DCDialog.hideLoadingDialog();
 							}
 						}, this);						
+					} else {
+						Global.DCDialog.hideLoadingDialog();
 					}
 				}
 			});
