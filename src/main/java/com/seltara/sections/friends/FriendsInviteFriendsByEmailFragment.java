@@ -96,6 +96,14 @@ public class FriendsInviteFriendsByEmailFragment extends AbstractFragment implem
     }
 	
 	@Override
+	public void onDestroy() {
+		if (cursor != null && !cursor.isClosed()) {
+			cursor.close();
+		}
+		super.onDestroy();
+	}
+	
+	@Override
 	public View onCreateView (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
 		return inflater.inflate(view_layout, container, false);
@@ -320,6 +328,7 @@ public class FriendsInviteFriendsByEmailFragment extends AbstractFragment implem
 	
 	private void queryContacts(String searchString) {
 		ContentResolver cr = getActivity().getContentResolver();
+		Cursor oldCursor = cursor;
 		// A null search string reloads all email rows, and the search button passes null for empty
 		// input.
 		if (searchString == null) {
@@ -338,6 +347,9 @@ public class FriendsInviteFriendsByEmailFragment extends AbstractFragment implem
         ListView contactListView = (ListView)getActivity().findViewById(R.id.friends_invite_friends_contact_list_view);
         // Set the ListView adapter
         contactListView.setAdapter(adapter);
+        if (oldCursor != null && oldCursor != cursor && !oldCursor.isClosed()) {
+        	oldCursor.close();
+        }
 	}
 	
 	/**================================================================================
