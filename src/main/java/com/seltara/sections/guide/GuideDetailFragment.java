@@ -676,8 +676,9 @@ public class GuideDetailFragment extends TBMapFragment {
 		if(this.isUserGuide){
 			Log.d(this.getClass().getName(), "GuideTime start:"+Calendar.getInstance().getTimeInMillis());
 			JSONObject response = TBDataManager.getGuideDetails(mGuideId);
-			if(response.toString() == ""){
+			if(response.length() == 0){
 				getActivity().onBackPressed();
+				return;
 			}
 			try {
 				mGuideDetail = response;
@@ -1395,7 +1396,7 @@ public class GuideDetailFragment extends TBMapFragment {
 			daySliderTextViewArrayList.get(guideDragSortArrayList.get(0).sectionSeparatorIdx/3).setAlpha(1f);
 			return; 
 		}else{
-			for(int i = currentFirstVisibleItem; i < currentFirstVisibleItem+1; i++){
+			for(int i = currentFirstVisibleItem-1; i < currentFirstVisibleItem; i++){
 				if(guideDragSortArrayList.get(i).isSectionSeparator){
 					for(int j = 0; j < daySliderTextViewArrayList.size(); j++){
 						daySliderTextViewArrayList.get(j).setAlpha(DAY_SLIDER_INACTIVE_ALPHA);
@@ -1587,12 +1588,12 @@ public class GuideDetailFragment extends TBMapFragment {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				
+				Global.DCDialog.showErrorAlertDialog(error, getActivity(), null);
 			}
 
 			@Override
 			public void resultFalseHandler(String errorCode) {
-				
+				Global.DCDialog.showErrorAlertDialog(errorCode, getActivity(), null);
 			}
 		});
 
@@ -2242,7 +2243,7 @@ public class GuideDetailFragment extends TBMapFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == getResources().getInteger(rFindPlaceRequestCode)) {
+		if (requestCode == getResources().getInteger(rFindPlaceRequestCode) && data != null) {
 			schudulingList = (ArrayList<ArrayList<GuideItem>>) data.getSerializableExtra("outputList");
 			try {
 				updateDaySlider(mGuideDetail.getInt("Duration"));
