@@ -475,7 +475,7 @@ public class GuideDetailListAdapter extends BaseAdapter {
             // sections.
             if(n > 4) {
                 guideDataArrayList.clear();
-                guideDataArrayList = (ArrayList<ArrayList<GuideItem>>)guideBackupArrayList.clone();
+                guideDataArrayList.addAll(guideBackupArrayList);
                 Toast.makeText(mContext, rMoreThanFourItemMessage, Toast.LENGTH_SHORT).show();
                 break;
             }

@@ -50,5 +50,6 @@ public class GuideDetailListAdapterTest {
         assertEquals("CDEF", names(adapter.guideDataArrayList.get(1)));
         assertEquals("A", names(adapter.guideDataArrayList.get(2)));
         assertEquals("B", ((GuideItem) adapter.getItem(0)).getData().optString("PoiName"));
+        assertEquals("CDEF", names(sections.get(1))); // the guide screen saves from its own list
     }
 }
