@@ -163,6 +163,7 @@ public class GuideMainListCell extends RelativeLayout {
 			
 			try {
 				faveIconTextView.setText(data.getString("FaveCount"));
+				faveIconTextView.setVisibility(View.VISIBLE);
 				faveIconTextView.getIconTextView().setShadowLayer(2, 2, 2, getResources().getColor(R.color.BlackShadow));
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -226,6 +227,11 @@ public class GuideMainListCell extends RelativeLayout {
 				TextView overUserteTextView = (TextView) squareView.findViewById(rOverUser);
 				overUserteTextView.setText( "+" + ( participantList.length()-5));
 				break;
+			}
+			for (int c = squareView.getChildCount() - 1; c >= 0; c--) {
+				if (squareView.getChildAt(c) instanceof GuideParticipantPhoto) {
+					squareView.removeViewAt(c);
+				}
 			}
 			GuideParticipantPhoto profile = new GuideParticipantPhoto(getContext());
 			squareView.addView(profile);
