@@ -213,14 +213,26 @@ public class GuidePlanPOIItemSubview extends RelativeLayout {
         private Bitmap download_Image(String url) {
 
             Bitmap bmp = null;
+            HttpURLConnection con = null;
+            InputStream is = null;
             // Any exception, including one from a malformed or null URL, is swallowed and yields
             // null.
             try {
                 URL ulrn = new URL(url);
-                HttpURLConnection con = (HttpURLConnection) ulrn.openConnection();
-                InputStream is = con.getInputStream();
+                con = (HttpURLConnection) ulrn.openConnection();
+                is = con.getInputStream();
                 bmp = BitmapFactory.decodeStream(is);
             } catch (Exception e) {
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (Exception e) {
+                    }
+                }
+                if (con != null) {
+                    con.disconnect();
+                }
             }
             return bmp;
         }
