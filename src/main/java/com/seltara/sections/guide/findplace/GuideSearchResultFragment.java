@@ -285,6 +285,9 @@ public class GuideSearchResultFragment extends AbstractFragment {
                                 }
                             }, 1000);
                             Global.DCDialog.hideLoadingDialog();
+                        } else {
+                            isLocked = false;
+                            Global.DCDialog.hideLoadingDialog();
                         }
                     } else if (isOnline) {
                         //Online Mode
@@ -449,6 +452,7 @@ public class GuideSearchResultFragment extends AbstractFragment {
         mAdapter.isDistanceSorting = this.isDistanceSorting;
         mAdapter.notifyDataSetChanged();
         listViewUnexist.setVisibility(View.GONE);
+        mListView.setVisibility(View.VISIBLE);
     }
 
     /**
