@@ -353,11 +353,15 @@ public class PoiSearchResultAdapter extends BaseExpandableListAdapter {
 							qtsList = TBDataManager.getOfflinePoiAddressList(poi.optString("PoiId"));
 							
 							Global.DCDialog.hideLoadingDialog();
-							Global.DCDialog.showAlertDialog(mContext, rUnknownErrorMessage);
+							if (qtsList == null) {
+								Global.DCDialog.showAlertDialog(mContext, rUnknownErrorMessage);
+							} else {
+								notifyDataSetChanged();
+								parentListView.expandGroup(gpPosition, true);
+							}
 						}
 						
-						parentListView.expandGroup(gpPosition, true);
-						notifyDataSetChanged();
+						// Each branch expands the group once its addresses are loaded.
 						
 					} else {
 						parentListView.collapseGroup(gpPosition);
