@@ -381,6 +381,7 @@ public class SubcategoryFilterFragment extends AbstractFragment {
             }
           }
         }
+        reloadParentSelect();
       }
 
     });
@@ -452,6 +453,9 @@ public class SubcategoryFilterFragment extends AbstractFragment {
           // map entry is cleared.
           if (parentCategoryId.equalsIgnoreCase(CategoryData.CAT_ID_DINEDRINK)) {
             for (int i = 0; i < container.getChildCount(); i++) {
+              if (!(container.getChildAt(i) instanceof SubCategorySelectionCell)) {
+                continue;
+              }
               SubCategorySelectionCell tmpCell = (SubCategorySelectionCell) container.getChildAt(i);
               if (tmpCell.catId.equalsIgnoreCase(subCatId) == false) {
                 tmpCell.setSelectOn(false);
@@ -462,6 +466,7 @@ public class SubcategoryFilterFragment extends AbstractFragment {
             }
           }
         }
+        reloadParentSelect();
       }
     };
   }
@@ -488,6 +493,9 @@ public class SubcategoryFilterFragment extends AbstractFragment {
   public JSONArray getCategoryListCurrentStatus() {
     JSONArray list = new JSONArray();
     for (int i = 0; i < container.getChildCount(); i++) {
+      if (!(container.getChildAt(i) instanceof SubCategorySelectionCell)) {
+        continue;
+      }
       SubCategorySelectionCell cell = (SubCategorySelectionCell) container.getChildAt(i);
       if (cell.getIsCatSelected()) {
         list.put(cell.catId);
