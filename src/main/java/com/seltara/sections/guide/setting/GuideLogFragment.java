@@ -17,6 +17,7 @@ import com.elrevik.core.Global;
 import com.elrevik.core.data.TBDateFormatter;
 
 import java.util.Date;
+import java.util.regex.Matcher;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -143,7 +144,7 @@ public class GuideLogFragment extends AbstractFragment {
 				
 				// The first %s gets the user name and the second gets the affected value. For
 				// example, "%s added %s" with "X" and "Y" gives "X added Y".
-				String action = actionTemplate.replaceFirst("%s", actionUser).replaceFirst("%s", affected);
+				String action = actionTemplate.replaceFirst("%s", Matcher.quoteReplacement(actionUser)).replaceFirst("%s", Matcher.quoteReplacement(affected));
 				_actionTextView.setText(action);
 				
 				// Time must be a JSON date string.
