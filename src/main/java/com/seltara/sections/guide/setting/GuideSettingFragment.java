@@ -151,6 +151,7 @@ public class GuideSettingFragment extends AbstractFragment{
 				Global.DCDialog.hideLoadingDialog();
 				try {
 					friendList = response.getJSONArray("FriendList");
+					initFriendList(guideParticipantList);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -672,7 +673,8 @@ public class GuideSettingFragment extends AbstractFragment{
 											// optJSONArray leaves friendList null if the key is
 											// missing.
 											friendList = response.optJSONArray("FriendList");
-											goAddFriendPage();
+											if (friendList != null)
+												goAddFriendPage();
 										}
 									});
 						} catch (JSONException e) {
@@ -885,7 +887,7 @@ public class GuideSettingFragment extends AbstractFragment{
 
 				friendContentLinearLayout.addView(v);
 				// index is this participant's position in partList when the rows were built. The
-				// Remove handler drops that position from guideParticipantList.
+				// Remove handler drops this participant's entry from guideParticipantList.
 				final int index = i;
 				// Only the owner can swipe a non-owner participant to reveal the remove button
 				if (DCAccountManager.getInstance().getUserId().equalsIgnoreCase(ownerId) 
@@ -916,7 +918,7 @@ public class GuideSettingFragment extends AbstractFragment{
 										public void onClick(View v) {
 											JSONArray newPartList = new JSONArray ();
 											for(int i=0;i<guideParticipantList.length();i++) {
-												if (i!=index) {
+												if (guideParticipantList.optJSONObject(i) != friend) {
 													try {
 														newPartList.put(guideParticipantList.getJSONObject(i));
 													} catch (JSONException e) {

@@ -109,11 +109,13 @@ public class GuideSettingActivityTest extends TestFlows.WithServer {
         waitFor(() -> editMenu.getVisibility() == View.VISIBLE);
         editMenu.findViewById(R.id.bottom_menu_button_b).performClick();
         Intent started = shadowOf(core).getNextStartedActivity();
-        GuideSettingActivity settings = startedSettings(started);
-        ((TextView) settings.findViewById(R.id.edit_name)).setText("Three nights in Kowloon");
+        final GuideSettingActivity settings = startedSettings(started);
+        // the shared guide's participants show on first opening
+        waitFor(() -> ((ViewGroup) settings.findViewById(R.id.guide_setting_fragment_friend_list_linear)).getChildCount() > 0);
+        ((TextView) settings.findViewById(R.id.edit_name)).setText("Three nights in Kowloon for $20");
         settings.findViewById(R.id.bar_rightbutton).performClick();
         handBack(started, settings);
-        waitFor(() -> "Three nights in Kowloon".equalsIgnoreCase(((TextView) core.findViewById(R.id.actionbar_title)).getText().toString()));
+        waitFor(() -> "Three nights in Kowloon for $20".equalsIgnoreCase(((TextView) core.findViewById(R.id.actionbar_title)).getText().toString()));
 
         editMenu.findViewById(R.id.bottom_menu_button_b).performClick();
         final GuideSettingActivity again = startedSettings(shadowOf(core).getNextStartedActivity());
@@ -123,6 +125,6 @@ public class GuideSettingActivityTest extends TestFlows.WithServer {
         StringBuilder lines = new StringBuilder();
         for (int i = 0; i < log.getAdapter().getCount(); i++)
             lines.append(((TextView) ((ViewGroup) log.getAdapter().getView(i, null, log)).getChildAt(0)).getText()).append('\n');
-        assertTrue(lines.toString(), lines.toString().contains("Amy Chan renamed the guide to Three nights in Kowloon\n"));
+        assertTrue(lines.toString(), lines.toString().contains("Amy Chan renamed the guide to Three nights in Kowloon for $20\n"));
     }
 }
