@@ -216,7 +216,7 @@ public class HomeCouponScrollList extends LinearLayout implements
 	{
 		if (!_isLoading)
 		{
-			if (_iCurrentListIndex + 1 < iListTotal && EXTENDS_SIZE <= iListTotal)
+			if (_iCurrentListIndex < iListTotal && EXTENDS_SIZE <= iListTotal)
 			{
 				Log.d("PerformanceTesting", "Loading more");
 				_isLoading = true;
