@@ -103,6 +103,11 @@ public class HomeGreetingCell extends RelativeLayout{
         //init vars
         float titleCenterY = _titleCell.getY()+(_titleCell.getHeight()/2);
 
+        if(_animHandler != null && _animRunnable != null)
+        {
+            _animHandler.removeCallbacks(_animRunnable);
+        }
+
         // The cycle runnable is rebuilt on every call and is the one the handler posts and
         // removes.
         _animRunnable = new Runnable() {
@@ -232,7 +237,7 @@ public class HomeGreetingCell extends RelativeLayout{
                     // The trip covers arrival plus Duration whole days; for example, Duration 2
                     // adds 172,800,000 ms, so a guide arriving at midnight counts as current until
                     // midnight two days later.
-                    long time3 = time1 +  (duration * 24 * 60 * 60 * 1000);
+                    long time3 = time1 +  (duration * 24L * 60 * 60 * 1000);
                     // A guide whose window contains the current time is the current trip, and it
                     // outranks every future or past guide when the message is chosen.
                     if ((time2 >= time1) && (time2 <= time3)) {                        //current guide
@@ -256,7 +261,7 @@ public class HomeGreetingCell extends RelativeLayout{
                         } else if(dayDifferent < 0){//backward 7days
                             //past travel
                             long time4 = time2 - 7 * 24 * 60 * 60 *1000;
-                            long time5 = time1 + duration * 24 * 60 * 60 * 1000;
+                            long time5 = time1 + duration * 24L * 60 * 60 * 1000;
                             // A past trip counts only if its end falls within the last 7 days,
                             // which is 604,800,000 ms before now.
                             if((time5 >= time4) && (time5 <= time2)){
@@ -504,11 +509,36 @@ public class HomeGreetingCell extends RelativeLayout{
             _animHandler.removeCallbacks(_animRunnable);
         }
 
+        if(getWindowToken() == null)
+        {
+            return;
+        }
+
         // The handler binds to the calling thread's looper, and the animation end callbacks that
         // reach here run on the UI thread.
         _animHandler = new Handler();
         // Each warning stays visible for 5 seconds after its 300 ms fade-in.
         _animHandler.postDelayed(_animRunnable, 5000);
+    }
+
+    @Override
+    protected void onAttachedToWindow()
+    {
+        super.onAttachedToWindow();
+        if(_animHandler != null && _animRunnable != null && _arrCells != null && _arrCells.length > 1)
+        {
+            onDelayStart();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow()
+    {
+        super.onDetachedFromWindow();
+        if(_animHandler != null && _animRunnable != null)
+        {
+            _animHandler.removeCallbacks(_animRunnable);
+        }
     }
 
     //8 parent interacts
