@@ -272,7 +272,7 @@ public class HomeGuideScrollList extends LinearLayout implements HomeHorizontalS
 		// No request is made here. The remaining items already in _dataObject render as one batch,
 		// e.g. total 12 at index 5 renders items 5 to 11 and sets the index to 12. Offline lists
 		// never extend.
-		if (_isLoading == false && _isOffline == false && _iCurrentListIndex + 1 < _iListTotal && EXTENDS_SIZE <= _iListTotal) {
+		if (_isLoading == false && _tempLoadingSize <= 0 && _isOffline == false && _iCurrentListIndex < _iListTotal && EXTENDS_SIZE <= _iListTotal) {
 
 			Log.d("PerformanceTesting", "Loading more");
 
