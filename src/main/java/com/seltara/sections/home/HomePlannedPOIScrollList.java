@@ -272,9 +272,8 @@ public class HomePlannedPOIScrollList extends LinearLayout implements HomeHorizo
         }
         if (!(isWeatherExist) && weatherExist) {
             String str = getResources().getString(R.string.Home_today_weather_alert);
-            // Plural "s" when more than one item follows the divider. For example, 5 items with
-            // dividerDist 2 leave 3 weather items.
-            if (_dataObject.length() - dividerDist > 1) {
+            // Plural "s" when the list holds more than one weather item.
+            if (countWeatherItems() > 1) {
                 str = str.replaceFirst("%s", "s");
             } else {
                 str = str.replaceFirst("%s", "");
@@ -283,6 +282,19 @@ public class HomePlannedPOIScrollList extends LinearLayout implements HomeHorizo
             isWeatherExist = weatherExist;
 
         }
+    }
+
+    private int countWeatherItems() {
+        int count = 0;
+        for (int i = 0; i < _dataObject.length(); i++) {
+            try {
+                if (!_dataObject.getJSONObject(i).isNull("Code"))
+                    count++;
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        return count;
     }
 
     private TextView createGreetingTextView(String msg) {
@@ -429,8 +441,8 @@ public class HomePlannedPOIScrollList extends LinearLayout implements HomeHorizo
         public InitScrollViewWeatherTask(int i) {
             index = i;
             Log.d("HomePageTest", "[Weather]Index:" + index);
-            // Runs when the task is constructed. The plural check reads dividerDist as it stands
-            // at that moment.
+            // Runs when the task is constructed. The plural check counts the weather items in
+            // the data.
             setPoiWeatherExist(false, true);
         }
 
