@@ -236,7 +236,7 @@ public class HomeScrollListCell extends RelativeLayout {
             JSONArray arr = dataObj.optJSONArray("Display");
             // The content text is taken from the first "SubTitle" entry. Each earlier entry clears
             // it, and an empty array leaves the previous text.
-            for(int i = 0 ; i < arr.length() ; ++i){
+            for(int i = 0 ; arr != null && i < arr.length() ; ++i){
                 JSONObject obj = arr.getJSONObject(i);
                 if(obj.optString("Field").equals("SubTitle")){
                     _tvContent.setText(obj.optString("Content"));
@@ -336,8 +336,12 @@ public class HomeScrollListCell extends RelativeLayout {
                         }else {
                             switch (getPromotionAction(dataObj)) {
                                 case ExternalLink:
-                                    // optString gives "" when Url is absent, so an empty Uri is
-                                    // passed to the view intent.
+                                    // optString gives "" when Url is absent, and that is shown
+                                    // as a load error.
+                                    if(targetData.optString("Url").isEmpty()){
+                                        Global.DCDialog.showAlertDialog(CoreActivity.getInstance(), getResources().getString(R.string.General_Alert_DataLoadError));
+                                        break;
+                                    }
                                     Intent browse = new Intent(Intent.ACTION_VIEW, Uri.parse(targetData.optString("Url")));
                                     getContext().startActivity(browse);
                                     break;

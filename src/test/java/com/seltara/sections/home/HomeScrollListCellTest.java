@@ -41,6 +41,7 @@ public class HomeScrollListCellTest extends TestFlows.Clean {
 		Intent web = tap(core, 300, new JSONObject().put("Url", "http://example.com/fair"));
 		assertEquals(Intent.ACTION_VIEW, web.getAction());
 		assertEquals("http://example.com/fair", web.getDataString());
+		assertEquals(null, tap(core, 300, new JSONObject().put("Title", "Spring fair"))); // no link: no browser opens on nothing
 
 		Intent poi = tap(core, 205, new JSONObject().put("PoiId", "p1").put("PoiAddressId", "a1"));
 		assertEquals(PoiActivity.class.getName(), poi.getComponent().getClassName());
