@@ -103,9 +103,8 @@ public class HomeNotificationCell extends LinearLayout {
 			
 			//date format
 			Date msgDate = DCGlobal.DCData.getDateFromJSONDate(dataObj.getString("Time"));
-			// Example output: "05 March 02:30". hh is the 12-hour clock and no am/pm marker is
-			// printed.
-			SimpleDateFormat formatter = new SimpleDateFormat( "dd MMMM hh:mm", Locale.ENGLISH);
+			// Example output: "05 March 14:30". HH is the 24-hour clock.
+			SimpleDateFormat formatter = new SimpleDateFormat( "dd MMMM HH:mm", Locale.ENGLISH);
 			String dateText = formatter.format(msgDate);
 			_tvContent.setText(dateText);
 			
@@ -123,8 +122,12 @@ public class HomeNotificationCell extends LinearLayout {
 			actionMessages[8] = getResources().getString(R.string.AcceptFriendRequst);
 
 			final JSONObject actor = dataObj.getJSONObject("Actor");
-			// "Action" must be one of the keys in messageDicMap.
-			String message = actionMessages[messageDicMap.get(dataObj.getString("Action"))];
+			// An "Action" that is not a key in messageDicMap is treated like a missing key.
+			Integer actionIndex = messageDicMap.get(dataObj.getString("Action"));
+			if (actionIndex == null) {
+				throw new JSONException("Unknown Action");
+			}
+			String message = actionMessages[actionIndex];
 			
 			message = message.replace("{FULL_NAME}", actor.getString("FullName"));
 			// Index 7 is ReceiveFriendRequest. Only that action shows the buttons, and it hides
