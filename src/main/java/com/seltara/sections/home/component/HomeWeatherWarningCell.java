@@ -163,6 +163,10 @@ public class HomeWeatherWarningCell extends LinearLayout {
         try
         {
             Log.d("",dataObj.toString());
+            if (!messageDicMap.containsKey(dataObj.getString("Code")) || !SignalNameMapping.containsKey(dataObj.getString("Code"))) {
+                Log.d("", "Unmapped warning code: " + dataObj.getString("Code"));
+                return;
+            }
             _ivMainImageView.setImageResource(messageDicMap.get(dataObj.getString("Code")));
 
             Date msgDate = DCGlobal.DCData.getDateFromJSONDate(dataObj.getString("IssueTime"));
