@@ -238,11 +238,15 @@ public class JournalDetailFragment extends AbstractFragment {
 			@Override
 			public void resultFalseHandler(String errorCode) {
 				Global.DCDialog.hideLoadingDialog();
+				commentBox.getInputEditText().setText(commentString);
+				Global.DCDialog.showErrorAlertDialog(errorCode, getActivity(), null);
 			}
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Global.DCDialog.hideLoadingDialog();
+				commentBox.getInputEditText().setText(commentString);
+				Global.DCDialog.showErrorAlertDialog(error, getActivity(), null);
 			}
 		});
 	}
