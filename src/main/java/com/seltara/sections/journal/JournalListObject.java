@@ -103,7 +103,7 @@ public class JournalListObject {
 				JSONObject selectedBadge = null;
 
 				// Badge IDs are compared ignoring case, and the first match wins.
-				for (int i = 0; i < badgeList.length(); i++) {
+				for (int i = 0; badgeList != null && i < badgeList.length(); i++) {
 					try {
 						JSONObject badge = badgeList.getJSONObject(i);
 						String badgeId = badge.getString("BadgeId");
@@ -117,9 +117,9 @@ public class JournalListObject {
 					}
 				}
 
-				this.thumbnailUrl = selectedBadge.optString("MobileThumbnailUrl");
+				this.thumbnailUrl = selectedBadge == null ? null : selectedBadge.optString("MobileThumbnailUrl");
 
-				JSONArray displayList = selectedBadge.optJSONArray("DisplayList");
+				JSONArray displayList = selectedBadge == null ? null : selectedBadge.optJSONArray("DisplayList");
 				Log.d("Journal List Ob", "getBadge. DisplayList:" + displayList + " selectedBadge:" + selectedBadge);
 				String languageStr;
 				int language = DCGlobal.DCLanguage.getLanguagePref(context);
@@ -132,7 +132,7 @@ public class JournalListObject {
 				} else {
 					languageStr = "zh-CN";
 				}
-				for (int j = 0; j < displayList.length(); j++) {
+				for (int j = 0; displayList != null && j < displayList.length(); j++) {
 					String lcid = null;
 					try {
 						lcid = displayList.getJSONObject(j).getString("LCID");
