@@ -125,11 +125,12 @@ public class JournalMainCell extends LinearLayout {
                 DCGlobal.DCLog.logJSONArray(list, 0, "PhotoList");
                 if (list.length() > 0) {
                     // show the first photo whose status is not 2
+                    boolean photoShown = false;
                     for (int i = 0; i < list.length(); i++) {
                         JSONObject json = list.getJSONObject(i);
                         // A photo without Status throws, which skips the remaining photos and the
-                        // container switch. If every photo has Status 2, no container is switched
-                        // and the cell keeps its previous visibility.
+                        // container switch. If every photo has Status 2, the journal text is shown
+                        // instead of an image.
                         if (json.getInt("Status") != 2) {
                             Log.d("JournalMainCell",
                                     rName.getText().toString() + " length:" + list.length());
@@ -143,8 +144,13 @@ public class JournalMainCell extends LinearLayout {
                                         VolleyImageCache.getInstance().getImageLoader());
                             }
                             switchImageContainerView(true);
+                            photoShown = true;
                             break;
                         }
+                    }
+                    if (!photoShown) {
+                        rContent.setText(data.optString("JournalContent"));
+                        switchImageContainerView(false);
                     }
                 } else {
                     Log.d("JournalMainCell", " ****** else");
