@@ -86,14 +86,14 @@ public class NetworkImagePagerAdapter extends PagerAdapter {
                 Log.i("TAG", "image list:" + mImageList);
                 if (mImageList != null && mImageList.length() > 0) {
                     JSONObject obj = mImageList.getJSONObject(position);
-                    // getString throws when ServerPath or LocalPath is missing. The view is then
+                    // getString throws when ServerPath is missing. The view is then
                     // added without a URL and keeps the default image.
                     if (!obj.getString("ServerPath").isEmpty()) {
                         tImagePath = obj.getString("ServerPath");
                     }
                     // a local path takes precedence over the server path
-                    if (!obj.getString("LocalPath").isEmpty()) {
-                        tImagePath = obj.getString("LocalPath");
+                    if (!obj.optString("LocalPath").isEmpty()) {
+                        tImagePath = obj.optString("LocalPath");
                     }
                 } else {
                     // The check-in thumbnail is used only when there are no photos left after
