@@ -195,7 +195,7 @@ public class JournalManageActivity extends FragmentActivity {
                 emediaItem.assetUrl = jsonObject.getString("AssetUrl");
                 emediaItem.status = jsonObject.getInt("Status");
                 emediaItem.isVideo = jsonObject.getBoolean("IsVideo")?1:0;
-                emediaItem.localPath = jsonObject.getString("LocalPath");
+                emediaItem.localPath = jsonObject.optString("LocalPath");
                 emediaItem.serverPath = jsonObject.getString("ServerPath");
                 emediaItem.photoId = jsonObject.optString("Guid");
                 emediaItem.isSelected = true;
@@ -359,9 +359,9 @@ public class JournalManageActivity extends FragmentActivity {
 
                     if (!isValidate)
                     {
-                        // The first stencil outside its radius ends the whole scan, so stencils
-                        // after it are never returned.
-                        break;
+                        // A stencil outside its radius is skipped; the scan goes on with the
+                        // stencils after it.
+                        continue;
                     }
 
                     long currDate = Calendar.getInstance().getTimeInMillis();
@@ -398,10 +398,14 @@ public class JournalManageActivity extends FragmentActivity {
                                 String itemUrl = item.getString("ItemUrl");
                                 stickerParams.add(itemUrl);
                             }
+                            else
+                            {
+                                continue;
+                            }
 
                             // IsNew is read from the stencil, so every item of one stencil gets
-                            // the same flag. A flag is added per item even without ItemUrl, so the
-                            // two lists line up by index only when every item has a URL.
+                            // the same flag. A flag is added only for an item with an ItemUrl, so
+                            // the two lists line up by index.
                             boolean isNew = stencil.optBoolean("IsNew");
                             if(isNew == true)
                             {
