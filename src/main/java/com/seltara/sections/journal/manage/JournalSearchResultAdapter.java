@@ -82,8 +82,10 @@ public class JournalSearchResultAdapter extends BaseAdapter {
 		TextView placeTextView = (TextView) cell
 				.findViewById(rPlaceView);
 		
-		// Both PoiName and Address are required. If either is missing, neither view is set and a
-		// recycled cell keeps the previous row's text.
+		// Both PoiName and Address are required. If either is missing, both views are left
+		// blank.
+		nameTextView.setText("");
+		placeTextView.setText("");
 		try {
             JSONObject data = list.getJSONObject(position);
 			String name = data.getString("PoiName");
