@@ -226,6 +226,7 @@ public class EditPhotoActivity extends Activity {
 
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
+                float startScale = lastScale;
                 // Zoom never goes below 1x; a pinch past that resets to exactly 1.
                 if (lastScale * detector.getScaleFactor() >= 1.0f) {
                     float chX = editingPhotoImageView.getScaleX() - (lastScale * detector.getScaleFactor());
@@ -246,7 +247,7 @@ public class EditPhotoActivity extends Activity {
                 // snapped back.
                 boolean trash = isViewInBounce(editingPhotoImageView.getX(), editingPhotoImageView.getY(), true);
 
-                return false;
+                return lastScale != startScale;
             }
         });
 
@@ -367,14 +368,14 @@ public class EditPhotoActivity extends Activity {
         // Only with forceAlign are failing edges moved; otherwise this is a pure check.
         if (forceAlign) {
             if (!left) {
-                editingPhotoImageView.setX(1 - dX);
+                editingPhotoImageView.setX(1 - dX - extendWidth);
             }
             if (!right) {
                 editingPhotoImageView.setX(editingPhotoImageView.getWidth() + dX + dX - dX - editingPhotoImageView.getWidth());
             }
 
             if (!top) {
-                editingPhotoImageView.setY(0 - dY);
+                editingPhotoImageView.setY(0 - dY - extendHeight);
             }
             if (!bottom) {
                 editingPhotoImageView.setY(editingPhotoImageView.getHeight() + dY + dY - dY - editingPhotoImageView.getHeight());
@@ -544,7 +545,7 @@ public class EditPhotoActivity extends Activity {
         if (photoTakenPaths != null) {
             Intent data = new Intent();
             data.putStringArrayListExtra("NEW_PHOTO", photoTakenPaths);
-            data.putExtra("SELECTED_COUNTER", selectedCounter > 0 || selectedCounter <= 10);
+            data.putExtra("SELECTED_COUNTER", selectedCounter);
             setResult(1, data);
 
 
@@ -552,6 +553,7 @@ public class EditPhotoActivity extends Activity {
             setResult(1);
         }
 
+        loadingDialog.dismiss();
         finish();
 
     }
@@ -564,10 +566,17 @@ public class EditPhotoActivity extends Activity {
         File outputDirFile = MediaUtil.getOutputMediaFile("My Hong Kong Guide", 1);
         try {
             FileOutputStream out = new FileOutputStream(outputDirFile);
-
-            image.compress(Bitmap.CompressFormat.JPEG, 80, out);
-            out.flush();
-            out.close();
+            boolean saved;
+            try {
+                saved = image.compress(Bitmap.CompressFormat.JPEG, 80, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
+            if (!saved) {
+                outputDirFile.delete();
+                return null;
+            }
             MediaUtil.galleryAddPic(outputDirFile, this);
         } catch (Exception e) {
             Log.d(CAMERA_FLOW, "SaveFile fail");
