@@ -60,9 +60,17 @@ public class SavePhotoActivity extends Activity implements View.OnClickListener 
 				try {
 					Log.d(TAG, "filePath: " + pictureFile.getAbsolutePath());
 					FileOutputStream fos = new FileOutputStream(pictureFile);
-					// JPEG at quality 100.
-					imageBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-					fos.close();
+					boolean saved;
+					try {
+						// JPEG at quality 100.
+						saved = imageBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+					} finally {
+						fos.close();
+					}
+					if (!saved) {
+						pictureFile.delete();
+						return;
+					}
 
 					new SingleMediaScanner(this, pictureFile);
 
