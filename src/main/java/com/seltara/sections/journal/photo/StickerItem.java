@@ -143,6 +143,8 @@ public class StickerItem implements Runnable {
 		this.cy = y;
 		this.scale = scale;
 		this.degree = degree;
+		this.lastScale = scale;
+		this.lastDegree = degree;
 		degreeInRadian = (float) Math.toRadians(this.degree);
 
 		updateHitTestRect();
