@@ -332,8 +332,18 @@ public class StickerSurfaceView extends SurfaceView implements SurfaceHolder.Cal
 	}
 
 	private void removePointer(MotionEvent event) {
-		ptrID1 = event.findPointerIndex(ptrID1);
-		ptrID2 = event.findPointerIndex(ptrID2);
+		if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+			ptrID1 = INVALID_POINTER_ID;
+			ptrID2 = INVALID_POINTER_ID;
+			return;
+		}
+		int liftedId = event.getPointerId(event.getActionIndex());
+		if (liftedId == ptrID1) {
+			ptrID1 = ptrID2;
+			ptrID2 = INVALID_POINTER_ID;
+		} else if (liftedId == ptrID2) {
+			ptrID2 = INVALID_POINTER_ID;
+		}
 	}
 
 	private float angleBetweenLines(float fX, float fY, float sX, float sY, float nfX, float nfY, float nsX, float nsY) {
