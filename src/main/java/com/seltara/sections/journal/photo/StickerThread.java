@@ -16,7 +16,7 @@ class StickerThread extends Thread {
     private StickerSurfaceView mStickerSurfaceView;
     private SurfaceHolder mSurfaceHolder;
     private boolean isPaused;
-    private boolean isFinished;
+    private volatile boolean isFinished;
 
     public StickerThread(StickerSurfaceView panel) {
         mStickerSurfaceView = panel;
@@ -42,7 +42,10 @@ class StickerThread extends Thread {
     }
 
     public void onStop() {
-        isFinished = true;
+        synchronized (mSurfaceHolder) {
+            isFinished = true;
+            mSurfaceHolder.notifyAll();
+        }
     }
 
     public void onRestart() {
