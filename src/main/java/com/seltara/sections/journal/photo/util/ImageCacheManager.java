@@ -63,8 +63,13 @@ public class ImageCacheManager {
 		Bitmap mBitmap = null;
 		try {
 		    FileInputStream fis = new FileInputStream(cacheFile);
-			mBitmap = BitmapFactory.decodeStream(fis);
+			try {
+				mBitmap = BitmapFactory.decodeStream(fis);
+			} finally {
+				fis.close();
+			}
 		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 		}
 				
 		return mBitmap;
@@ -106,11 +111,13 @@ public class ImageCacheManager {
     	File file = new File(cacheDir, key);
     	try {
 			OutputStream outputStream = new FileOutputStream(file);
-			
-			image.compress(pictureType, 100, outputStream);
-			
-			outputStream.flush();
-			outputStream.close();
+			try {
+				image.compress(pictureType, 100, outputStream);
+				
+				outputStream.flush();
+			} finally {
+				outputStream.close();
+			}
 		} catch (IOException e) {
 			Log.e("ExternalStorage", "Error writing " + file, e);
 		} catch (Exception e) {
@@ -138,11 +145,13 @@ public class ImageCacheManager {
     	File file = new File(cacheDir, key);
     	try {
 			OutputStream outputStream = new FileOutputStream(file);
-			
-			image.compress(pictureType, 100, outputStream);
-			
-			outputStream.flush();
-			outputStream.close();
+			try {
+				image.compress(pictureType, 100, outputStream);
+				
+				outputStream.flush();
+			} finally {
+				outputStream.close();
+			}
 		} catch (IOException e) {
 			Log.e("ExternalStorage", "Error writing " + file, e);
 		} catch (Exception e) {
