@@ -106,13 +106,14 @@ public class GuideDetailMapInfoWindow extends RelativeLayout {
 			// setting.
 			String distString = "%.1f%s";
 			String unit = "m";
+			float shownDistance = distance;
 			// Metres switch to kilometres at 1000 and above, e.g. 1534 shows "1.5km" and 850 shows
 			// "850.0m".
 			if (distance >= 1000) {
 				unit = "km";
-				distance = distance / 1000f;
+				shownDistance = distance / 1000f;
 			}
-			distText.setText(String.format(distString, distance, unit));
+			distText.setText(String.format(distString, shownDistance, unit));
 		}
 		
 	}
