@@ -179,6 +179,7 @@ public class RoutingOverlay extends RelativeLayout {
 						arrayOfDirectionInstruction.add(data);
 					}
 				}
+				stringAdapter.notifyDataSetChanged();
 				
 				routingListContainer.setVisibility(View.VISIBLE);
 				routingList.setVisibility(View.VISIBLE);
@@ -223,10 +224,12 @@ public class RoutingOverlay extends RelativeLayout {
 
 						@Override
 						public void onErrorResponse(VolleyError error) {
-							// Errors are only forwarded. Both callers in this class pass null, so
-							// their failures are silent.
+							// Errors are forwarded when a listener is given. Both callers in this
+							// class pass null, so the list is hidden and the mode reset instead.
 							if (errorListener != null)
 								errorListener.onErrorResponse(error);
+							else
+								toogleRoutingList(false);
 						}
 
 					}, this, null);
