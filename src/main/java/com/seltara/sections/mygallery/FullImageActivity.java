@@ -4,13 +4,13 @@ import android.annotation.TargetApi;
 import android.app.ActionBar;
 import android.content.Intent;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -152,7 +152,8 @@ public class FullImageActivity extends FragmentActivity implements OnClickListen
 				// logged.
 				if (sImageFile.exists()) {
 					Log.d("CameraFlow", "Get image sucess:"+sImageFile.getName() );
-					sharingIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse(sImageFile.getAbsolutePath()) );
+					sharingIntent.putExtra(android.content.Intent.EXTRA_STREAM, FileProvider.getUriForFile(FullImageActivity.this, getPackageName() + ".fileprovider", sImageFile) );
+					sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					startActivity(Intent.createChooser(sharingIntent, "Share via"));
 				}else{
 					Log.d("CameraFlow", "Get image fail");
@@ -214,10 +215,13 @@ public class FullImageActivity extends FragmentActivity implements OnClickListen
 	}
 
 	/**
-	 * Each call makes a new Timer and keeps only the newest one in timer, so a tap can cancel only
-	 * the most recent pending hide.
+	 * Each call cancels any earlier Timer and keeps only the newest one in timer, so at most one
+	 * hide is pending.
 	 */
 	private void hideActionBarByTime(int delayTime) {
+		if( timer != null ) {
+			timer.cancel();
+		}
 		timer = new Timer();
 		hideTimerTask timerTask = new hideTimerTask();
 		timer.schedule(timerTask, delayTime);
@@ -289,6 +293,15 @@ public class FullImageActivity extends FragmentActivity implements OnClickListen
 		super.onResume();
 		// Every resume schedules the bars to hide after 2 s.
 		hideActionBarByTime(2000);
+	}
+
+	@Override
+	protected void onPause() {
+		if( timer != null ) {
+			timer.cancel();
+			timer = null;
+		}
+		super.onPause();
 	}
 
 	/**
