@@ -11,6 +11,7 @@ import android.provider.MediaStore;
 import android.provider.MediaStore.Files.FileColumns;
 import android.provider.MediaStore.MediaColumns;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,6 +64,7 @@ public class GalleryFragment extends Fragment{
 		if(resultCode== 1){
 			imagePaths = new ArrayList<Uri>();
 			imageList = new ArrayList<MediaItem>();
+			((ViewGroup)rootScrollView.findViewById(R.id.rootView)).removeAllViews();
 			initData(rootScrollView);
 		}
 	}
@@ -190,6 +192,7 @@ public class GalleryFragment extends Fragment{
 	        }
 	        
 	    }
+	    cursor.close();
 		
 	}
 	
@@ -253,8 +256,9 @@ public class GalleryFragment extends Fragment{
 					Intent myIntent = new Intent(Intent.ACTION_VIEW);
 					// The MIME type is built from the file extension, e.g. "clip.mp4" gives
 					// "video/mp4".
-					myIntent.setDataAndType(Uri.parse(imagePaths.get(position).assetUrl), "video/"
+					myIntent.setDataAndType(FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileprovider", new File(imagePaths.get(position).assetUrl)), "video/"
 					    + MimeTypeMap.getFileExtensionFromUrl(imagePaths.get(position).assetUrl));
+					myIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					startActivity(myIntent);
 				}
 				DCGlobal.FragmentActivityUtils.setActivityAnimation(getActivity(), DCGlobal.FragmentActivityUtils.AnimationType.SlideinFromRight);
