@@ -437,6 +437,7 @@ public class OfflineContentListItem extends RelativeLayout {
 	public void startDownload() {
 		// lastStatus is what a forced stop returns to, so it must be captured before the status
 		// changes to in-progress.
+		isLiteDownload = false;
 		lastStatus = currentStatus; // record current status
 		setStatus(OCStatus.ContentStatusDownloadOnProgress);
 		JSONObject bodyParam = new JSONObject();
@@ -475,6 +476,7 @@ public class OfflineContentListItem extends RelativeLayout {
 
 	public void stopDownload(Boolean forceStop) {
 		if (forceStop) {
+			updateProgressBarHandler.removeCallbacks(updateProgressBarTask);
 			holoCircularProgressBar.setVisibility(GONE);
 			unzipping = false;
 			setStatus(lastStatus);
@@ -707,6 +709,7 @@ public class OfflineContentListItem extends RelativeLayout {
 				hideProgressBar();
 				unzipping = false;
 				downloading = false;
+				updateProgressBarHandler.removeCallbacks(updateProgressBarTask);
 				// The status from before the download is restored, and then the subtitle is
 				// replaced with the failure text.
 				setStatus(lastStatus);
@@ -792,12 +795,14 @@ public class OfflineContentListItem extends RelativeLayout {
 						fileList = dm_reference.getFileList();
 						for (int i = 0; i < fileList.size(); i++) {
 							String unzippedFile = fileList.get(i);
-							// Files are read as UTF-16LE. A read exception is swallowed, and
-							// jsonString keeps whatever it held before.
+							// Files are read as UTF-16LE. A read exception marks the install as
+							// failed and the file is skipped.
 							try {
 								jsonString = TBDataManager.loadJSONFromFilePath(
 										context, unzippedFile, "UTF-16LE");
 							} catch (Exception e) {
+								finalResult = false;
+								continue;
 							}
 							Log.v("OfflineContentListItem", "jsonString:"
 									+ jsonString);
