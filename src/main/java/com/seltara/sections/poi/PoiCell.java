@@ -112,6 +112,8 @@ import org.json.JSONObject;
 				statusTextView.setText(mContext.getString(R.string.MyGuide_Label_Moved));
 			else if (status == 6)
 				statusTextView.setText(mContext.getString(R.string.MyGuide_Label_Renovation));
+			else
+				statusTextView.setText("");
 		} else {
 			// INVISIBLE rather than GONE keeps the label's space, so the cell layout does not
 			// shift.
@@ -130,7 +132,7 @@ import org.json.JSONObject;
 		}
 		
 		// set POI name
-		String poiName = Html.fromHtml(obj.optString("PoiName")).toString().replaceAll("\\<[^>]*>","");
+		String poiName = Html.fromHtml(jsonObj.optString("PoiName")).toString().replaceAll("\\<[^>]*>","");
 		// optString turns a JSON null into the text "null", so that value is treated as empty too.
 		if (!TextUtils.isEmpty(poiName.trim()) && !"null".equalsIgnoreCase(poiName)) {
 			nameTextView.setText(poiName);
