@@ -100,6 +100,7 @@ import org.json.JSONObject;
 
 		// PoiVenue is used when present; otherwise Address is used. If both are empty, the address
 		// view is hidden.
+		addressTextView.setVisibility(View.VISIBLE);
 		if (DCGlobal.DCData.isStringNull(obj.optString("PoiVenue"))) {
 			String addrName = obj.optString("Address");
 			if (!DCGlobal.DCData.isStringNull(addrName)) {
