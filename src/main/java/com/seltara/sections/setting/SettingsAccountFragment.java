@@ -307,11 +307,11 @@ public class SettingsAccountFragment extends AbstractFragment
 
                             switch(isFacebook ? "Facebook":"Weibo") {
                                 case "Facebook":
-                                    setting.facebookIsConnected = false;
+                                    setting.facebookIsConnected = true;
                                     break;
 
                                 case "Weibo":
-                                    setting.weiboIsConnected = false;
+                                    setting.weiboIsConnected = true;
                                     break;
 
                             }
@@ -323,6 +323,10 @@ public class SettingsAccountFragment extends AbstractFragment
                             // Only a confirmed disconnect leaves the switch off. An error or a
                             // false result puts it back on.
                             switchButton.setChecked(false);
+                            if (isFacebook)
+                                setting.facebookIsConnected = false;
+                            else
+                                setting.weiboIsConnected = false;
                         }
 
                         @Override
@@ -639,6 +643,10 @@ public class SettingsAccountFragment extends AbstractFragment
                 // at quality 100. That is why the extension sent is always "jpg", whatever the
                 // source format.
                 Bitmap bitmap = BitmapFactory.decodeFile(MediaUtil.getRealPathFromURI(getActivity(),imageUri));
+                if (bitmap == null)
+                {
+                    return;
+                }
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream );
                 // Base64 turns every 3 bytes into 4 characters, so a 3 MB JPEG becomes about 4 MB
