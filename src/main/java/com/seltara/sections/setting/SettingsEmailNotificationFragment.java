@@ -108,7 +108,15 @@ public class SettingsEmailNotificationFragment extends AbstractFragment implemen
                         TBDataManager.callOnlineAPI("UpdateAccountSetting", params, new AbstractResponse() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
-
+                                languagePosition = 0;
+                                if(userSetting.emailLang.equalsIgnoreCase("zh-HK")){
+                                    languagePosition = 1;
+                                }else  if(userSetting.emailLang.equalsIgnoreCase("zh-CN")){
+                                    languagePosition =2;
+                                }
+                                if(getView() != null){
+                                    reloadLanguage();
+                                }
                             }
                             @Override
                             public void onResponse(JSONObject jo) {
@@ -225,10 +233,11 @@ public class SettingsEmailNotificationFragment extends AbstractFragment implemen
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        final int syncedIndex = index;
         TBDataManager.callOnlineAPI("UpdateAccountSetting", params, new AbstractResponse() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                revertSwitch(syncedIndex);
             }
             @Override
             public void onResponse(JSONObject jo) {
@@ -238,6 +247,30 @@ public class SettingsEmailNotificationFragment extends AbstractFragment implemen
 
             }
         });
+    }
+
+    private void revertSwitch(int index){
+        if (index == 0) {
+            userSetting.sendMeFriendRequest = !userSetting.sendMeFriendRequest;
+            userSetting.addMe = userSetting.sendMeFriendRequest;
+        } else if (index == 1) {
+            userSetting.inviteMe = !userSetting.inviteMe;
+        } else if (index == 2) {
+            userSetting.faveMy = !userSetting.faveMy;
+        } else if (index == 3) {
+            userSetting.shareMy = !userSetting.shareMy;
+        } else if (index == 4) {
+            userSetting.updateGuide = !userSetting.updateGuide;
+        } else if (index == 5) {
+            userSetting.acceptMyFriendRequest = !userSetting.acceptMyFriendRequest;
+        }
+        View v = getView();
+        if (v == null) {
+            return;
+        }
+        int[] switchIds = {rAddMe, rInviteMe, rFaveMy, rShareMy, rUpdateGuide, rAccpetMe};
+        ((Switch) v.findViewById(switchIds[index])).setOnCheckedChangeListener(null);
+        setSwitch(index);
     }
 
     @Override
