@@ -92,6 +92,8 @@ public class SettingsProfileFragment extends AbstractFragment {
 			{
 				ViewGroup v = (ViewGroup)getView().findViewById(rMiddle);
 				v.setVisibility(View.VISIBLE);
+				ViewGroup guide = (ViewGroup)getView().findViewById(rGuideGroup);
+				guide.setVisibility(View.VISIBLE);
 
 				loadData();
 			}
