@@ -158,6 +158,8 @@ public class StartupMenuFragment extends Fragment implements View.OnClickListene
 					{
 						Global.DCDialog.hideLoadingDialog();
 						
+						if (getActivity() == null)
+							return;
 						if (getActivity().getClass() == StartupActivity.class)
 						{
 							getActivity().setResult(FragmentActivity.RESULT_OK);
@@ -362,7 +364,8 @@ public class StartupMenuFragment extends Fragment implements View.OnClickListene
 				}
 				else
 				{
-					((StartupActivity) getActivity()).endActivity();
+					if (getActivity() != null)
+						((StartupActivity) getActivity()).endActivity();
 				}
 			}
 
@@ -422,6 +425,7 @@ public class StartupMenuFragment extends Fragment implements View.OnClickListene
 			@Override
 			public void onCancel()
 			{
+				Global.DCDialog.hideLoadingDialog();
 				
 			}
 			@Override
