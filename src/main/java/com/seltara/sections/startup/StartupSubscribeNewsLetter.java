@@ -100,9 +100,10 @@ public class StartupSubscribeNewsLetter extends Fragment implements OnClickListe
 		_btnSelectLanguage = (Button)view.findViewById(SELECT_LANGUAGE);
 		_btnSelectCountry = (Button)view.findViewById(SELECT_COUNTRY);
 		
-		// Needs SignupData.savedInstance from the signup screen. If it is null this line throws.
+		// Needs SignupData.savedInstance from the signup screen. If it is null the name stays blank.
 		// The email starts blank and loadEmail fills it in later.
-		_name.setText(SignupData.savedInstance.username);
+		if (SignupData.savedInstance != null)
+			_name.setText(SignupData.savedInstance.username);
 		_email.setText("");
 		
 		// If an asset cannot be opened, the text is "". The JSONObject constructor then throws,
@@ -344,7 +345,8 @@ public class StartupSubscribeNewsLetter extends Fragment implements OnClickListe
                 // Only a successful response closes the startup flow. Errors leave the user on
                 // this screen.
                 Global.DCDialog.hideLoadingDialog();
-				((StartupActivity)getActivity()).endActivity();
+				if (getActivity() != null)
+					((StartupActivity)getActivity()).endActivity();
 			}
 			
 			@Override
