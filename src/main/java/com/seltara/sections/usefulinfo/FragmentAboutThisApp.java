@@ -124,7 +124,7 @@ public class FragmentAboutThisApp extends AbstractFragment implements ActionBarD
     	_webAboutThisApp.loadUrl(aboutThisAppHTML);
 
 		// Handle the disclaimer part
-		_webDisclaimer.loadData(html, "text/html; charset=UTF-8", null);
+		_webDisclaimer.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
 		// Links tapped in the disclaimer leave the app instead of loading inside this view.
 		_webDisclaimer.setWebViewClient(new DisclaimerWebViewClient(getActivity()));
 			    		

@@ -37,7 +37,7 @@ public class AboutThisAppTest extends TestFlows.Clean {
 
 		WebView about = (WebView) core.findViewById(R.id.UsefulInfoAboutThisApp);
 		assertEquals("file:///android_asset/aboutThisApp/about_this_app_sc.html", shadowOf(about).getLastLoadedUrl());
-		String disclaimer = shadowOf((WebView) core.findViewById(R.id.UsefulInfoDisclaimer)).getLastLoadData().data;
+		String disclaimer = shadowOf((WebView) core.findViewById(R.id.UsefulInfoDisclaimer)).getLastLoadDataWithBaseURL().data;
 		assertTrue(disclaimer, disclaimer.contains("版本 1.0"));
 	}
 
