@@ -15,7 +15,7 @@ public class FixedSizeRelativeLayout extends RelativeLayout{
 	
 	private float widthRatio;
 	private float heightRatio;
-	private Boolean isWidthBase;
+	private Boolean isWidthBase = true;
 	private float sizeToParentRatio;
 
 	public FixedSizeRelativeLayout(Context context) {
