@@ -120,6 +120,7 @@ public class BottomMenuView extends RelativeLayout implements View.OnClickListen
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			inflater.inflate(view_layout, this, true);
 		}
+	    array.recycle();
 
 	}
 	
@@ -218,10 +219,10 @@ public class BottomMenuView extends RelativeLayout implements View.OnClickListen
 					textViewB.setText(titleString);
 					ImageView spliter = (ImageView) findViewById(rSpiterOne);
 					if (resId != 0){
-						spliter.setVisibility(View.VISIBLE);
+						if(spliter !=null) spliter.setVisibility(View.VISIBLE);
 						((View)buttonB.getParent()).setVisibility(View.VISIBLE);
 					}else{
-						spliter.setVisibility(View.GONE);
+						if(spliter !=null) spliter.setVisibility(View.GONE);
 						((View)buttonB.getParent()).setVisibility(View.GONE);
 					}
 					break;
@@ -240,12 +241,12 @@ public class BottomMenuView extends RelativeLayout implements View.OnClickListen
 					ImageView spliter2 = (ImageView) findViewById(rSpiterThree);
 					if (resId != 0)
 					{
-						spliter2.setVisibility(View.VISIBLE);
+						if(spliter2 !=null) spliter2.setVisibility(View.VISIBLE);
 						((View)buttonD.getParent()).setVisibility(View.VISIBLE);
 					}
 					else
 					{
-						spliter2.setVisibility(View.GONE);
+						if(spliter2 !=null) spliter2.setVisibility(View.GONE);
 						((View)buttonD.getParent()).setVisibility(View.GONE);
 					}
 					break;
