@@ -946,7 +946,7 @@ public class FindPlaceFragment extends TBMapFragment {
 			initWithMapMode = false;
 		}
 		if (initWithSubCat == false) {
-			initWithSubCat = true;
+			initWithSubCat = false;
 		}
 		zoomControl = 10;
 	}
