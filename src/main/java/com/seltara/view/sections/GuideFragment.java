@@ -163,6 +163,7 @@ public class GuideFragment extends AbstractFragment{
     		handler.postDelayed(new Runnable(){
     			@Override
     			public void run(){
+    				if(!isAdded()) return;
     		    	initVideoBackground(rVideoBackground, rStaticBackground);
     		    	Global.AppGlobal.toggleWeatherBar(true, false);
     		    	setBottomMenu(rBottomMenu, true);
@@ -223,6 +224,7 @@ public class GuideFragment extends AbstractFragment{
     	TBDataManager.syncMyGuide(new TBResponse(){
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				Global.DCDialog.hideLoadingDialog();
 				refreshView.onRefreshComplete();
 			}
 			@Override
@@ -232,6 +234,7 @@ public class GuideFragment extends AbstractFragment{
 			}
 			@Override
 			public void resultFalseHandler(String errorCode) {
+				Global.DCDialog.hideLoadingDialog();
 				refreshView.onRefreshComplete();
 			}
     	});
@@ -294,6 +297,7 @@ public class GuideFragment extends AbstractFragment{
 					createGuide();
 				}
 			});
+			Global.DCDialog.hideLoadingDialog();
 			return;
 		}
 		
