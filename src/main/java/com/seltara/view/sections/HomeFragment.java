@@ -552,7 +552,7 @@ public class HomeFragment extends AbstractFragment implements ActionBarDelegate,
      * Every outcome, success or failure, goes on to the journal photo page.
      */
     private void renewStencil() {
-        dataLoadedChecker.addObject("renewStencil");
+        dataLoadedChecker.addObject("reNewStencil");
         JSONObject getParam = new JSONObject();
         try {
             // Resolved before the request and captured as final, so the stencil list is saved
@@ -688,6 +688,7 @@ public class HomeFragment extends AbstractFragment implements ActionBarDelegate,
                 String cacheResult = HomeCacheHelper.getCacheResult(getActivity());
                 try {
                     _loadedData = new JSONObject(cacheResult);
+                    _onlinePlannedPoiList = _loadedData.optJSONObject("PlannedPoiList");
                     _onlineMyGuideList = _loadedData.optJSONObject("MyGuideInitList");
                     finishGettingOnlineData();
                     return;
@@ -1435,11 +1436,13 @@ public class HomeFragment extends AbstractFragment implements ActionBarDelegate,
 				time.setTimeInMillis(arrTime);
 				Calendar curTimeCal = Calendar.getInstance();
 				curTimeCal.setTimeInMillis(curTime);
-				int arrDay = time.get(Calendar.DATE);
-				int curDay = curTimeCal.get(Calendar.DATE);
-				// Calendar.DATE is the day of the month. For a guide arriving on the 3rd, the 4th
+				// Counts calendar days from the arrival day to today. For a guide arriving on the 3rd, the 4th
 				// gives index 1, which selects the second entry of the guide's POI list.
-				int index = curDay - arrDay;
+				int index = 0;
+				while (time.get(Calendar.YEAR) != curTimeCal.get(Calendar.YEAR) || time.get(Calendar.DAY_OF_YEAR) != curTimeCal.get(Calendar.DAY_OF_YEAR)) {
+					time.add(Calendar.DATE, 1);
+					index++;
+				}
 				try {
 					JSONArray poiList = new JSONArray(currentGuide.getPoiList());
 					JSONObject targetPlannedList = poiList.getJSONObject(index);
