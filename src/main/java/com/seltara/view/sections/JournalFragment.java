@@ -107,9 +107,10 @@ public class JournalFragment extends TBMapFragment implements ActionBarDelegate 
 
 	public void loadData() {
 		loadingStatus = 0;
-		// The callbacks read this field when they run rather than capturing it. A reply to an
-		// earlier loadData call therefore adds to the new list and the new count.
+		// Each call captures its own list below. A reply to an earlier loadData call is
+		// ignored, so it does not add to the new list or the new count.
 		journalListObjects = new ArrayList<JournalListObject>();
+		final ArrayList<JournalListObject> requestList = journalListObjects;
 		if (DCGlobal.DCData.isNetworkConnected(getActivity())) {  
 			// Network connected
 			// Getter1: get myhistory check-star
@@ -119,6 +120,7 @@ public class JournalFragment extends TBMapFragment implements ActionBarDelegate 
 
 					@Override
 					public void onResponse(JSONObject response) {
+						if (requestList != journalListObjects) return;
 						loadingStatus++;
 						DCGlobal.DCLog.logJSONObject(response, "GetCheckStarHistory");
 
@@ -144,12 +146,14 @@ public class JournalFragment extends TBMapFragment implements ActionBarDelegate 
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if (requestList != journalListObjects) return;
 						loadingStatus++;
 						performLoadView();
 					}
 
 					@Override
 					public void resultFalseHandler(String errorCode) {
+						if (requestList != journalListObjects) return;
 						loadingStatus++;
 						performLoadView();
 					}
@@ -164,6 +168,7 @@ public class JournalFragment extends TBMapFragment implements ActionBarDelegate 
 
 					@Override
 					public void onResponse(JSONObject response) {
+						if (requestList != journalListObjects) return;
 						DCGlobal.DCLog.logJSONObject(response, "GetEarnedBadgeList");
 						loadingStatus++;
 						try {
@@ -182,12 +187,14 @@ public class JournalFragment extends TBMapFragment implements ActionBarDelegate 
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if (requestList != journalListObjects) return;
 						loadingStatus++;
 						performLoadView();
 					}
 
 					@Override
 					public void resultFalseHandler(String errorCode) {
+						if (requestList != journalListObjects) return;
 						loadingStatus++;
 						performLoadView();
 					}
@@ -263,11 +270,11 @@ public class JournalFragment extends TBMapFragment implements ActionBarDelegate 
 			}
 
 			journalListFragment.mJournalList = mJournalList;
-			// This is the only place the third count is added. It runs only when the local journal
-			// list reports Result true, so performLoadView renders only after such a list.
-			loadingStatus++;
-			performLoadView();
 		}
+		// This is the only place the third count is added. It runs whatever the local journal
+		// list reports, so performLoadView also renders when no list is stored.
+		loadingStatus++;
+		performLoadView();
  
 
 	}
@@ -516,10 +523,10 @@ public class JournalFragment extends TBMapFragment implements ActionBarDelegate 
 
 			@Override
 			public View getInfoWindow(Marker marker) {
-				// Every time an info window is built, the camera is also moved back to the user
-				// (or default) location at zoom 12.
+				// Every time an info window is built, the camera is also moved to the tapped
+				// marker at zoom 12.
 				Location userLocation = TBLocationHelper.getLocation() != null ?  TBLocationHelper.getLocation() :  TBLocationHelper.getDefaultLocation();
-				getMapManger().moveTo(userLocation, 10, 12.0f, false);
+				getMapManger().moveTo(marker.getPosition(), 10, 12.0f, false);
 				JournalListObject poiObject = (JournalListObject) getMapManger().getMarkerInfoData(marker);
 				View infoWindow = null;
 				if (poiObject == null) {
@@ -575,6 +582,7 @@ public class JournalFragment extends TBMapFragment implements ActionBarDelegate 
 			Handler handler = new Handler();
 			handler.postDelayed(new Runnable() {
 				public void run() {
+					if (!isAdded()) return;
 					loadData();
 				}
 			}, 100);
