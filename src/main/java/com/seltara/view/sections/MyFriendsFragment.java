@@ -258,7 +258,7 @@ public class MyFriendsFragment extends AbstractFragment {
 
 						TextView noFriendTextView = (TextView)getView().findViewById(rFriendNone);
 
-						if(friendListJsonArray.length()<=0){
+						if(friendListJsonArray.length()<=1){
 							friendListView.setVisibility(View.INVISIBLE);
 							noFriendTextView.setVisibility(View.VISIBLE);
 						}else{
@@ -385,7 +385,7 @@ public class MyFriendsFragment extends AbstractFragment {
 
 											TextView noFriendTextView = (TextView)getView().findViewById(rFriendNone);
 
-											if(friendListJsonArray.length()>0){
+											if(friendListJsonArray.length()>1){
 												noFriendTextView.setVisibility(View.INVISIBLE);
 												if(friendListJsonArray.length()==1){
 													numFriend.replace("friends", "friend");

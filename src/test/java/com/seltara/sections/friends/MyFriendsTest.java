@@ -65,6 +65,17 @@ public class MyFriendsTest extends TestFlows.WithServer {
         return openMyFriends(core);
     }
 
+    /** A user without friends or requests is told so in My Friends. */
+    @Test
+    public void userWithoutFriendsIsToldSo() throws Exception {
+        final CoreActivity core = launchCore();
+        signUp("Ivy Ho", "ivy@example.com", "pw");
+        login("ivy@example.com", "pw");
+        openMenu(core, "6");
+        waitFor(() -> core.findViewById(R.id.friend_unexist) != null
+                && core.findViewById(R.id.friend_unexist).getVisibility() == android.view.View.VISIBLE);
+    }
+
     @Test
     public void requestIsAcceptedInMyFriends() throws Exception {
         final CoreActivity core = launchCore();
