@@ -1,5 +1,6 @@
 package com.seltara.view.sections;
 
+import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
@@ -9,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -94,6 +96,12 @@ public class MyGalleryFragment extends AbstractFragment {
 	}
 
 	@Override
+	public void onDestroy() {
+		if (cursor != null) cursor.close();
+		super.onDestroy();
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// The inflated view and the cursor are kept across view recreation, so the sections are
 		// not built a second time.
@@ -129,6 +137,7 @@ public class MyGalleryFragment extends AbstractFragment {
 				TextView textView = (TextView) getView().findViewById(R.id.photo_not_exist_textview);
 				textView.setText(R.string.request_storage_permission);
 			} else {
+				if (cursor == null) initMediaCursor();
 				initMediaItem();
 				scrollView.smoothScrollTo(0, 0);
 				inited = true;
@@ -247,6 +256,7 @@ public class MyGalleryFragment extends AbstractFragment {
 					+ " AND (" + MediaStore.Files.FileColumns.MEDIA_TYPE+ "= ? "
 					+ " OR " + MediaStore.Files.FileColumns.MEDIA_TYPE+ "= ? " +")";
 			Uri queryUri = MediaStore.Files.getContentUri("external");
+			if (cursor != null) cursor.close();
 			cursor = cr.query( 
 					queryUri, 
 					projection, 
@@ -311,8 +321,14 @@ public class MyGalleryFragment extends AbstractFragment {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					// The MIME type is built from the file extension, so "clip.mp4" gives
 					// "video/mp4".
-					intent.setDataAndType(Uri.parse(imagePaths.get(position).assetUrl), "video/"+ MimeTypeMap.getFileExtensionFromUrl(imagePaths.get(position).assetUrl));
-					startActivity(intent);
+					String videoType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(imagePaths.get(position).assetUrl));
+					intent.setDataAndType(FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileprovider", new File(imagePaths.get(position).assetUrl)), videoType != null ? videoType : "video/*");
+					intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 				}
 				DCGlobal.FragmentActivityUtils.setActivityAnimation(getActivity(), DCGlobal.FragmentActivityUtils.AnimationType.SlideinFromRight);
 				Global.DCDialog.hideLoadingDialog();
