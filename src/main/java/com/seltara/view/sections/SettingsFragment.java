@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -141,6 +142,10 @@ public class SettingsFragment extends AbstractFragment {
     private static final int rGuideDialogTitle = 0;
 
     private UserSetting userSetting;
+
+    // Text colours and visibilities of the personal rows as they were before they were locked.
+    private final Hashtable<TextView, ColorStateList> lockedTextColors = new Hashtable<TextView, ColorStateList>();
+    private final Hashtable<View, Integer> lockedViewVisibility = new Hashtable<View, Integer>();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -302,6 +307,7 @@ public class SettingsFragment extends AbstractFragment {
                                 @Override
                                 public void onErrorResponse(VolleyError result) {
                                     result.printStackTrace();
+                                    Global.DCDialog.showErrorAlertDialog(result, getActivity(), null);
                                 }
 
                                 @Override
@@ -317,6 +323,7 @@ public class SettingsFragment extends AbstractFragment {
                                 @Override
                                 public void resultFalseHandler(String resultCode) {
                                     Log.d("guidePrivacyButton onClick()", "ErrorCode:" + resultCode);
+                                    Global.DCDialog.showErrorAlertDialog(resultCode, getActivity(), null);
                                 }
 
                             }, SettingsFragment.this);
@@ -539,12 +546,16 @@ public class SettingsFragment extends AbstractFragment {
 
                 if (textViewList.size() > 0) {
                     for (TextView text : textViewList) {
+                        if (!lockedTextColors.containsKey(text))
+                            lockedTextColors.put(text, text.getTextColors());
                         text.setTextColor(getResources().getColor(R.color.light_grey));
                     }
                 }
 
                 if (imageViewList.size() > 0) {
                     for (ImageView image : imageViewList) {
+                        if (!lockedViewVisibility.containsKey(image))
+                            lockedViewVisibility.put(image, image.getVisibility());
                         image.setVisibility(View.GONE);
                     }
                 }
@@ -553,7 +564,16 @@ public class SettingsFragment extends AbstractFragment {
 
             // Hides the current privacy value so no stale setting shows while the row is disabled.
             TextView guide_text = (TextView) guide.findViewById(R.id.setting_fragment_guide_privacy_text);
+            if (!lockedViewVisibility.containsKey(guide_text))
+                lockedViewVisibility.put(guide_text, guide_text.getVisibility());
             guide_text.setVisibility(View.GONE);
+        } else {
+            for (TextView text : lockedTextColors.keySet())
+                text.setTextColor(lockedTextColors.get(text));
+            for (View hidden : lockedViewVisibility.keySet())
+                hidden.setVisibility(lockedViewVisibility.get(hidden));
+            lockedTextColors.clear();
+            lockedViewVisibility.clear();
         }
     }
 
