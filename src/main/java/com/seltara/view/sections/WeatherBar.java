@@ -99,7 +99,7 @@ public class WeatherBar extends LinearLayout {
 		
 		mTemperature = temperature;
 		
-		// Only one timer is ever created. Later reloads replace mCalendar, and the running timer
+		// Only one timer runs at a time. Later reloads replace mCalendar, and the running timer
 		// advances that new calendar. The first tick comes one minute after scheduling.
 		if(mTimer == null){
 			final int peroid = 1000 * 60;
@@ -117,17 +117,34 @@ public class WeatherBar extends LinearLayout {
 							
 						@Override
 						public void run() {
+							mCalendar.add(Calendar.MINUTE, 1);
+							Log.d("View", "Time:" + mCalendar.getTime());
 							reloadLayout();
 						}
 					});					
-					mCalendar.add(Calendar.MINUTE, 1);
-					Log.d("View", "Time:" + mCalendar.getTime());
 		        }
 				
 			}, peroid, peroid);
 		}
 		
 		reloadLayout();
+	}
+	
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mTimer == null && mCalendar != null) {
+			reloadInfoBar(mCalendar.getTime(), mTemperature);
+		}
+	}
+	
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (mTimer != null) {
+			mTimer.cancel();
+			mTimer = null;
+		}
 	}
 	
 	private void reloadLayout(){
@@ -161,7 +178,12 @@ public class WeatherBar extends LinearLayout {
 	private void reloadWeatherIcon(String weatherCode){
 		// valueOf throws IllegalArgumentException unless the string exactly matches a constant
 		// name, so only a known code reaches the switch. Codes with no case keep close_icon.
-		WeatherCode code = WeatherCode.valueOf(weatherCode);
+		WeatherCode code;
+		try {
+			code = WeatherCode.valueOf(weatherCode);
+		} catch (IllegalArgumentException e) {
+			return;
+		}
 		int imgRes = R.drawable.close_icon;
 		switch(code){
 			case SU:

@@ -11,8 +11,10 @@ import android.view.View;
 
 import com.DiscoverHongKong.MyHKGuide.R;
 import com.elrevik.core.CoreActivity;
+import com.elrevik.core.Global;
 import com.elrevik.core.TestFlows;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,5 +63,11 @@ public class HomeScreenTest extends TestFlows.Clean {
 		Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(shot));
 		assertTrue(Color.luminance(shot.getPixel(at[0] + 1, at[1] + greeting.getHeight() / 2)) < 0.3f);
+	}
+
+	/** Weather that comes without a weather code still shows its time and temperature. */
+	@Test
+	public void weatherWithoutACodeStillShows() throws Exception {
+		assertTrue(Global.AppGlobal.reloadWeatherBar(new JSONObject().put("CurrentTime", "/Date(1400000000000)/").put("Temperature", 25)));
 	}
 }
