@@ -365,6 +365,9 @@ public class WishlistFragment extends AbstractFragment {
         final Handler handler = new Handler();
         final Runnable r = new Runnable() {
             public void run() {
+                if (!isAdded()) {
+                    return;
+                }
                 JSONArray wishListJsonArray = TBDataManager.getWishList();
                 setupWishListArray(wishListJsonArray);
                 setupAutoComplete(wishListJsonArray);
@@ -424,7 +427,7 @@ public class WishlistFragment extends AbstractFragment {
             searchResultFragment.getAdapter().setIsEditMode(isEditMode);
             searchResultFragment.getAdapter().notifyDataSetChanged();
             // The delete listener is assigned again on every toggle; it removes the item by
-            // PoiAddressId, and the response callbacks do nothing.
+            // PoiAddressId; the adapter drops the row itself, and a failure shows an error.
             searchResultFragment.getAdapter().deleteItemListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -446,7 +449,9 @@ public class WishlistFragment extends AbstractFragment {
 
                             @Override
                             public void onErrorResponse(VolleyError error) {
-
+                                if (isAdded()) {
+                                    Global.DCDialog.showErrorAlertDialog(error, getActivity(), null);
+                                }
                             }
                         });
                     }
