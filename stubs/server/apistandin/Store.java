@@ -187,7 +187,8 @@ final class Store {
 
     static String md5(String s) {
         try {
-            return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))));
+            // the app's form: no leading zeros, so a reset password logs in whatever its hash
+            return new BigInteger(1, MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))).toString(16);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
