@@ -24,9 +24,9 @@ public class CheckStarListAdapter extends BaseAdapter {
 	private Activity activity;
 	private JSONArray data;
 	/**
-	 * Static, so every adapter shares one inflater, and each new adapter overwrites it.
+	 * The inflater belongs to this instance and is set by the constructor.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	
 	public CheckStarListAdapter(Activity a, JSONArray d) {
 		activity = a;
