@@ -267,7 +267,7 @@ public class HomePOIScrollList extends LinearLayout implements HomeHorizontalScr
 
 		// Extends whenever at least one item remains. Everything left renders in one batch from
 		// the local data, e.g. total 8 at index 5 renders items 5 to 7 and moves the index to 8.
-		if (!_isLoading && _iCurrentListIndex + 1 <= iListTotal && EXTENDS_SIZE <= iListTotal) {
+		if (!_isLoading && _tempLoadingSize <= 0 && _iCurrentListIndex + 1 <= iListTotal && EXTENDS_SIZE <= iListTotal) {
 
 			Log.d("PerformanceTesting", "Loading more");
 
