@@ -240,8 +240,8 @@ public class GuideCommentFragment extends AbstractFragment{
 	}
 	
 	private void postCommentToGuide(final String commentString){		
-		// Empty input is ignored. The field is cleared before the request, so the text is gone if
-		// posting fails.
+		// Empty input is ignored. The field is cleared before the request and refilled if posting
+		// fails.
 		if (!TextUtils.isEmpty(commentString)){
 			commentBox.getInputEditText().setText("");				
 			Global.DCDialog.showLoadingDialog(getActivity());
@@ -251,6 +251,8 @@ public class GuideCommentFragment extends AbstractFragment{
 						@Override
 						public void resultFalseHandler(String errorCode) {
 							Global.DCDialog.hideLoadingDialog();
+							commentBox.getInputEditText().setText(commentString);
+							Global.DCDialog.showErrorAlertDialog(errorCode, getActivity(), null);
 						}	
 						@Override
 						public void onResponse(JSONObject response) {
@@ -283,6 +285,8 @@ public class GuideCommentFragment extends AbstractFragment{
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							Global.DCDialog.hideLoadingDialog();
+							commentBox.getInputEditText().setText(commentString);
+							Global.DCDialog.showErrorAlertDialog(error, getActivity(), null);
 						}
 					}
 			);
