@@ -214,7 +214,7 @@ public class HomeCouponScrollList extends LinearLayout implements
 
 	private void loadMoreData()
 	{
-		if (!_isLoading)
+		if (!_isLoading && _tempLoadingSize <= 0)
 		{
 			if (_iCurrentListIndex < iListTotal && EXTENDS_SIZE <= iListTotal)
 			{
