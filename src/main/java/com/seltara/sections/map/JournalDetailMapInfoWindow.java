@@ -95,8 +95,8 @@ public class JournalDetailMapInfoWindow extends RelativeLayout {
 					
 					// For the first photo, LocalPath wins over ServerPath. If both are empty,
 					// imagePath stays null.
-					if (!imageObj.getString("LocalPath").isEmpty())
-						imagePath = imageObj.getString("LocalPath");
+					if (!imageObj.optString("LocalPath").isEmpty())
+						imagePath = imageObj.optString("LocalPath");
 					else if (!imageObj.getString("ServerPath").isEmpty())
 						imagePath = imageObj.getString("ServerPath");
 				} else if (poiJsonObject.isNull("ThumbnailUrl") == false) {
