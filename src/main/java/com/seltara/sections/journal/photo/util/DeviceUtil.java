@@ -48,9 +48,8 @@ public class DeviceUtil {
         
         densityDpi = metrics.densityDpi;
         
-        // Scale relative to mdpi, e.g. 240 dpi gives 1.5. An unlisted density keeps the previous
-        // scaleFactor, which is 1 on the first call. 213 maps to 2, and 420 and 560 map to 3 and
-        // 4.
+        // Scale relative to mdpi, e.g. 240 dpi gives 1.5. An unlisted density takes the reported
+        // display density. 213 maps to 2, and 420 and 560 map to 3 and 4.
         switch (densityDpi) {
         
         case DisplayMetrics.DENSITY_LOW: // small, ldpi
@@ -87,6 +86,10 @@ public class DeviceUtil {
             
         case DisplayMetrics.DENSITY_XXXHIGH: // 640dpi, xxxhdpi
             scaleFactor = 4f;
+            break;
+
+        default:
+            scaleFactor = metrics.density;
             break;
         }
         
