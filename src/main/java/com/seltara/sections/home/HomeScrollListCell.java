@@ -1,6 +1,7 @@
 package com.seltara.sections.home;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -436,5 +437,20 @@ public class HomeScrollListCell extends RelativeLayout {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
+
+    /**
+     * Dialog button listener tied to a cell; pressing the button does nothing.
+     */
+    static class NoOpDialogListener implements DialogInterface.OnClickListener {
+        final HomeScrollListCell cell;
+
+        NoOpDialogListener(final HomeScrollListCell homeScrollListCell) {
+            cell = homeScrollListCell;
+        }
+
+        @Override
+        public void onClick(final DialogInterface dialog, final int id) {
+        }
+    }
 	
 }
