@@ -482,7 +482,7 @@ public class BottomMenuView extends RelativeLayout implements View.OnClickListen
 	     else {
                  // Default mode: any index at or past the child count gives null.
                  if(buttonIndex < itemContainer.getChildCount()){
-                     item = (BottomMenuItem)(BottomMenuItem)itemContainer.getChildAt(buttonIndex);
+                     item = (BottomMenuItem) itemContainer.getChildAt(buttonIndex);
                      return   item.getTextView().getText().toString();
                  }
                  return null;
