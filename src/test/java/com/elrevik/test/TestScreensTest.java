@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 28: the two test screens. */
+/** The two test screens. */
 @RunWith(RobolectricTestRunner.class)
 public class TestScreensTest {
 

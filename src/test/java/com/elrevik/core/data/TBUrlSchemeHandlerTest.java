@@ -41,7 +41,7 @@ public class TBUrlSchemeHandlerTest extends TestFlows.Clean {
         assertNull(new TBUrlSchemeHandler(Uri.parse("myhkguide://Unknown/1")).getSessionType());
     }
 
-    /** Job 26: a link reaches the main screen, which opens the (another user's) guide it names. */
+    /** A link reaches the main screen, which opens the (another user's) guide it names. */
     @Test
     public void guideLinkOpensTheGuideDetail() throws Exception {
         // The run's API stand-in (apistandin.TestRunServer) lists a guide of another user.

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 25: a push message that reaches the app shows a notification that opens the user's notification list. */
+/** A push message that reaches the app shows a notification that opens the user's notification list. */
 @RunWith(RobolectricTestRunner.class)
 public class HKTBGcmReceiverTest extends TestFlows.WithServer {
 
@@ -55,7 +55,7 @@ public class HKTBGcmReceiverTest extends TestFlows.WithServer {
         assertEquals(2, ((ListView) list.findViewById(R.id.home_notification_list_view)).getAdapter().getCount());
     }
 
-    /** Job 25: the main screen registers for push with the run's API stand-in and keeps both ids. */
+    /** The main screen registers for push with the run's API stand-in and keeps both ids. */
     @Test
     public void mainScreenRegistersForPush() throws Exception {
         CoreActivity core = Robolectric.buildActivity(CoreActivity.class).setup().get();

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 20's rules: a redeemed limited coupon moves to the basket's used tab; a downloaded one can be removed. */
+/** A redeemed limited coupon moves to the basket's used tab; a downloaded one can be removed. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class EcouponBasketTest extends TestFlows.WithServer {

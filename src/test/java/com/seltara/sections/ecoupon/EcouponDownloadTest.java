@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
-/** Job 20: a logged-in user opens a coupon from the eCoupons menu (category, company) and downloads it to the basket. */
+/** A logged-in user opens a coupon from the eCoupons menu (category, company) and downloads it to the basket. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class EcouponDownloadTest extends TestFlows.WithServer {

@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
-/** Job 22: a new user signs up, logs in, finds another user by name and sends a friend request. */
+/** A new user signs up, logs in, finds another user by name and sends a friend request. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class FindFriendsTest extends TestFlows.WithServer {

@@ -35,7 +35,7 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 22: a friend request from another user shows in My Friends, opened from the menu, is accepted, and the new friend's profile opens. */
+/** A friend request from another user shows in My Friends, opened from the menu, is accepted, and the new friend's profile opens. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class MyFriendsTest extends TestFlows.WithServer {
@@ -99,7 +99,7 @@ public class MyFriendsTest extends TestFlows.WithServer {
         assertEquals("Dan Ho", ((TextView) core.findViewById(R.id.username)).getText().toString());
     }
 
-    /** Job 22's rules: a rejected request leaves the list and the server; a removed friend is no friend on the server. */
+    /** A rejected request leaves the list and the server; a removed friend is no friend on the server. */
     @Test
     public void requestIsRejectedAndFriendRemoved() throws Exception {
         final CoreActivity core = launchCore();
@@ -144,7 +144,7 @@ public class MyFriendsTest extends TestFlows.WithServer {
         assertEquals((friends + 2) + " friends", text(list, 0, R.id.header_title));
     }
 
-    /** Job 22's invitation by email: a bad address is refused; a sent one clears the field; the same address again is refused by the server. */
+    /** Invitation by email: a bad address is refused; a sent one clears the field; the same address again is refused by the server. */
     @Test
     public void invitationByEmailIsSentOnce() throws Exception {
         final CoreActivity core = launchCore();

@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 9: the home page is kept for 30 minutes, for the same user and language. */
+/** The home page is kept for 30 minutes, for the same user and language. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AbstractApplication.class)
 public class HomeCacheTest extends TestFlows.Clean {

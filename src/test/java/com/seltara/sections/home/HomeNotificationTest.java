@@ -61,7 +61,7 @@ public class HomeNotificationTest extends TestFlows.WithServer {
 		assertEquals("Bob", friend.getString("FullName"));
 	}
 
-	/** Job 10 from Home: the notice badge counts the unread ones, its button opens them, and they are then marked read. */
+	/** From Home: the notice badge counts the unread ones, its button opens them, and they are then marked read. */
 	@Test
 	public void homeNoticeButtonOpensTheListWhichMarksItRead() throws Exception {
 		JSONObject cat = signUp("Cat", "cat@example.com", "secret");

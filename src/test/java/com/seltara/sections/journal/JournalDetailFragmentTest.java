@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 17: a stored journal opens in its detail page, which shows it, keeps a new comment in the
+ * A stored journal opens in its detail page, which shows it, keeps a new comment in the
  * local store and deletes it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -53,7 +53,7 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 17: Home's Photo button opens the camera of the journal editor; the photo taken comes back
+ * Home's Photo button opens the camera of the journal editor; the photo taken comes back
  * to the editor, a place is added, the journal is saved and opens in its detail page.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -114,7 +114,7 @@ public class JournalFromPhotoTest extends TestFlows.WithServer {
         assertEquals(place, ((TextView) detail.mainView.findViewById(R.id.journal_detail_place)).getText().toString());
     }
 
-    /** Job 17's sync: a journal saved on another device comes into My journals, a fave reaches the server, and once deleted a sync leaves it out. */
+    /** Sync: a journal saved on another device comes into My journals, a fave reaches the server, and once deleted a sync leaves it out. */
     @Test
     public void journalOfAnotherDeviceComesBySync() throws Exception {
         final CoreActivity core = launchCore();

@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job 19: My Gallery, opened from the menu, shows the app's photos of the media store in a grid;
+ * My Gallery, opened from the menu, shows the app's photos of the media store in a grid;
  * the full-image viewer pages through them and opens one in the editor.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,8 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 24, the rows of offline packages: download from the run's API stand-in, unzip, install, mark
- * the package installed; a package the server lacks fails. (No screen of the app lists these rows; see the audit report.)
+ * The rows of offline packages: download from the run's API stand-in, unzip, install, mark
+ * the package installed; a package the server lacks fails. (No screen of the app lists these rows.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineContentListItemTest {

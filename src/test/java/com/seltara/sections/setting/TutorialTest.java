@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 27: tutorial overlays (smart tips) on Home, their settings, and the tutorial slides. */
+/** Tutorial overlays (smart tips) on Home, their settings, and the tutorial slides. */
 @RunWith(RobolectricTestRunner.class)
 public class TutorialTest extends TestFlows.Clean {
 

@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
 /**
- * Job 18: Home's Photo button opens the camera for a guest too; the shot is saved, edited with a sticker of the
+ * Home's Photo button opens the camera for a guest too; the shot is saved, edited with a sticker of the
  * user's stencil list (GetUserStencilList) and saved to the gallery folder.
  */
 @RunWith(RobolectricTestRunner.class)
