@@ -626,12 +626,11 @@ public class SettingsAccountFragment extends AbstractFragment
             Uri imageUri = null;
             // Both request codes take the image from the result intent's data URI. Any other code
             // leaves imageUri null, and nothing is uploaded.
-            if (requestCode == 257)
+            if (requestCode == Global.AppGlobal.CAMERA_REQUEST)
             {
-                Uri selectedImageUri = data.getData();
-                imageUri = selectedImageUri;
+                imageUri = data.getData();
             }
-            else if (requestCode == 258)
+            else if (requestCode == Global.AppGlobal.SELECT_PICTURE)
             {
                 imageUri = data.getData();
             }
