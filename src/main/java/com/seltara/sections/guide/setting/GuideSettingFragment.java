@@ -124,7 +124,7 @@ public class GuideSettingFragment extends AbstractFragment{
 		
 		initActionBar();
 		
-		hideInEditMode();
+		hideInCreateMode();
 		
 		
 		Rect positionRect = new Rect (250,800,250,800);
@@ -177,23 +177,22 @@ public class GuideSettingFragment extends AbstractFragment{
 	 * In create mode this hides the calendar, log and remove rows together with their spacers and
 	 * divider lines. It needs the inflated view, so it runs from viewDidLoad.
 	 */
-	private void hideInEditMode() {
-		View v1 = getView().findViewById(R.id.space1);
-		View v2 = getView().findViewById(R.id.space2);
-		View v3 = getView().findViewById(R.id.space3);
-		View v4 = getView().findViewById(R.id.line1);
-		View v5 = getView().findViewById(R.id.line2);
-		View v71 = getView().findViewById(rAddCalendarButtonLinearLayout);
-		View v72 = getView().findViewById(rGuideLogButtonLinearLayout);
-		View v73 = getView().findViewById(rRemoveGuideButtonLinearLayout);
+	private void hideInCreateMode() {
+		View space1 = getView().findViewById(R.id.space1);
+		View space2 = getView().findViewById(R.id.space2);
+		View line1 = getView().findViewById(R.id.line1);
+		View line2 = getView().findViewById(R.id.line2);
+		View addCalendarButtonLayout = getView().findViewById(rAddCalendarButtonLinearLayout);
+		View guideLogButtonLayout = getView().findViewById(rGuideLogButtonLinearLayout);
+		View removeGuideButtonLayout = getView().findViewById(rRemoveGuideButtonLinearLayout);
 		if(!isEditMode){
-			v4.setVisibility(View.GONE);
-			v5.setVisibility(View.GONE);
-			v1.setVisibility(View.GONE);
-			v2.setVisibility(View.GONE);
-			v71.setVisibility(View.GONE);
-			v72.setVisibility(View.GONE);
-			v73.setVisibility(View.GONE);
+			line1.setVisibility(View.GONE);
+			line2.setVisibility(View.GONE);
+			space1.setVisibility(View.GONE);
+			space2.setVisibility(View.GONE);
+			addCalendarButtonLayout.setVisibility(View.GONE);
+			guideLogButtonLayout.setVisibility(View.GONE);
+			removeGuideButtonLayout.setVisibility(View.GONE);
 		}
 
 	}
@@ -733,7 +732,7 @@ public class GuideSettingFragment extends AbstractFragment{
 
 					cr.insert(CalendarContract.Events.CONTENT_URI, values); 
 
-					Toast.makeText(getActivity(), getString(R.string.MyGuide_Setting_Btn_AddGuideToCal), 0).show();
+					Toast.makeText(getActivity(), getString(R.string.MyGuide_Setting_Btn_AddGuideToCal), Toast.LENGTH_SHORT).show();
 
 				}
 			}
