@@ -378,12 +378,10 @@ public class JournalManageFragment extends AbstractFragment {
         calendar.get(Calendar.MONTH),
         calendar.get(Calendar.DAY_OF_MONTH));
 
-        // A final copy is needed so the anonymous click listener can capture the dialog.
-        final DatePickerDialog dpd = datePickerDialog;
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dpd.show();
+                datePickerDialog.show();
             }
         });
     }
@@ -696,8 +694,7 @@ public class JournalManageFragment extends AbstractFragment {
         int number = 0;
         if (a.mediaArrayList != null) {
             for (MediaItem m : a.mediaArrayList) {
-                // status 2 marks a removed item
-                if (m.status != 2)
+                if (m.status != MediaItem.STATUS_REMOVE)
                     number++;
             }
         }
