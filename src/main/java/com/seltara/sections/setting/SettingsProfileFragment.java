@@ -295,24 +295,24 @@ public class SettingsProfileFragment extends AbstractFragment {
 		photoCount = TBDataManager.getNumberOfLocalPhoto(getActivity());
 
 
-		final TextView v1 = (TextView) checkInGroup.findViewById(rTextView);
-		v1.setText(checkStarCount + " " + getString(R.string.MyProfile_Label_Stars));
-		final TextView v2 = (TextView) faveGroup.findViewById(rFaveTextView);
-		v2.setText(guideFaveCount+ " " + getString(R.string.MyProfile_Label_Favors));
-		final TextView v3 = (TextView) shareGroup.findViewById(rShareTextView);
-		v3.setText(guideShareCount+ " " + getString(R.string.MyProfile_Label_Shares));
-		final TextView v4 = (TextView) guideGroup.findViewById(rGuideTextView);
-		v4.setText(guideCount + " " + getString(R.string.UserProfile_Btn_Guides));
-		final TextView v5 = (TextView) photoGroup.findViewById(rPhotoTextView);
-		v5.setText(photoCount + " " + getString(R.string.MyProfile_Label_Photos));
-		final TextView v6 = (TextView) friendGroup.findViewById(rFriendTextView);
-		v6.setText(friendCount + " " + getString(R.string.UserProfile_Btn_Friends));
+		final TextView starCountText = (TextView) checkInGroup.findViewById(rTextView);
+		starCountText.setText(checkStarCount + " " + getString(R.string.MyProfile_Label_Stars));
+		final TextView faveCountText = (TextView) faveGroup.findViewById(rFaveTextView);
+		faveCountText.setText(guideFaveCount+ " " + getString(R.string.MyProfile_Label_Favors));
+		final TextView shareCountText = (TextView) shareGroup.findViewById(rShareTextView);
+		shareCountText.setText(guideShareCount+ " " + getString(R.string.MyProfile_Label_Shares));
+		final TextView guideCountText = (TextView) guideGroup.findViewById(rGuideTextView);
+		guideCountText.setText(guideCount + " " + getString(R.string.UserProfile_Btn_Guides));
+		final TextView photoCountText = (TextView) photoGroup.findViewById(rPhotoTextView);
+		photoCountText.setText(photoCount + " " + getString(R.string.MyProfile_Label_Photos));
+		final TextView friendCountText = (TextView) friendGroup.findViewById(rFriendTextView);
+		friendCountText.setText(friendCount + " " + getString(R.string.UserProfile_Btn_Friends));
 		// These two views inside the guide group repeat the fave and share counts as bare numbers,
 		// for example "3".
-		final TextView v7 = (TextView) guideGroup.findViewById(rGuideFaveText);
-		v7.setText( ""+guideFaveCount);
-		final TextView v8 = (TextView) guideGroup.findViewById(rShareText);
-		v8.setText( ""+guideShareCount);
+		final TextView guideFaveCountText = (TextView) guideGroup.findViewById(rGuideFaveText);
+		guideFaveCountText.setText( ""+guideFaveCount);
+		final TextView guideShareCountText = (TextView) guideGroup.findViewById(rShareText);
+		guideShareCountText.setText( ""+guideShareCount);
 
 	}
 	
