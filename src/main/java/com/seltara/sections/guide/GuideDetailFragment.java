@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseArray;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -1312,7 +1313,7 @@ public class GuideDetailFragment extends TBMapFragment {
 			faveIconTextView.getIconImageView().setImageResource(rFaveIcon);
 			faveIconTextView.getIconTextView().setTextColor(this.getResources().getColor(R.color.tb_white));
 			faveIconTextView.getIconTextView().setText(""+faveCount);
-			faveIconTextView.getIconTextView().setTextSize(0, getResources().getDimension(R.dimen.font26));
+			faveIconTextView.getIconTextView().setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font26));
 			faveIconTextView.getIconTextView().setShadowLayer(2, 2, 2,
 					getResources().getColor(R.color.BlackShadow));
 
@@ -1393,7 +1394,7 @@ public class GuideDetailFragment extends TBMapFragment {
 			for(int i = 0; i < daySliderTextViewArrayList.size(); i++){
 				daySliderTextViewArrayList.get(i).setAlpha(DAY_SLIDER_INACTIVE_ALPHA);
 			}
-			daySliderTextViewArrayList.get(guideDragSortArrayList.get(0).sectionSeparatorIdx/3).setAlpha(1f);
+			daySliderTextViewArrayList.get(guideDragSortArrayList.get(0).sectionSeparatorIdx/NUM_OF_SECTIONS_PER_DAY).setAlpha(1f);
 			return; 
 		}else{
 			for(int i = currentFirstVisibleItem-1; i < currentFirstVisibleItem; i++){
@@ -1401,7 +1402,7 @@ public class GuideDetailFragment extends TBMapFragment {
 					for(int j = 0; j < daySliderTextViewArrayList.size(); j++){
 						daySliderTextViewArrayList.get(j).setAlpha(DAY_SLIDER_INACTIVE_ALPHA);
 					}
-					daySliderTextViewArrayList.get(guideDragSortArrayList.get(i).sectionSeparatorIdx/3).setAlpha(1f);
+					daySliderTextViewArrayList.get(guideDragSortArrayList.get(i).sectionSeparatorIdx/NUM_OF_SECTIONS_PER_DAY).setAlpha(1f);
 					return;
 				}
 			}
@@ -2192,7 +2193,7 @@ public class GuideDetailFragment extends TBMapFragment {
 			dayTextView.setShadowLayer(2, 2, 2,
 					getResources().getColor(R.color.BlackShadow));
 			dayTextView.setTextColor(getResources().getColor(R.color.tb_white));
-			dayTextView.setTextSize(0, getResources().getDimension(R.dimen.font20));
+			dayTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font20));
 			if(i == 0){
 				dayTextView.setAlpha(1f);
 			}else {

@@ -429,10 +429,9 @@ public class GuideDetailListAdapter extends BaseAdapter {
         for(int i=0;i<guideDragSortArrayList.size();i++) {
             GuideDisplayItem _GuideDisplayItem = guideDragSortArrayList.get(i);
             if(_GuideDisplayItem.isSectionSeparator) {
-                // Literal 3 here matches NUM_OF_SECTIONS_PER_DAY. Morning headers are taller
-                // because they also carry the day label. Section 0 has no header, so nothing is
-                // added for it.
-                if(_GuideDisplayItem.sectionSeparatorIdx % 3 == 0) {
+                // Morning headers are taller because they also carry the day label. Section 0 has
+                // no header, so nothing is added for it.
+                if(_GuideDisplayItem.sectionSeparatorIdx % NUM_OF_SECTIONS_PER_DAY == 0) {
                     timelineHeightInt += (int)mContext.getResources().getDimension(R.dimen.guide_section_with_day_height);
                 }
                 else {
