@@ -68,6 +68,7 @@ import com.seltara.sections.home.HomePOIScrollList;
 import com.seltara.sections.home.HomePlannedPOIScrollList;
 import com.seltara.sections.home.component.HomeFragmentMainAnimationListener;
 import com.seltara.sections.home.component.HomeResponseListener;
+import com.seltara.sections.journal.manage.JournalManageActivity;
 import com.webtrends.mobile.analytics.IllegalWebtrendsParameterValueException;
 import com.webtrends.mobile.analytics.WebtrendsDataCollector;
 
@@ -571,7 +572,7 @@ public class HomeFragment extends AbstractFragment implements ActionBarDelegate,
                 @Override
                 public void onErrorResponse(VolleyError voleyError) {
                     dataLoadedChecker.setObjectLoaded("reNewStencil");
-                    startManageJournal(3000,"PhotoPage");
+                    startManageJournal(JournalManageActivity.MODE_CREATE,"PhotoPage");
                 }
 
                 @Override
@@ -584,13 +585,13 @@ public class HomeFragment extends AbstractFragment implements ActionBarDelegate,
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    startManageJournal(3000,"PhotoPage");
+                    startManageJournal(JournalManageActivity.MODE_CREATE,"PhotoPage");
                 }
 
                 @Override
                 public void resultFalseHandler(String s) {
                     dataLoadedChecker.setObjectLoaded("reNewStencil");
-                    startManageJournal(3000,"PhotoPage");
+                    startManageJournal(JournalManageActivity.MODE_CREATE,"PhotoPage");
                 }
             },this);
         } catch (JSONException e) {

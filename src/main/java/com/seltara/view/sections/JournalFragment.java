@@ -40,6 +40,7 @@ import com.seltara.mobileapp.setting.DCSharedPreferences;
 import com.seltara.mobileapp.utils.TBGooglePlayServicesHelper;
 import com.seltara.sections.checkstar.CheckStarMapInfoWindow;
 import com.seltara.sections.journal.JournalListObject;
+import com.seltara.sections.journal.manage.JournalManageActivity;
 import com.seltara.sections.map.JournalDetailMapInfoWindow;
 
 import java.util.ArrayList;
@@ -703,14 +704,14 @@ public class JournalFragment extends TBMapFragment implements ActionBarDelegate 
 		// Buttons are told apart by a tag compared with string resources, so each bottom-menu view
 		// needs a non-null tag.
 		if(view.getTag().toString().equals(getString(R.string.bottom_menu_one))){
-			startManageJournal(3000,"CreateGuide");
+			startManageJournal(JournalManageActivity.MODE_CREATE,"CreateGuide");
 			Global.AppGlobal.setWTEventTracking("/TB/MyJournal", "Journal Event", "myjournal_event_createjournal");
 			DCGlobal.FragmentActivityUtils.setActivityAnimation(getActivity(), DCGlobal.FragmentActivityUtils.AnimationType.PushFromBottom); 
  		}
 		
 		if(view.getTag().toString().equals(getString(R.string.bottom_menu_two))){
 			// click Add photo button
-			startManageJournal(3000,"PhotoPage");
+			startManageJournal(JournalManageActivity.MODE_CREATE,"PhotoPage");
 			Global.AppGlobal.setWTEventTracking("/TB/MyJournal", "Journal Event", "myjournal_event_photo");
 		}
 
