@@ -72,7 +72,7 @@ public class FullImageActivity extends FragmentActivity implements OnClickListen
 		Log.d("CameraFlow", "Activity Result:" + resultCode );
 		// A result of 1 closes this viewer as well and passes 1 on to the activity that opened it.
 		// Request 1 is the edit screen.
-		if( resultCode == 1 ) {
+		if( resultCode == RESULT_FIRST_USER ) {
 			setResult(resultCode);
 			finish();
 		}

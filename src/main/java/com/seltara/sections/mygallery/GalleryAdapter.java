@@ -88,7 +88,7 @@ public class GalleryAdapter extends BaseAdapter {
 				holder.image.setLayoutParams(new RelativeLayout.LayoutParams(mGridSize, mGridSize));
 				// Video thumbnails are made right here on the calling thread. Only this branch
 				// hides the progress bar.
-				if (item.isVideo == 1) {
+				if (item.isVideo == MediaItem.IS_VIDEO) {
 					holder.image.setImageBitmap(
 						ThumbnailUtils.createVideoThumbnail(item.assetUrl, Thumbnails.MICRO_KIND)
 					);

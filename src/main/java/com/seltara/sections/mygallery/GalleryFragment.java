@@ -59,9 +59,8 @@ public class GalleryFragment extends Fragment{
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data){
 		Log.d("CameraFlow", "Activity Result");
-		// 1 is the same value as RESULT_FIRST_USER. The lists are emptied before reloading so the
-		// rows are not appended a second time.
-		if(resultCode== 1){
+		// The lists are emptied before reloading so the rows are not appended a second time.
+		if(resultCode == RESULT_FIRST_USER){
 			imagePaths = new ArrayList<Uri>();
 			imageList = new ArrayList<MediaItem>();
 			((ViewGroup)rootScrollView.findViewById(R.id.rootView)).removeAllViews();
@@ -165,10 +164,10 @@ public class GalleryFragment extends Fragment{
 	        	// Videos are left unselected so they stay out of imageList and open in an external
 	        	// player instead.
 	        	if(m == FileColumns.MEDIA_TYPE_VIDEO){
-	        		item.isVideo = 1;
+	        		item.isVideo = MediaItem.IS_VIDEO;
 	        		item.isSelected = false;
 	        	}else{
-	        		item.isVideo = 0;
+	        		item.isVideo = MediaItem.IS_IMAGE;
 	        		item.isSelected = true;
 	        	}
 	        	
@@ -244,7 +243,7 @@ public class GalleryFragment extends Fragment{
 								
 				// The position is within this day's grid. indexOf maps it into the full imageList,
 				// which works because both lists hold the same MediaItem objects.
-				if(imagePaths.get(position).isVideo == 0){
+				if(imagePaths.get(position).isVideo == MediaItem.IS_IMAGE){
 					Intent intent = new Intent(getActivity(), FullImageActivity.class);
 
 					intent.putExtra("image", (Serializable) imageList);

@@ -1,5 +1,6 @@
 package com.seltara.view.sections;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -881,11 +882,10 @@ public class FindPlaceFragment extends TBMapFragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-        // resultCode -1 is Activity.RESULT_OK. With no data, all categories are searched. In map
-        // mode the new sub-filter is applied to the POIs already loaded; otherwise a fresh server
-        // search runs with the main filter.
+        // With no data, all categories are searched. In map mode the new sub-filter is applied to
+        // the POIs already loaded; otherwise a fresh server search runs with the main filter.
         if(requestCode == getResources().getInteger(rFilterRequestCode)){ 
-            if(resultCode == -1){
+            if(resultCode == Activity.RESULT_OK){
             	if (data == null) {
             		performSearch(new JSONArray(),searchLimit);
             	} else {

@@ -1,5 +1,6 @@
 package com.seltara.view.sections;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
 import android.content.Intent;
@@ -78,7 +79,7 @@ public class MyGalleryFragment extends AbstractFragment {
 		// Only result code 1 reloads the gallery; the request code is not checked. The lists are
 		// replaced and the views removed first, because initMediaItem and addFragment append to
 		// them.
-		if(resultCode == 1) {
+		if(resultCode == Activity.RESULT_FIRST_USER) {
 			scrollView.smoothScrollTo(0, 0);
 			imagePaths = new ArrayList<Uri>();
 			imageList = new ArrayList<MediaItem>();
@@ -196,16 +197,16 @@ public class MyGalleryFragment extends AbstractFragment {
 				String absolutePathOfImage = cursor.getString(mediaDataColumnIndex);
 				item.assetUrl = absolutePathOfImage;
 				int mediaType = (cursor.getInt(mediaTypeColumnIndex));
-				// 3 is MediaStore's MEDIA_TYPE_VIDEO. Videos are left unselected, so they never
-				// enter imageList, the list handed to the full-image screen.
-				if (mediaType == 3)
+				// Videos are left unselected, so they never enter imageList, the list handed to the
+				// full-image screen.
+				if (mediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO)
 				{
-					item.isVideo = 1;
+					item.isVideo = MediaItem.IS_VIDEO;
 					item.isSelected = false;
 				}
 				else
 				{
-					item.isVideo = 0;
+					item.isVideo = MediaItem.IS_IMAGE;
 					item.isSelected = true;
 				}
 				Uri newUri = Uri.parse(absolutePathOfImage);
@@ -305,7 +306,7 @@ public class MyGalleryFragment extends AbstractFragment {
 				Global.DCDialog.showLoadingDialog(getActivity());
 				// position indexes this section's list. The full-image screen is given the
 				// images-only imageList instead, so the id extra is translated with indexOf.
-				if(imagePaths.get(position).isVideo == 0)
+				if(imagePaths.get(position).isVideo == MediaItem.IS_IMAGE)
 				{
 					Intent i = new Intent(getActivity(), FullImageActivity.class);
 					i.putExtra("image", (Serializable)imageList);

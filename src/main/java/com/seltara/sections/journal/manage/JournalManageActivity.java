@@ -194,7 +194,7 @@ public class JournalManageActivity extends FragmentActivity {
                 JSONObject jsonObject= (JSONObject) jsonArray.get(i);
                 emediaItem.assetUrl = jsonObject.getString("AssetUrl");
                 emediaItem.status = jsonObject.getInt("Status");
-                emediaItem.isVideo = jsonObject.getBoolean("IsVideo")?1:0;
+                emediaItem.isVideo = jsonObject.getBoolean("IsVideo")?MediaItem.IS_VIDEO:MediaItem.IS_IMAGE;
                 emediaItem.localPath = jsonObject.optString("LocalPath");
                 emediaItem.serverPath = jsonObject.getString("ServerPath");
                 emediaItem.photoId = jsonObject.optString("Guid");
@@ -554,7 +554,7 @@ public class JournalManageActivity extends FragmentActivity {
 				try {
 					mediaJson.put("AssetUrl", item.assetUrl);
 					mediaJson.put("Status", item.status);
-					Boolean isVideo = (item.isVideo == 1);
+					Boolean isVideo = (item.isVideo == MediaItem.IS_VIDEO);
 					mediaJson.put("IsVideo", isVideo);
 					mediaJson.put("PhotoId", item.photoId);
 					mediaJson.put("ServerPath",item.serverPath);

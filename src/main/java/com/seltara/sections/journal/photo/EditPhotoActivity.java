@@ -546,11 +546,11 @@ public class EditPhotoActivity extends Activity {
             Intent data = new Intent();
             data.putStringArrayListExtra("NEW_PHOTO", photoTakenPaths);
             data.putExtra("SELECTED_COUNTER", selectedCounter);
-            setResult(1, data);
+            setResult(RESULT_FIRST_USER, data);
 
 
         } else {
-            setResult(1);
+            setResult(RESULT_FIRST_USER);
         }
 
         loadingDialog.dismiss();

@@ -256,7 +256,7 @@ public class PhotoPicker extends FragmentActivity implements View.OnClickListene
 		if (inputMediaItemList != null && inputMediaItemList.size() > 0) {
 
 			for (MediaItem i : inputMediaItemList) {
-				if (!selected.contains(i) && !TextUtils.isEmpty(i.photoId) && i.status != 2) {
+				if (!selected.contains(i) && !TextUtils.isEmpty(i.photoId) && i.status != MediaItem.STATUS_REMOVE) {
 					i.isSelected = false;
 					selected.add(i);
 				}
@@ -350,7 +350,7 @@ public class PhotoPicker extends FragmentActivity implements View.OnClickListene
 				MediaItem mMediaItem = new MediaItem();
 				mMediaItem.assetUrl = itemPath;
 				mMediaItem.isSelected = isSelected;
-				mMediaItem.isVideo = 0;
+				mMediaItem.isVideo = MediaItem.IS_IMAGE;
 				// Each path is inserted at index 0, so the last path in the list ends up first.
 				fullMediaItemList.add(0, mMediaItem);
 			}
@@ -492,7 +492,7 @@ public class PhotoPicker extends FragmentActivity implements View.OnClickListene
 
 					}
 					mMediaItem.assetUrl = path;
-					mMediaItem.isVideo = 0;
+					mMediaItem.isVideo = MediaItem.IS_IMAGE;
 					mMediaItem.status = 0;
 					itemlist.add(mMediaItem);
 
