@@ -324,9 +324,9 @@ public class DCGlobal {
         public static void setLanguagePref(int intLang, Context context)
         {
             Log.i("DCLanguage", "setLanguagePref:"+intLang);
-            // Mode 0 is MODE_PRIVATE. commit writes synchronously, so getLanguagePref sees the new
-            // value right after this returns.
-            SharedPreferences settings = context.getSharedPreferences(SHAREDPREFS_String, 0);
+            // commit writes synchronously, so getLanguagePref sees the new value right after this
+            // returns.
+            SharedPreferences settings = context.getSharedPreferences(SHAREDPREFS_String, Context.MODE_PRIVATE);
             settings.edit().putInt(SHAREPREFS_LANGPREFS_KEY, intLang).commit();
             setLocale(intLang, context);
         }
@@ -365,9 +365,9 @@ public class DCGlobal {
 
         public static int getLanguagePref(Context context)
         {
-            Log.i("DCLanguage", "getLanguagePref:"+context.getSharedPreferences(SHAREDPREFS_String, 0).getInt(SHAREPREFS_LANGPREFS_KEY, -1));
+            Log.i("DCLanguage", "getLanguagePref:"+context.getSharedPreferences(SHAREDPREFS_String, Context.MODE_PRIVATE).getInt(SHAREPREFS_LANGPREFS_KEY, -1));
             // This returns -1 when no language has been saved yet.
-            return context.getSharedPreferences(SHAREDPREFS_String, 0).getInt(SHAREPREFS_LANGPREFS_KEY, -1);
+            return context.getSharedPreferences(SHAREDPREFS_String, Context.MODE_PRIVATE).getInt(SHAREPREFS_LANGPREFS_KEY, -1);
         }
 
         public static String getLanguageCode(Context context)

@@ -87,7 +87,7 @@ public class HomeCacheHelper
 
 	private static SharedPreferences getSharedPreferences(Context pContext)
 	{
-		return pContext.getSharedPreferences(SHARED_PREF_KEY, 0);
+		return pContext.getSharedPreferences(SHARED_PREF_KEY, Context.MODE_PRIVATE);
 	}
 
 	public static String getCacheResult(Context pContext)

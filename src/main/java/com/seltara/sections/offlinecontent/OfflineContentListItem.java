@@ -262,7 +262,7 @@ public class OfflineContentListItem extends RelativeLayout {
 	public void loadFileListFromSharedPref() {
 		// Restore preferences
 		SharedPreferences mPrefs = getContext().getSharedPreferences(
-				"unzippedFileList", 0);
+				"unzippedFileList", Context.MODE_PRIVATE);
 
 		String unzippedFileList = mPrefs.getString("unzippedFileList_" + catId,
 				"");
@@ -748,7 +748,7 @@ public class OfflineContentListItem extends RelativeLayout {
 
 					// Restore preferences
 					SharedPreferences mPrefs = getContext()
-							.getSharedPreferences("unzippedFileList", 0);
+							.getSharedPreferences("unzippedFileList", Context.MODE_PRIVATE);
 
 					// Save string for fileList
 					SharedPreferences.Editor mEditor = mPrefs.edit();
