@@ -1239,8 +1239,8 @@ public class DBManager {
 									// Status 0 marks an asset not yet on the server. Setting it to
 									// 1 keeps later syncs from resending its file, since only
 									// status 0 entries carry PhotoFile.
-									if (myJournalAsset.getStatus().intValue() == 0) {
-										myJournalAsset.setStatus(1);
+									if (myJournalAsset.getStatus().intValue() == Constants.MYJOURNAL_ASSET_STATUS_NEW) {
+										myJournalAsset.setStatus(Constants.MYJOURNAL_ASSET_STATUS_UNCHANGE);
 										myJournalAsset.setJournalGUID(response.getString("JournalId"));
 
 										journalExecutor.performUpdateMyJournalAsset(myJournalAsset);
@@ -1345,8 +1345,8 @@ public class DBManager {
 							if (journalExecutor.performUpdateMyJournal(myJournal)) {
 								List<MyJournalAsset> myJournalAssets = myJournal.getAssets();
 								for (MyJournalAsset myJournalAsset : myJournalAssets) {
-									if (myJournalAsset.getStatus().intValue() == 0) {
-										myJournalAsset.setStatus(1);
+									if (myJournalAsset.getStatus().intValue() == Constants.MYJOURNAL_ASSET_STATUS_NEW) {
+										myJournalAsset.setStatus(Constants.MYJOURNAL_ASSET_STATUS_UNCHANGE);
 
 										journalExecutor.performUpdateMyJournalAsset(myJournalAsset);
 									}
@@ -1437,14 +1437,14 @@ public class DBManager {
 				List<MyJournalAsset> myJournalAssets = journalExecutor.performGetJournalAssetListByAssetGUID(assetGUIDStr);
 
 				if (myJournalAssets.size() > 0) {
-					if (statusInt == 2) {
+					if (statusInt == Constants.MYJOURNAL_ASSET_STATUS_DELETE) {
 						journalExecutor.performRemoveMyJournalAsset(myJournalAssets.get(0));
 					}
 
 				} else {
 					// Only status 0 entries with no local row are inserted; other combinations
 					// leave storage unchanged.
-					if (statusInt == 0) {
+					if (statusInt == Constants.MYJOURNAL_ASSET_STATUS_NEW) {
 
 						if (isVideo) {
 							if (!createMyJournalAssetVideo(journalKeyId, journalGUID, assetListArr.getJSONObject(i))) {
@@ -1463,15 +1463,15 @@ public class DBManager {
 				List<MyJournalAsset> myJournalAssets = journalExecutor.performGetJournalAssetListByAssetGUID(assetGUIDStr);
 
 				if (myJournalAssets.size() > 0) {
-					if (statusInt == 2) {
+					if (statusInt == Constants.MYJOURNAL_ASSET_STATUS_DELETE) {
 						MyJournalAsset currentJournalAsset = myJournalAssets.get(0);
-						currentJournalAsset.setStatus(2);
+						currentJournalAsset.setStatus(Constants.MYJOURNAL_ASSET_STATUS_DELETE);
 
 						journalExecutor.performUpdateMyJournalAsset(currentJournalAsset);
 					}
 
 				} else {
-					if (statusInt == 0) {
+					if (statusInt == Constants.MYJOURNAL_ASSET_STATUS_NEW) {
 
 						if (isVideo) {
 							if (!createMyJournalAssetVideo(journalKeyId, journalGUID, assetListArr.getJSONObject(i))) {
@@ -1520,12 +1520,12 @@ public class DBManager {
 				List<MyJournalAsset> myJournalAssets = journalExecutor.performGetJournalAssetListByAssetGUID(assetGUIDStr);
 
 				if (myJournalAssets.size() > 0) {
-					if (((Integer) assetMap.get("Status")).intValue() == 2) {
+					if (((Integer) assetMap.get("Status")).intValue() == Constants.MYJOURNAL_ASSET_STATUS_DELETE) {
 						journalExecutor.performRemoveMyJournalAsset(myJournalAssets.get(0));
 					}
 
 				} else {
-					if (((Integer) assetMap.get("Status")).intValue() == 0) {
+					if (((Integer) assetMap.get("Status")).intValue() == Constants.MYJOURNAL_ASSET_STATUS_NEW) {
 
 						if ((Boolean) assetMap.get("IsVideo")) {
 							if (!createMyJournalAssetVideo(journalKeyId, journalGUID, assetMap)) {
@@ -1544,15 +1544,15 @@ public class DBManager {
 				List<MyJournalAsset> myJournalAssets = journalExecutor.performGetJournalAssetListByAssetGUID(assetGUIDStr);
 
 				if (myJournalAssets.size() > 0) {
-					if (((Integer) assetMap.get("Status")).intValue() == 2) {
+					if (((Integer) assetMap.get("Status")).intValue() == Constants.MYJOURNAL_ASSET_STATUS_DELETE) {
 						MyJournalAsset currentJournalAsset = myJournalAssets.get(0);
-						currentJournalAsset.setStatus(2);
+						currentJournalAsset.setStatus(Constants.MYJOURNAL_ASSET_STATUS_DELETE);
 
 						journalExecutor.performUpdateMyJournalAsset(currentJournalAsset);
 					}
 
 				} else {
-					if (((Integer) assetMap.get("Status")).intValue() == 0) {
+					if (((Integer) assetMap.get("Status")).intValue() == Constants.MYJOURNAL_ASSET_STATUS_NEW) {
 
 						if ((Boolean) assetMap.get("IsVideo")) {
 							if (!createMyJournalAssetVideo(journalKeyId, journalGUID, assetMap)) {
@@ -1672,7 +1672,7 @@ public class DBManager {
 			if (!myJournalAsset.getIsVideo()) {
 				photoObject = new JSONObject();
 				photoObject.put("PhotoId", myJournalAsset.getGuid());
-				if (!myJournalAsset.getAssetUrl().equalsIgnoreCase("") && myJournalAsset.getStatus().intValue() == 0) {
+				if (!myJournalAsset.getAssetUrl().equalsIgnoreCase("") && myJournalAsset.getStatus().intValue() == Constants.MYJOURNAL_ASSET_STATUS_NEW) {
 					photoObject.put("PhotoFile", fileToByteString(myJournalAsset.getAssetUrl()));
 					photoObject.put("PhotoExt", "jpg");
 				}
@@ -1697,10 +1697,10 @@ public class DBManager {
 		String statusString = "Unchange";
 		
 		switch (statusInt) {
-		case 0:
+		case Constants.MYJOURNAL_ASSET_STATUS_NEW:
 			statusString = "New";
 			break;
-		case 2:
+		case Constants.MYJOURNAL_ASSET_STATUS_DELETE:
 			statusString = "Remove";
 			break;
 		}
@@ -1887,7 +1887,7 @@ public class DBManager {
                 // Every local photo is first marked 2 and then set back to 1 only if the server
                 // list contains it, so photos the server no longer has stay at 2. Videos are never
                 // touched. This order must be kept.
-                mj.setStatus(2);
+                mj.setStatus(Constants.MYJOURNAL_ASSET_STATUS_DELETE);
                 journalExecutor.performUpdateMyJournalAsset(mj);
             }
         }
@@ -1896,12 +1896,12 @@ public class DBManager {
             myJournalAssets = journalExecutor.performGetJournalAssetListByAssetGUID(pj.getJSONObject(i).getString("PhotoId"));
             if (myJournalAssets.size() > 0) { // Existing photo
                 MyJournalAsset myJournalAsset = myJournalAssets.get(0);
-                myJournalAsset.setStatus(1);
+                myJournalAsset.setStatus(Constants.MYJOURNAL_ASSET_STATUS_UNCHANGE);
                 journalExecutor.performUpdateMyJournalAsset(myJournalAsset);
             } else { // New photo
                 // A photo unknown locally is created from the server's PhotoId and PhotoUrl with
                 // status 1, attached to the given local journal id and GUID.
-                MyJournalAsset myJournalAsset = new MyJournalAsset(null, pj.getJSONObject(i).getString("PhotoId"), "", false, journalId, journalGUIDStr, "", pj.getJSONObject(i).getString("PhotoUrl"), 1);
+                MyJournalAsset myJournalAsset = new MyJournalAsset(null, pj.getJSONObject(i).getString("PhotoId"), "", false, journalId, journalGUIDStr, "", pj.getJSONObject(i).getString("PhotoUrl"), Constants.MYJOURNAL_ASSET_STATUS_UNCHANGE);
                 journalExecutor.performCreateMyJournalAsset(myJournalAsset);
             }
         }
