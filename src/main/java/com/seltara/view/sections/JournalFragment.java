@@ -526,7 +526,6 @@ public class JournalFragment extends TBMapFragment implements ActionBarDelegate 
 			public View getInfoWindow(Marker marker) {
 				// Every time an info window is built, the camera is also moved to the tapped
 				// marker at zoom 12.
-				Location userLocation = TBLocationHelper.getLocation() != null ?  TBLocationHelper.getLocation() :  TBLocationHelper.getDefaultLocation();
 				getMapManger().moveTo(marker.getPosition(), 10, 12.0f, false);
 				JournalListObject poiObject = (JournalListObject) getMapManger().getMarkerInfoData(marker);
 				View infoWindow = null;
