@@ -162,7 +162,7 @@ public class Global {
 
         public static void showSlidingContent() {
 
-            ((CoreActivity) CoreActivity.getInstance()).getSlidingMenu().showContent();
+            CoreActivity.getInstance().getSlidingMenu().showContent();
         }
 
         /**
@@ -171,7 +171,7 @@ public class Global {
          */
         public static void updateLeftMenuUserProfile() {
 
-            ((CoreActivity) CoreActivity.getInstance()).updateLeftMenuUserProfile();
+            CoreActivity.getInstance().updateLeftMenuUserProfile();
         }
 
         /**
@@ -242,7 +242,7 @@ public class Global {
          */
         public static void toggleWeatherBar(final Boolean isShow, Boolean isAnimate) {
 
-            final View localView = (View) ((CoreActivity) CoreActivity.getInstance()).findViewById(actionbar_weather);
+            final View localView = CoreActivity.getInstance().findViewById(actionbar_weather);
 
 
             // The bar only animates when its current state differs from the request. Showing a

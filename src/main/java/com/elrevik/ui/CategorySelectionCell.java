@@ -150,7 +150,7 @@ public class CategorySelectionCell extends LinearLayout {
         int count = 0;
         Iterator<String> i = subCategoryList.keySet().iterator();
         while (i.hasNext()) {
-            String key = (String) i.next();
+            String key = i.next();
             if (subCategoryList.get(key)) {
 
                 count++;
@@ -176,7 +176,7 @@ public class CategorySelectionCell extends LinearLayout {
         Iterator<String> i = subCategoryList.keySet().iterator();
 
         while (i.hasNext()) {
-            String key = (String) i.next();
+            String key = i.next();
             
             if (isOn) {
                 Boolean isSelected = isOn; 

@@ -73,7 +73,7 @@ public class SearchResultMainCell extends RelativeLayout {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(view_layout, this, true);
 		this.cellContent = (PoiCell) this.findViewById(rContent);
-		this.childContent = (View) this.findViewById(rSubContent);
+		this.childContent = this.findViewById(rSubContent);
 		this.childCountTextView = (TextView) this.findViewById(rChildeCount);
 		this.arrowView = (ImageView) this.findViewById(rArrowBg);
 		this.addressLabelText = ((TextView) this
@@ -116,7 +116,7 @@ public class SearchResultMainCell extends RelativeLayout {
 	 */
 	private void setCellCategory(String catId) {
 		View v = cellContent.findViewById(R.id.cat_color_line);
-		View details = (View) this.findViewById(rSubDetail);
+		View details = this.findViewById(rSubDetail);
 		CategoryData data = new CategoryData(catId);
 		Log.i(this.getClass().getName(), "ColorCode:" + data.colorCode);
 		v.setBackgroundColor(data.colorCode);
@@ -225,7 +225,7 @@ public class SearchResultMainCell extends RelativeLayout {
 	 */
 	public Boolean isDetailOpened() {
 
-		View layout = (View) this.findViewById(rSubDetail);
+		View layout = this.findViewById(rSubDetail);
 		if (layout.getVisibility() == View.VISIBLE) {
 			return true;
 		} else {
@@ -254,7 +254,7 @@ public class SearchResultMainCell extends RelativeLayout {
 
 	public void showSubContent(Boolean isShow) {
 
-		View layout = (View) this.findViewById(rSubDetail);
+		View layout = this.findViewById(rSubDetail);
 		if (isShow) {
 			layout.setVisibility(View.VISIBLE);
 		} else {
@@ -267,7 +267,7 @@ public class SearchResultMainCell extends RelativeLayout {
 	 * listener makes the click do nothing. Each call replaces the previous listener.
 	 */
 	public void setViewDetailListener(final View.OnClickListener listener) {
-		View viewDetail = (View) this.findViewById(rViewDetail);
+		View viewDetail = this.findViewById(rViewDetail);
 		viewDetail.setOnClickListener(new View.OnClickListener() {
 
 			@Override

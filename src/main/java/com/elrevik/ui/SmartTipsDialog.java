@@ -65,7 +65,7 @@ public class SmartTipsDialog extends Dialog {
 		} else {
 			int animationTime = 500;
 			int noAnimationTime = 10;
-			View cancelView = (View) this.findViewById(R.id.cancel_view);
+			View cancelView = this.findViewById(R.id.cancel_view);
 			// A caller's listener replaces the default dismiss, so that listener must close the
 			// dialog itself.
 			cancelView.setOnClickListener(new View.OnClickListener() {

@@ -1298,7 +1298,7 @@ public class TBDataManager {
 			String curCatString = catList.get(i);
 			List<POIMaster> curMaster = dbManager.performGetRandomPOIMasterByCategoryGUID(curCatString);
 			if(curMaster != null){
-				POIAddressWithMaster  curDetails = dbManager.performGetPoiAddressWithMasterWithPoiAddressId(((POIAddress)curMaster.get(0).getAddresses().get(0)).getGuid());
+				POIAddressWithMaster  curDetails = dbManager.performGetPoiAddressWithMasterWithPoiAddressId(curMaster.get(0).getAddresses().get(0).getGuid());
 				resultArray.put(convertPOIAddressWithMasterObjectToJSONObject(curDetails));
 			}
 		}

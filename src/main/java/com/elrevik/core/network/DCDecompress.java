@@ -211,7 +211,7 @@ public class DCDecompress extends AsyncTask<Void, Void, Integer> {
 
                 Iterator<FileHeader> it = headerList.iterator();
                 while (it.hasNext()) {
-                    FileHeader fileHeader = (FileHeader) it.next();
+                    FileHeader fileHeader = it.next();
                     if (!fileHeader.isDirectory()) {
                         String unzipFileName = fileHeader.getFileName();
                         // Only an exact full-entry-name match is renamed. The recorded path uses

@@ -1417,7 +1417,7 @@ public class DBManager {
 		boolean isVideo;
 
 		// get(0) throws IndexOutOfBoundsException if no journal has this GUID.
-		MyJournal myJournal = (MyJournal) journalExecutor.performGetJournalListByJournalGUID(journalGUID).get(0);
+		MyJournal myJournal = journalExecutor.performGetJournalListByJournalGUID(journalGUID).get(0);
 
 		for (int i = 0; i < assetListArr.length(); i++) {
 			assetGUIDStr = assetListArr.getJSONObject(i).optString("PhotoId", "");
@@ -1504,7 +1504,7 @@ public class DBManager {
 
 		String assetGUIDStr;
 		
-		MyJournal myJournal = (MyJournal) journalExecutor.performGetJournalListByJournalGUID(journalGUID).get(0);
+		MyJournal myJournal = journalExecutor.performGetJournalListByJournalGUID(journalGUID).get(0);
 
 		for (HashMap<String, Object> assetMap : assetListArr) {
 
@@ -1666,7 +1666,7 @@ public class DBManager {
 		// here.
 		List<MyJournalAsset> myJournalAssets = myJournal.getAssets();
 
-		((MyJournal) journalExecutor.performGetJournalListByJournalGUID(myJournal.getGuid()).get(0)).resetAssets();
+		journalExecutor.performGetJournalListByJournalGUID(myJournal.getGuid()).get(0).resetAssets();
 
 		for (MyJournalAsset myJournalAsset : myJournalAssets) {
 			if (!myJournalAsset.getIsVideo()) {
@@ -4094,7 +4094,7 @@ public class DBManager {
             }
             else{
                 // When several local rows share this PoiId, only the first is updated.
-                poi = (POIMaster) poiExecutor.performGetPOIMasterByPOIGUID(poiMaster.getJSONObject(i).getString("PoiId")).get(0);
+                poi = poiExecutor.performGetPOIMasterByPOIGUID(poiMaster.getJSONObject(i).getString("PoiId")).get(0);
                 poi.setCategoryGUID(poiMaster.getJSONObject(i).optString("CategoryId"));
                 poi.setSubCategoryList(poiMaster.getJSONObject(i).optString("SubCategoryList"));
                 poi.setEventStartDate(poiMaster.getJSONObject(i).opt("EventStartDate").equals(null) ? null : DCGlobal.DCData.getDateFromJSONDate(poiMaster.getJSONObject(i).getString("EventStartDate")));
@@ -4117,10 +4117,10 @@ public class DBManager {
                         poiExecutor.performCreatePOIMasterMapping(poiMapping);
                     }
                     else{
-                        POIMasterMapping tempPoiMaster = (POIMasterMapping) poiExecutor.performGetPOIMasterMappingByPOIMasterKeyID(poi.getId(), displayDetail.getJSONObject(j).getString("LCID")).get(0);
+                        POIMasterMapping tempPoiMaster = poiExecutor.performGetPOIMasterMappingByPOIMasterKeyID(poi.getId(), displayDetail.getJSONObject(j).getString("LCID")).get(0);
                         // This relies on every existing mapping having a detail row for the same
                         // key and LCID, since get(0) takes the first match.
-                        POIMasterDetail tPOIMasterDetail = (POIMasterDetail) poiExecutor.performGetPOIMasterDetailByMasterKeyId(poi.getId(), displayDetail.getJSONObject(j).getString("LCID")).get(0);
+                        POIMasterDetail tPOIMasterDetail = poiExecutor.performGetPOIMasterDetailByMasterKeyId(poi.getId(), displayDetail.getJSONObject(j).getString("LCID")).get(0);
                         tPOIMasterDetail.setCategoryName(displayDetail.getJSONObject(j).optString("CategoryName"));
                         tPOIMasterDetail.setName(displayDetail.getJSONObject(j).optString("Name"));
                         tPOIMasterDetail.setViewDetailUrl(displayDetail.getJSONObject(j).optString("ViewDetailsUrl"));
@@ -4177,7 +4177,7 @@ public class DBManager {
                     }
                 }
                 else{
-                    poiAdd = (POIAddress) poiExecutor.performGetPOIAddressByPOIAddressGUID(poiAddress.getString("PoiAddressId")).get(0);
+                    poiAdd = poiExecutor.performGetPOIAddressByPOIAddressGUID(poiAddress.getString("PoiAddressId")).get(0);
                     String tServerLastUpdateDate = poiAddress.optString("LastUpdateDate");
                     Date serverLastUpdateDate;
                     if(!tServerLastUpdateDate.isEmpty()) {
@@ -4214,8 +4214,8 @@ public class DBManager {
                             poiExecutor.performCreatePOIAddressMapping(poiAddMapping);
                         }
                         else{
-                            POIAddressMapping tempPoiAddMapping = (POIAddressMapping) poiExecutor.performGetPOIAddressMappingByPOIAddressKeyId(poiAdd.getId(), displayDetail.getJSONObject(k).getString("LCID")).get(0);
-                            POIAddressDetail tPOIAddDetail = (POIAddressDetail) poiExecutor.performGetPOIAddressDetailByAddressKeyId(poiAdd.getId(), displayDetail.getJSONObject(k).getString("LCID")).get(0);
+                            POIAddressMapping tempPoiAddMapping = poiExecutor.performGetPOIAddressMappingByPOIAddressKeyId(poiAdd.getId(), displayDetail.getJSONObject(k).getString("LCID")).get(0);
+                            POIAddressDetail tPOIAddDetail = poiExecutor.performGetPOIAddressDetailByAddressKeyId(poiAdd.getId(), displayDetail.getJSONObject(k).getString("LCID")).get(0);
                             tPOIAddDetail.setAbout(displayDetail.getJSONObject(k).optString("About"));
                             tPOIAddDetail.setAddress(displayDetail.getJSONObject(k).optString("Address"));
                             tPOIAddDetail.setDistrictName(displayDetail.getJSONObject(k).optString("districtName"));
@@ -4563,7 +4563,7 @@ public class DBManager {
 
 			// Each master needs a detail row for lcidStr, otherwise get(0) throws
 			// IndexOutOfBoundsException.
-			POIMasterDetail poiMasterDetail = (POIMasterDetail) poiExecutor
+			POIMasterDetail poiMasterDetail = poiExecutor
 					.performGetPOIMasterDetailByMasterKeyId(
 							poiMaster.getId(), lcidStr).get(0);
 
@@ -4595,7 +4595,7 @@ public class DBManager {
 				poiAddressWithMaster.addressEventEndDate = poiAddress.getEventEndDate();
 				poiAddressWithMaster.setStatus(poiAddress.getStatus());
 				// Same precondition for the address detail in lcidStr.
-				POIAddressDetail poiAddressDetail = (POIAddressDetail) poiExecutor
+				POIAddressDetail poiAddressDetail = poiExecutor
 						.performGetPOIAddressDetailByAddressKeyId(
 								poiAddress.getId(), lcidStr).get(0);
 				poiAddressWithMaster.about = poiAddressDetail.getAbout();
@@ -4855,7 +4855,7 @@ public class DBManager {
 
 		// A wish-list row for this user and address must already exist, or get(0) throws
 		// IndexOutOfBoundsException.
-		WishList wishList = (WishList) wishListExecutor.performGetWishListByUserIdAddressId(userGuidStr, poiAddressId).get(0);
+		WishList wishList = wishListExecutor.performGetWishListByUserIdAddressId(userGuidStr, poiAddressId).get(0);
 		// This is a soft delete. The row stays locally with isAdded false until the server removal
 		// succeeds.
 		wishList.setIsAdded(false);

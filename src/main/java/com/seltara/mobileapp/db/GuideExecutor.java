@@ -281,9 +281,9 @@ public class GuideExecutor {
             if (guide.getArrivalDate() != null) {
                 Date arrivalDate = new Date(guide.getArrivalDate().getTime());
 
-                ((Date) arrivalDate).setHours(0);
-                ((Date) arrivalDate).setMinutes(0);
-                ((Date) arrivalDate).setSeconds(0);
+                arrivalDate.setHours(0);
+                arrivalDate.setMinutes(0);
+                arrivalDate.setSeconds(0);
 
 
                 // Compared in whole seconds, so leftover milliseconds are ignored. Example: an

@@ -136,7 +136,7 @@ public class EcouponCompanyListFragment extends AbstractFragment {
 					// selection handler reads both back with getInt, which also accepts numeric
 					// strings.
 					categoryJsonArray.put(catObject.getInt("CategoryId"));
-					subcategoryFilterText.add((String)getString(R.string.MyEcoupon_Filter_SubCategory_All));
+					subcategoryFilterText.add(getString(R.string.MyEcoupon_Filter_SubCategory_All));
 					JSONArray subCatArray = catObject.optJSONArray("SubCategoryList");
 					
 					if(subCatArray != null) {

@@ -76,7 +76,7 @@ public class EcouponListAdapter extends BaseAdapter {
 	}
 
 	public JSONObject getObjectByPosition(int position) throws JSONException {
-		return (JSONObject) this.ecouponList.getJSONObject(position);
+		return this.ecouponList.getJSONObject(position);
 	}
 
 	/**
@@ -124,7 +124,7 @@ public class EcouponListAdapter extends BaseAdapter {
 		
 		try {
 			// Grab the row data
-			JSONObject data = (JSONObject) this.ecouponList.getJSONObject(position);
+			JSONObject data = this.ecouponList.getJSONObject(position);
 			
 			// companyName is overwritten on each bind in these modes, so afterwards it holds the
 			// last bound row's name rather than the value from setCompanyName.
@@ -205,7 +205,7 @@ public class EcouponListAdapter extends BaseAdapter {
 					// Shifts the details left by one delete-icon width to uncover the delete
 					// button. The else branch resets recycled views to 0.
 					detailsContainer.setX(-mContext.getResources().getDimension(R.dimen.item_delete_icon_width));
-					View deleteButton = (View) view.findViewById(R.id.delete_button);
+					View deleteButton = view.findViewById(R.id.delete_button);
 					deleteButton.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {

@@ -61,7 +61,7 @@ public class EcouponShopAddressAdapter extends BaseAdapter {
 	 */
 	public JSONObject getObjectByPosition(int position) {
 		try {
-			return (JSONObject) this.addressList.getJSONObject(position);
+			return this.addressList.getJSONObject(position);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			Global.DCDialog.showAlertDialog(mContext, rUnknownErrorMessage);
@@ -111,7 +111,7 @@ public class EcouponShopAddressAdapter extends BaseAdapter {
 		
 		// Grab the row data
 		try {
-			JSONObject data = (JSONObject) this.addressList.getJSONObject(position);
+			JSONObject data = this.addressList.getJSONObject(position);
 			
 			LinearLayout addressContainer = (LinearLayout) view.findViewById(R.id.ecoupon_shop_address_container);
 			if (addressContainer != null) {

@@ -89,7 +89,7 @@ public class EcouponSpecifyListFragment extends AbstractFragment {
 					if (DCAccountManager.getInstance().getIsLoggedIn()) {
 						if (position >= 0) {
 							try {
-								JSONObject data = (JSONObject) mAdapter.getObjectByPosition(position).optJSONObject("coupon");
+								JSONObject data = mAdapter.getObjectByPosition(position).optJSONObject("coupon");
 								Global.AppGlobal.openEcouponDetailsActivity(getActivity(), data.getString("id"), false, false, false);
 							} catch (JSONException e) {
 								e.printStackTrace();

@@ -51,7 +51,7 @@ public class FriendListAdapter extends BaseAdapter {
 	}
 	
 	public JSONObject getObjectByPosition(int position) throws JSONException {
-		return (JSONObject) jsonArray.getJSONObject(position);
+		return jsonArray.getJSONObject(position);
 	}
 	
 	public void setObjectAtPosition(JSONObject obj, int position) throws JSONException {
@@ -87,7 +87,7 @@ public class FriendListAdapter extends BaseAdapter {
 		View view = convertView;
 		
         if (view == null) {
-        	LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(this.context);
+        	LayoutInflater inflater = LayoutInflater.from(this.context);
         	view = inflater.inflate(R.layout.friend_cell, null);
 		}
 

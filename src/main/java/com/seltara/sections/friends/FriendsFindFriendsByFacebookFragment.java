@@ -189,7 +189,7 @@ public class FriendsFindFriendsByFacebookFragment extends AbstractFragment {
 					isAddedAllFriend = false;
 					try {
 						for (int i = 0; i < friendList.length(); i++) {
-							String friendNameString = (String) friendList.getJSONObject(i).getString("FullName");
+							String friendNameString = friendList.getJSONObject(i).getString("FullName");
 							if ((searchString.length() == 0 || friendNameString.toLowerCase().contains(searchString.toLowerCase())) == false) {
 								selectedFriendsHashMap.put(friendList.getJSONObject(i).getString("UserId"), friendList.getJSONObject(i).getString("FriendshipStatus"));
 							}
@@ -225,7 +225,7 @@ public class FriendsFindFriendsByFacebookFragment extends AbstractFragment {
 								try {
 									// The response replaces friendList entirely, and initPage
 									// rebuilds every structure that depends on it.
-									friendList = ((JSONObject) response.getJSONObject("UserList")).getJSONArray("Items");
+									friendList = response.getJSONObject("UserList").getJSONArray("Items");
 									initPage();
 									determineNoResultTextView();
 								} catch (JSONException e) {

@@ -198,7 +198,7 @@ public class GuideDetailListAdapter extends BaseAdapter {
             dayLayout.setVisibility(View.VISIBLE);
             TextView sectionDayTextView = (TextView) dayLayout.findViewById(R.id.day_textview);
             // Index 6 gives day 2, shown as "Day 3".
-            int day = (int) currentGuideDisplayItem.sectionSeparatorIdx / NUM_OF_SECTIONS_PER_DAY;
+            int day = currentGuideDisplayItem.sectionSeparatorIdx / NUM_OF_SECTIONS_PER_DAY;
 
             SimpleDateFormat sdf = new SimpleDateFormat(" (yyyy-MM-dd)", Locale.ENGLISH);
 
@@ -388,7 +388,7 @@ public class GuideDetailListAdapter extends BaseAdapter {
         if(isAnimateCell) {
 
             Animation _a = AnimationUtils.loadAnimation(mContext, R.anim.guide_cell_fadein);
-            _a.setStartOffset(((int)dayIdx)*300 + 500);
+            _a.setStartOffset(dayIdx*300 + 500);
 
             final Animation animation = _a;
             _a.setAnimationListener(new Animation.AnimationListener() {

@@ -120,7 +120,7 @@ public class GuideListAdapter extends BaseAdapter{
 		IconTextView createButton =(IconTextView) v.findViewById(R.id.cell_create_guide);
 		TextView syncTextView = (TextView) v.findViewById(R.id.sync_time);
 		ImageView bluePot = (ImageView) v.findViewById(rBluePot);
-		View topLine = (View) v.findViewById(rTopLine) ;
+		View topLine = v.findViewById(rTopLine) ;
 		
 		// The first header shows the sync line and blue circle and hides the top line; the second
 		// header does the opposite.

@@ -400,7 +400,7 @@ public class HomeGreetingCell extends RelativeLayout{
             try {
                 // A warning entry that fails to parse still leaves its cell in the container, just
                 // without data.
-                _arrCells[i].initData((JSONObject)weatherWarningArray.getJSONObject(i));
+                _arrCells[i].initData(weatherWarningArray.getJSONObject(i));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -96,7 +96,7 @@ public class JournalListAdapter extends BaseAdapter {
 			LayoutInflater inflater = LayoutInflater.from(this.mContext);
 			view = inflater.inflate(R.layout.journal_main_list_header, null);
 		} else {
-			view = (View) convertView;
+			view = convertView;
 		}
 
 		reloadHeaderView(view, position);
@@ -183,7 +183,7 @@ public class JournalListAdapter extends BaseAdapter {
 			LayoutInflater inflater = LayoutInflater.from(this.mContext);
 			view = inflater.inflate(R.layout.checkstar_badge_cell, null);
 		} else {
-			view = (View) convertView;
+			view = convertView;
 		}
 
 		TBNetworkImageView badgeIcon = (TBNetworkImageView) view.findViewById(R.id.badge_icon);
@@ -214,7 +214,7 @@ public class JournalListAdapter extends BaseAdapter {
 			LayoutInflater inflater = LayoutInflater.from(this.mContext);
 			view = inflater.inflate(R.layout.checkstar_cell, null);
 		} else {
-			view = (View) convertView;
+			view = convertView;
 		}
 
 		IconTextView nameIconTextView = (IconTextView) view.findViewById(R.id.checkstar_name);
@@ -238,7 +238,7 @@ public class JournalListAdapter extends BaseAdapter {
 			LayoutInflater inflater = LayoutInflater.from(this.mContext);
 			view = inflater.inflate(R.layout.journal_main_cell_empty, null);
 		} else {
-			view = (View) convertView;
+			view = convertView;
 		}
 
 		return view;
@@ -253,7 +253,7 @@ public class JournalListAdapter extends BaseAdapter {
 			JournalMainCell journalCell = new JournalMainCell(this.mContext);
 			view = journalCell;
 		} else {
-			view = (View) convertView;
+			view = convertView;
 		}
 
 		JournalListObject object = (JournalListObject) getItem(position);

@@ -109,6 +109,6 @@ public class NetworkImagePagerAdapter extends PagerAdapter {
             }
             container.addView(imageView);
         }
-        return (TBNetworkImageView) imageView;
+        return imageView;
     }
 }

@@ -264,7 +264,7 @@ public class GuideSearchResultFragment extends AbstractFragment {
                 if(isPositive && mListView.getScrollY() >= 0 && !isLocked) {
                     isLocked = true;
                     // The number of loaded rows is the offset of the next page.
-                    int currentLength = (int) mListView.getAdapter().getCount();
+                    int currentLength = mListView.getAdapter().getCount();
                     if (!DCGlobal.DCData.isNetworkConnected(getActivity())) {
                         //Offline Mode
                         Global.DCDialog.showLoadingDialog(getActivity());

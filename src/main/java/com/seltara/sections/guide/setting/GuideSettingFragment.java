@@ -203,7 +203,7 @@ public class GuideSettingFragment extends AbstractFragment{
 	private void initAddFriendButtonView(){
 		LinearLayout addFriendButtonLinearLayout = 
 				(LinearLayout) getActivity().findViewById(R.id.guide_setting_fragment_add_friend_button_linear);
-		View v = (View) LayoutInflater.from(getActivity()).inflate(R.layout.guide_setting_friend_cell, null);
+		View v = LayoutInflater.from(getActivity()).inflate(R.layout.guide_setting_friend_cell, null);
 		addFriendButtonLinearLayout.addView(v);
 		TBNetworkImageView iv = (TBNetworkImageView)v.findViewById(R.id.profile_image);
 		TextView tv = (TextView) v.findViewById(R.id.profile_name);

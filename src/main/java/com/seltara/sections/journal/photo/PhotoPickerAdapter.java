@@ -95,7 +95,7 @@ public class PhotoPickerAdapter extends BaseAdapter implements View.OnClickListe
 
 	public void addSelectedItem(int position) {
 		if (position < mMediaItems.size() && selectedCountInt < MAX_SELECT_ITEM) {
-			MediaItem item = ((MediaItem) mMediaItems.get(position));
+			MediaItem item = mMediaItems.get(position);
 			item.isSelected = true;
 			mMediaItems.set(position, item);
 			selectedCountInt++;
