@@ -86,7 +86,7 @@ public class SwipeSlider extends FrameLayout implements View.OnTouchListener {
 		slider.setLayoutParams(mParams);
 
 		// setBackground needs API 16. Older releases use setBackgroundDrawable.
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			slider.setBackgroundDrawable(a.getDrawable(sliderBackground));
 		} else {
 			slider.setBackground(a.getDrawable(sliderBackground));

@@ -74,7 +74,7 @@ public class TextColorButton extends Button {
         this.setMinimumHeight(0);
         // Fully opaque. This alpha is reapplied to the text colours at the end of every toggle.
         colorAlpha = 255;
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             setBackgroundDrawable(backgroundDrawableAfterPress);
         } else {
             setBackground(backgroundDrawableAfterPress);
@@ -146,7 +146,7 @@ public class TextColorButton extends Button {
         int apiLevel = Build.VERSION.SDK_INT;
         if (isAfterPress) {
             if (isEnabled()) {
-                if (apiLevel < 16) {
+                if (apiLevel < Build.VERSION_CODES.JELLY_BEAN) {
 
                     setBackgroundDrawable(backgroundDrawableAfterPress);
                 } else {
@@ -157,7 +157,7 @@ public class TextColorButton extends Button {
             }
         } else {
             if (isEnabled()) {
-                if (apiLevel < 16) {
+                if (apiLevel < Build.VERSION_CODES.JELLY_BEAN) {
                     setBackgroundDrawable(backgroundDrawableBeforePress);
                 } else {
                     setBackground(backgroundDrawableBeforePress);

@@ -218,7 +218,7 @@ public class TBLocationHelper {
 	public static void setUpLocationManager(Context context) {
 		// On API 23+ without location permission, the manager stays null, so every method here
 		// becomes a no-op or returns null.
-		if (Build.VERSION.SDK_INT >= 23 && !PermissionHelper.hasLocationPermission(context)) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !PermissionHelper.hasLocationPermission(context)) {
 			locationManager = null;
 		} else {
 			locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);

@@ -160,7 +160,7 @@ public class HomeCouponScrollList extends LinearLayout implements
 	public void setTitleCellBackground(Drawable image)
 	{
 
-		if (android.os.Build.VERSION.SDK_INT < 16)
+		if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 		{
 			_titleCell.setBackgroundDrawable(image);
 		}

@@ -426,7 +426,7 @@ public class HomeGreetingCell extends RelativeLayout{
 
                 ViewTreeObserver obs = _rrWeatherWarningContainer.getViewTreeObserver();
                 // API 16 renamed the removal method; older releases only have the deprecated name.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     obs.removeOnGlobalLayoutListener(this);
                 } else {
                     obs.removeGlobalOnLayoutListener(this);

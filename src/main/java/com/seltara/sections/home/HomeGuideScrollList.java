@@ -163,7 +163,7 @@ public class HomeGuideScrollList extends LinearLayout implements HomeHorizontalS
 
 	public void setTitleCellBackground(Drawable image) {
 
-		if (Build.VERSION.SDK_INT < 16)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 			_titleCell.setBackgroundDrawable(image);
 		else
 			_titleCell.setBackground(image);

@@ -157,7 +157,7 @@ public class HomePOIScrollList extends LinearLayout implements HomeHorizontalScr
 
 	public void setTitleCellBackground(Drawable image) {
 
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			_titleCell.setBackgroundDrawable(image);
 
 		} else {

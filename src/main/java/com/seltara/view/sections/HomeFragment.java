@@ -534,7 +534,7 @@ public class HomeFragment extends AbstractFragment implements ActionBarDelegate,
         } else if(btnType.equals(getResources().getString(R.string.General_Button_Photo))) {
             // From API 23 the camera permission is checked first, then storage. A missing
             // permission only shows an alert, and the stencil request is not sent.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!PermissionHelper.hasCameraPermission(getActivity())) {
                     Global.DCDialog.showAlertDialog(getActivity(), R.string.request_camera_permission);
                     return;
