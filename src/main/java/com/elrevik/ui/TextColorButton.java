@@ -41,7 +41,13 @@ public class TextColorButton extends Button {
     public TextColorButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         initButtonStatus();
-        TypedArray as = context.obtainStyledAttributes(attrs, view_styeable);
+        applyAttributes(context.obtainStyledAttributes(attrs, view_styeable));
+    }
+
+    /**
+     * Takes the press colours and drawables from the attributes, then shows the current state.
+     */
+    private void applyAttributes(TypedArray as) {
         colorBeforePress = as.getColor(color_before_press, this
                 .getCurrentTextColor());
         colorAfterPress = as.getColor(color_after_press, this
@@ -87,20 +93,7 @@ public class TextColorButton extends Button {
     public TextColorButton(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         initButtonStatus();
-        TypedArray as = context.obtainStyledAttributes(attrs, view_styeable, defStyle, 0);
-        colorBeforePress = as.getColor(color_before_press, this
-                .getCurrentTextColor());
-        colorAfterPress = as.getColor(color_after_press, this
-                .getCurrentTextColor());
-        if (as.hasValue(drawable_before_press)) {
-            backgroundDrawableAfterPress = as.getDrawable(drawable_before_press);
-            backgroundDrawableBeforePress = backgroundDrawableAfterPress;
-        }
-        if (as.hasValue(drawable_after_press)) {
-            backgroundDrawableAfterPress = as.getDrawable(drawable_after_press);
-        }
-        as.recycle();
-        toggleButton(isSelected());
+        applyAttributes(context.obtainStyledAttributes(attrs, view_styeable, defStyle, 0));
     }
 
     @Override
