@@ -77,11 +77,8 @@ public class SwipeSlider extends FrameLayout implements View.OnTouchListener {
 				Math.round(a.getDimension(sliderWidth, context.getResources().getDimension(defSliderwidth))),
 				FrameLayout.LayoutParams.MATCH_PARENT);
 
-		mParams.setMargins(
-				Math.round(a.getDimension(sliderMargin, context.getResources().getDimension(defSliderMargin))),
-				Math.round(a.getDimension(sliderMargin, context.getResources().getDimension(defSliderMargin))),
-				Math.round(a.getDimension(sliderMargin, context.getResources().getDimension(defSliderMargin))),
-				Math.round(a.getDimension(sliderMargin, context.getResources().getDimension(defSliderMargin))));
+		int margin = Math.round(a.getDimension(sliderMargin, context.getResources().getDimension(defSliderMargin)));
+		mParams.setMargins(margin, margin, margin, margin);
 
 		slider.setLayoutParams(mParams);
 
