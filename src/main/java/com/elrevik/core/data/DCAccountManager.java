@@ -676,9 +676,8 @@ public class DCAccountManager {
 					} catch (JSONException ex) {
 						ex.printStackTrace();
 					}
-
-					responseCallBack.onResponse(result);
 				}
+				responseCallBack.onResponse(result);
 			}
 
 			@Override

@@ -75,5 +75,11 @@ public class DCAccountManagerServerTest extends TestFlows.Clean {
 		Outcome unknown = new Outcome();
 		accounts.extendUserToken("no-such-token", unknown);
 		assertEquals("E010002", unknown.await());
+
+		// the current user, with no sign-up kept from the start
+		SignupData.savedInstance = null;
+		Outcome user = new Outcome();
+		accounts.getAccountSetting(accounts.getLoginToken(), user);
+		assertEquals("ok", user.await());
 	}
 }
