@@ -210,12 +210,17 @@ public class FriendsInviteFriendsByEmailFragment extends AbstractFragment implem
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							Global.DCDialog.hideLoadingDialog();
+							// The reply can come after the user has left this screen.
+							if (!isAdded())
+								return;
 							Global.DCDialog.showErrorAlertDialog(error, getActivity(), null);
 						}
 
 						@Override
 						public void onResponse(JSONObject response) {
 							Global.DCDialog.hideLoadingDialog();
+							if (!isAdded())
+								return;
 							// Dismissing the success alert pops this screen.
 							Global.DCDialog.showAlertDialog(getActivity(), getString(R.string.MyFriends_Alert_InviteSuccess), new DialogInterface.OnClickListener(){
 
@@ -231,6 +236,8 @@ public class FriendsInviteFriendsByEmailFragment extends AbstractFragment implem
 						@Override
 						public void resultFalseHandler(String errorCode) {
 							Global.DCDialog.hideLoadingDialog();
+							if (!isAdded())
+								return;
 							Global.DCDialog.showErrorAlertDialog(errorCode, getActivity(), null);
 						}
 						

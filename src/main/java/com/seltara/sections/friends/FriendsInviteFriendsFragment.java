@@ -197,6 +197,9 @@ public class FriendsInviteFriendsFragment extends AbstractFragment implements Ac
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							Global.DCDialog.hideLoadingDialog();
+							// The reply can come after the user has left this screen.
+							if (!isAdded())
+								return;
 							Log.d("AbstractFragment", "onErrorResponse ");
 							Global.DCDialog.showErrorAlertDialog(error, getActivity(), null);
 						}
@@ -204,6 +207,8 @@ public class FriendsInviteFriendsFragment extends AbstractFragment implements Ac
 						@Override
 						public void onResponse(JSONObject response) {
 							Global.DCDialog.hideLoadingDialog();
+							if (!isAdded())
+								return;
 							Global.AppGlobal.showDynamicMessageBox(getActivity(), getString(rInviteSuccessMessage), 0);
 							EditText editText = (EditText)getView().findViewById(rEmail);
 							// The field is cleared only on success, so after an error the typed
@@ -215,6 +220,8 @@ public class FriendsInviteFriendsFragment extends AbstractFragment implements Ac
 						@Override
 						public void resultFalseHandler(String errorCode) {
 							Global.DCDialog.hideLoadingDialog();
+							if (!isAdded())
+								return;
 							Global.DCDialog.showErrorAlertDialog(errorCode, getActivity(), null);
 							Log.d("AbstractFragment", "resultFalseHandler errorCode:"+errorCode);
 						}

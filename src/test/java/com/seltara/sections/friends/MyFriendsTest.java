@@ -169,6 +169,13 @@ public class MyFriendsTest extends TestFlows.WithServer {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         assertTrue(ShadowAlertDialog.getLatestAlertDialog() != before);
         assertEquals("fay@example.com", email.getText().toString());
+
+        // the phone is turned while an invitation is on its way
+        email.setText("gus@example.com");
+        core.findViewById(R.id.friends_invite_email_button).performClick();
+        final ProgressDialog loading = (ProgressDialog) ShadowDialog.getLatestDialog();
+        core.recreate();
+        waitFor(() -> !loading.isShowing());
     }
 
     /** Max's one friend is Lia: Lia opens his profile from My Friends; it counts one friend and lists Lia once. */
