@@ -247,11 +247,12 @@ public class DCPackageDownloadManager implements AsyncResponse{
     }
 
     public Boolean getUnzipProgress() {
-        return decompress.getUnzipProgress();
+        // False before any download has created a decompressor.
+        return decompress != null ? decompress.getUnzipProgress() : Boolean.valueOf(false);
     }
 
     public ArrayList<String> getFileList() {
-        return decompress.getFileList();
+        return decompress != null ? decompress.getFileList() : new ArrayList<String>();
     }
 
     public void onFinish(String string) {

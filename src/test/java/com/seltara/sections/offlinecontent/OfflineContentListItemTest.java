@@ -64,5 +64,13 @@ public class OfflineContentListItemTest {
         missing.findViewById(R.id.offline_content_list_item_download_button).performClick();
         waitFor(() -> missing.findViewById(R.id.offline_content_download_update_container).isShown());
         assertEquals(activity.getString(R.string.OfflineContent_Alert_UpdateFailed), ((TextView) missing.findViewById(R.id.offline_content_list_item_sub_title)).getText().toString());
+
+        // an installed package whose update fails can still be deleted
+        final OfflineContentListItem stale = row(screen, "stale", "/OfflineContent/stale");
+        stale.setStatus(OfflineContentListItem.OCStatus.ContentStatusDownloadFullWithUpdate);
+        stale.findViewById(R.id.offline_content_list_item_update_button).performClick();
+        waitFor(() -> stale.getCurrentStatus() == OfflineContentListItem.OCStatus.ContentStatusDownloadFullWithUpdate);
+        stale.findViewById(R.id.offline_content_list_item_delete_button).performClick();
+        waitFor(() -> stale.getCurrentStatus() == OfflineContentListItem.OCStatus.ContentStatusDownloadLiteOnly);
     }
 }
