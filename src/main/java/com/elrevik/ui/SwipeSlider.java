@@ -47,11 +47,11 @@ public class SwipeSlider extends FrameLayout implements View.OnTouchListener {
 	private SlideListener slideListener;
 
 	/**
-	 * This constructor adds no children. The touch handling expects the two children added by the
-	 * attribute constructor.
+	 * Adds the same two children as the attribute constructor, with its default attributes, since
+	 * the touch handling expects them.
 	 */
 	public SwipeSlider(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public SwipeSlider(Context context, AttributeSet attrs) {

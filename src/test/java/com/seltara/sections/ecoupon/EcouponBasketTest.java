@@ -98,6 +98,16 @@ public class EcouponBasketTest extends TestFlows.WithServer {
         assertEquals(0, list.getCount());
     }
 
+    /** A slider made in code gets its knob, which follows the finger. */
+    @Test
+    public void sliderMadeInCodeFollowsTheFinger() {
+        SwipeSlider slider = new SwipeSlider(RuntimeEnvironment.getApplication());
+        slider.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        slider.layout(0, 0, 600, 100);
+        slider.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 300, 50, 0));
+        assertEquals(300f, slider.getChildAt(1).getX(), 0f);
+    }
+
     private static JSONArray serverBasket() throws Exception {
         return call("Coupon/GetCouponFromBastketOfAllLang", new JSONObject().put("LoginToken", DCAccountManager.getInstance().getLoginToken()))
                 .getJSONObject("Data").getJSONArray("coupon");
