@@ -139,14 +139,13 @@ public class FriendsFindFriendsByFacebookFragment extends AbstractFragment {
 		selectedFriendsHashMap = new HashMap<String, String>();
 		// Maps each UserId to its status string, and a duplicate UserId keeps the last status.
 		// getView reads this map with no null check, so it must hold every UserId that can appear
-		// in a row. A JSONException stops the loop, so entries after a malformed one are not
-		// added.
-		try {
-			for (int i = 0; i < friendList.length(); i++) {
+		// in a row. Each entry has its own try, so a malformed entry leaves out only itself.
+		for (int i = 0; i < friendList.length(); i++) {
+			try {
 				selectedFriendsHashMap.put(friendList.getJSONObject(i).getString("UserId"), friendList.getJSONObject(i).getString("FriendshipStatus"));
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
-		} catch (JSONException e) {
-			e.printStackTrace();
 		}
 
 		// ListView

@@ -122,14 +122,14 @@ public class GuideAddFriendFragment extends AbstractFragment {
 		
 		//selected friends
 		selectedFriendsHashMap = new HashMap<String, Boolean>();
-		// The try wraps the whole loop, so one entry without a UserId stops the loop and leaves
-		// the later friends out of the map.
-		try {
-			for(int i = 0; i < friendList.length(); i++){
+		// Each entry has its own try, so one entry without a UserId leaves only that entry out of
+		// the map.
+		for(int i = 0; i < friendList.length(); i++){
+			try {
 				selectedFriendsHashMap.put(friendList.getJSONObject(i).getString("UserId"), false);
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
-		} catch (JSONException e) {
-			e.printStackTrace();
 		}
 	}
 
