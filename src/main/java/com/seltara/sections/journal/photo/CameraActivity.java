@@ -2,6 +2,8 @@ package com.seltara.sections.journal.photo;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.view.SurfaceHolder;
@@ -9,8 +11,10 @@ import android.view.SurfaceView;
 import android.view.View;
 
 import com.DiscoverHongKong.MyHKGuide.R;
+import com.seltara.sections.journal.photo.util.DeviceUtil;
 import com.seltara.sections.journal.photo.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 
 /**
@@ -24,6 +28,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 
 	private static final int REQUEST_SAVE_PHOTO = 1;
 	private static final int REQUEST_EDIT_PHOTO = 2;
+	private static final int JPEG_QUALITY = 90;
 
 	private static final int rLayout = R.layout.camera_activity;
 	private static final int rPreview = R.id.camera_preview;
@@ -112,8 +117,15 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 	@Override
 	public void onPictureTaken(byte[] data, Camera camera) {
 		Log.d("CameraFlow", "Picture taken: " + (data == null ? 0 : data.length) + " bytes");
+		// A full-size shot is too large for an Intent, so it is handed on at the screen's width,
+		// the size that SavePhotoActivity shows and saves.
+		Bitmap shot = BitmapFactory.decodeByteArray(data, 0, data.length);
+		float size = DeviceUtil.getScreenWidth();
+		shot = Bitmap.createScaledBitmap(shot, (int) size, (int) (size * shot.getHeight() / shot.getWidth()), true);
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		shot.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, jpeg);
 		Intent intent = new Intent(this, SavePhotoActivity.class);
-		intent.putExtra("data", data);
+		intent.putExtra("data", jpeg.toByteArray());
 		startActivityForResult(intent, REQUEST_SAVE_PHOTO);
 	}
 
