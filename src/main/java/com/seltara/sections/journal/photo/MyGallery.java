@@ -38,8 +38,8 @@ public class MyGallery extends FragmentActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         setResult(RESULT_OK, getIntent());
+        super.onBackPressed();
         finish();
     }
 }
