@@ -328,6 +328,7 @@ public class SignupFragment extends AbstractFragment implements View.OnClickList
 		String loginToken = "";
 		
 		SignupData.savedInstance.loginToken = loginToken;
+		registeredEmail = SignupData.savedInstance.email;
 		Log.v("[signup token]","Signup token = " + loginToken);
 		
 		// Pushed onto the stack so that back returns to this form.
